@@ -1,0 +1,7 @@
+package app.upnp.notify.doa;
+
+/**
+ * Has no fields, methods or constructors of its own.
+ */
+public class EmptyDoaHolder {
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.drabefen.portinginterface;
+
+/**
+ * Declares no members.
+ */
+public class AcsCertificates {
+}

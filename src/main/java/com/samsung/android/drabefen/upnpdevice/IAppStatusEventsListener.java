@@ -1,0 +1,12 @@
+package com.samsung.android.drabefen.upnpdevice;
+
+import java.util.List;
+
+/**
+ * Callbacks for app list changes per client ID and app status changes.
+ */
+public interface IAppStatusEventsListener {
+	public void OnAppListUpdate(String clID);
+	public void OnAppStatusUpdate(List<Integer> appIdList);
+	public void OnNotiAppListUpdate(String clID);
+}

@@ -1,0 +1,6 @@
+package com.samsung.http;
+
+public interface HTTPReceivedListener {
+    
+    public void httptRecieved(String info);
+}

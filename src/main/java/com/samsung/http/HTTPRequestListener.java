@@ -1,0 +1,5 @@
+package com.samsung.http;
+
+public interface HTTPRequestListener {
+    public void httpRequestRecieved(HTTPRequest httpReq);
+}

@@ -1,0 +1,8 @@
+package com.samsung.upnp.media.server.object.item;
+
+/**
+ * Marker interface that declares no members at all.
+ */
+public interface IHiddenProperty {
+
+}
