@@ -16,7 +16,7 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.Toast;
 
 import com.samsung.android.feature.SemFloatingFeature;
-import com.samsung.android.drabefen.portinginterface.AcsLog;
+import com.samsung.android.drabefen.util.AcsLog;
 import com.samsung.android.drabefen.service.TmsService;
 
 import java.lang.reflect.Field;

@@ -7,7 +7,7 @@ import com.samsung.android.dapmanager.BufferData;
 import com.samsung.android.dapmanager.IoBufferData;
 import com.samsung.android.dapmanager.SemDrabeFenDapManager;
 import com.samsung.android.drabefen.portinginterface.AcsDeviceMngr;
-import com.samsung.android.drabefen.portinginterface.AcsLog;
+import com.samsung.android.drabefen.util.AcsLog;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.samsung.android.drabefen.portinginterface.AcsLog;
+import com.samsung.android.drabefen.util.AcsLog;
 import com.samsung.android.drabefen.service.UsbNwkUtility;
 import com.samsung.android.drabefen.upnpdevice.TMClientProfileService;
 import com.samsung.android.drabefen.upnpdevice.TMServerDevice;

@@ -8,7 +8,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.app.JobIntentService;
 
-import com.samsung.android.drabefen.portinginterface.AcsLog;
+import com.samsung.android.drabefen.util.AcsLog;
 import com.samsung.android.drabefen.portinginterface.TmsDisplayManager;
 import com.samsung.android.drabefen.upnpdevice.DrabeFenDbViewerMngr;
 import com.samsung.android.drabefen.upnpdevice.DrabeFenManager;

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.samsung.android.drabefen.portinginterface.AcsLog;
+import com.samsung.android.drabefen.util.AcsLog;
 import com.samsung.android.drabefen.upnpdevice.UpnpCurrentSessionSettings;
 
 import java.lang.reflect.Field;

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.samsung.android.drabefen.commonapi.CommonAPIService;
 import com.samsung.android.drabefen.portinginterface.AcsDeviceMngr;
-import com.samsung.android.drabefen.portinginterface.AcsLog;
+import com.samsung.android.drabefen.util.AcsLog;
 import com.samsung.android.drabefen.portinginterface.DeviceStatusListener;
 import com.samsung.android.drabefen.util.TmParams;
 

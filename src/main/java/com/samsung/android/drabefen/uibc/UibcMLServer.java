@@ -1,7 +1,7 @@
 package com.samsung.android.drabefen.uibc;
 
 import com.samsung.android.drabefen.portinginterface.AcsDeviceMngr;
-import com.samsung.android.drabefen.portinginterface.AcsLog;
+import com.samsung.android.drabefen.util.AcsLog;
 
 import java.io.IOException;
 import java.net.InetAddress;

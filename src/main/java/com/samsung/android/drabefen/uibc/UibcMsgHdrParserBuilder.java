@@ -1,6 +1,6 @@
 package com.samsung.android.drabefen.uibc;
 
-import com.samsung.android.drabefen.portinginterface.AcsLog;
+import com.samsung.android.drabefen.util.AcsLog;
 
 import java.nio.ByteBuffer;
 

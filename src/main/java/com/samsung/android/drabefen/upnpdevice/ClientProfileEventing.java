@@ -1,7 +1,7 @@
 package com.samsung.android.drabefen.upnpdevice;
 
-import com.samsung.android.drabefen.portinginterface.AcsLog;
-import com.samsung.upnp.Device;
+import com.samsung.android.drabefen.util.AcsLog;
+import com.samsung.mlupnp.upnp.Device;
 
 /**
  * Publishes the unused client profile ids as the UnusedProfileIDs state variable of the given

@@ -2,7 +2,7 @@ package com.samsung.android.drabefen.upnpdevice;
 
 import android.content.Context;
 
-import com.samsung.android.drabefen.portinginterface.AcsLog;
+import com.samsung.android.drabefen.util.AcsLog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -9,6 +9,7 @@ import android.os.SemSystemProperties;
 
 import com.samsung.android.drabefen.acms.manager.AcmsCertificateMngr;
 import com.samsung.android.drabefen.acms.provider.AppEntry;
+import com.samsung.android.drabefen.acms.logger.AcmsLog;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,0 @@
-package com.samsung.http;
-
-public interface HTTPReceivedListener {
-    
-    public void httptRecieved(String info);
-}

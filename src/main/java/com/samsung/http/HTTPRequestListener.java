@@ -1,5 +1,0 @@
-package com.samsung.http;
-
-public interface HTTPRequestListener {
-    public void httpRequestRecieved(HTTPRequest httpReq);
-}

@@ -1,0 +1,6 @@
+package com.samsung.mlupnp.http;
+
+public interface HTTPReceivedListener {
+    
+    public void httptRecieved(String info);
+}
