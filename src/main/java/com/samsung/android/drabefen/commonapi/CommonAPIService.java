@@ -865,12 +865,37 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
     }
 
     /**
+     * The UIBC twins of the native events: on the Wi-Fi display path the input back channel
+     * reports what the engine reports otherwise, in the same "key=value;..." strings.
+     */
+    public void setUibcAudioBlockInfo(String value) {
+        mAudioConnMngr.setNativeAudioBlockInfo(value);
+    }
+
+    public void setUibcDriveMode(boolean enabled) {
+        mVncCore.setNativeDriveMode(enabled);
+        sendDriveModeIntent(enabled);
+    }
+
+    public void setUibcFbBlockInfo(String value) {
+        mVncCore.setNativeFbBlockInfo(value);
+    }
+
+    public void setUibcNightMode(boolean enabled) {
+        mVncCore.setNativeNightMode(enabled);
+    }
+
+    /**
      * Switch to Native UI on Transmitter.
      */
     public void setUibcSwitchToNativeUI() {
         if (mTmsAppManager != null) {
             mTmsAppManager.switchToNativeUI();
         }
+    }
+
+    public void setUibcVoiceAndMicMode(String value) {
+        mVncCore.setNativeMicOpen(value);
     }
 
     /**
@@ -1602,17 +1627,12 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
          * @return true if session established else false
          */
         public boolean isMLSessionEstablished() {
-            try {
-                if (mConnectionManager != null) {
-                    return mConnectionManager.isDrabeFenSessionEstablished();
-                } else if (mConnectionManager_2 != null) {
-                    return mConnectionManager_2.isDrabeFenSessionEstablished();
-                }
-                return false;
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                return false;
+            if (mConnectionManager != null) {
+                return mConnectionManager.isDrabeFenSessionEstablished();
+            } else if (mConnectionManager_2 != null) {
+                return mConnectionManager_2.isDrabeFenSessionEstablished();
             }
+            return false;
         }
 
         /**

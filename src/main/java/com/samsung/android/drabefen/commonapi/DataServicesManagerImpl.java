@@ -881,7 +881,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
             // each list.
             for (String name : pkgName) {
                 for (int count = 0; count < length_nclistener; count++) {
-                    android.os.IInterface listener = mListenerList.getBroadcastItem(count);
+                    T listener = mListenerList.getBroadcastItem(count);
                     if (name.equals(mListenerList.getBroadcastCookie(count))) {
                         mListenerList.unregister(listener);
                         break;
@@ -895,7 +895,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
             int length_nclistener = mCerListenerList.beginBroadcast();
             for (String name : pkgName) {
                 for (int count = 0; count < length_nclistener; count++) {
-                    android.os.IInterface listener = mCerListenerList.getBroadcastItem(count);
+                    T listener = mCerListenerList.getBroadcastItem(count);
                     if (name.equals(mCerListenerList.getBroadcastCookie(count))) {
                         mCerListenerList.unregister(listener);
                         break;
@@ -908,7 +908,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
             int length_nclistener = mManuListenerList.beginBroadcast();
             for (String name : pkgName) {
                 for (int count = 0; count < length_nclistener; count++) {
-                    android.os.IInterface listener = mManuListenerList.getBroadcastItem(count);
+                    T listener = mManuListenerList.getBroadcastItem(count);
                     if (name.equals(mManuListenerList.getBroadcastCookie(count))) {
                         mManuListenerList.unregister(listener);
                         break;
@@ -922,7 +922,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
             int length_nclistener = mManuSvcListenerList.beginBroadcast();
             for (String name : pkgName) {
                 for (int count = 0; count < length_nclistener; count++) {
-                    android.os.IInterface listener = mManuSvcListenerList.getBroadcastItem(count);
+                    T listener = mManuSvcListenerList.getBroadcastItem(count);
                     if (name.equals(mManuSvcListenerList.getBroadcastCookie(count))) {
                         mManuSvcListenerList.unregister(listener);
                         break;

@@ -1,0 +1,4 @@
+package com.drabefen.android.service;
+
+// Declaration only: the interface is the hand-written IDrabefenListener.java.
+interface IDrabefenListener {}
