@@ -284,6 +284,23 @@ public class CdbEndPoint {
         mTcpListener = null;
     }
 
+    /** Overridden by the sink and source end points; the base end point ignores the message. */
+    public void handleClientAdded() {
+        AcsLog.d(TAG, "handleClientAdded not handled here");
+    }
+
+    public void handleServiceSupportedMsg(ByteBuffer buffer) {
+        AcsLog.d(TAG, "handleServiceSupportedMsg not handled here");
+    }
+
+    public void handleServiceResponse(int svcId, int resVal) {
+        AcsLog.d(TAG, "handleServiceResponse not handled here");
+    }
+
+    public void handleServicePayload(int svcId, int uid, ByteBuffer buffer) {
+        AcsLog.d(TAG, "handleServicePayload not handled here");
+    }
+
     public void timeOutOccured(Message msg) {
         AcsLog.d(TAG, "timeOutOccured should not be handled here");
         if (!mIsSource) {
