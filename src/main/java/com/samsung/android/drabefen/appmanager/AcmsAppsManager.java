@@ -12,13 +12,13 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 
+import com.samsung.android.drabefen.acms.provider.AppEntryInterface.CertData;
 import com.samsung.android.drabefen.acms.utils.WhitelistManager;
 import com.samsung.android.drabefen.appmanager.TMSAppInfo.AppCertEntityInfo;
 import com.samsung.android.drabefen.appmanager.TMSAppInfo.IconInfo;
 import com.samsung.android.drabefen.util.AcsLog;
 import com.samsung.android.drabefen.util.AppDbInterface;
 import com.samsung.android.drabefen.util.CertificateDbUtil;
-import com.samsung.android.drabefen.util.CertificateDbUtil.CertData;
 import com.samsung.android.drabefen.util.EntityInfo;
 import com.samsung.android.drabefen.util.DrabeFenManagerUtil;
 import com.samsung.android.drabefen.util.TmsDbInfo;

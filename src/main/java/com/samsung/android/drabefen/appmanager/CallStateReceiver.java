@@ -42,7 +42,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 
                 if (UpnpNotification.mCurrentNotifications == null)
                     UpnpNotification.mCurrentNotifications =
-                            new ArrayList<String>();
+                            new ArrayList<UpnpNotification>();
 
                 // 1: incoming call message
                 Message inComingCallMsg = mPhoneAppEventsListner

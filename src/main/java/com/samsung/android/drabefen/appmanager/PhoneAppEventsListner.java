@@ -99,6 +99,7 @@ public class PhoneAppEventsListner extends Handler implements IUpnpAppEventNotif
                 String number = msg.getData().getString("callid");
                 UpnpNotification mNoti = new UpnpNotification("com.android.phone", getRelatedAppId());
                 mNoti.setActionFather(this);
+                mNoti.mNotiID = mNoti.notificationId();
                 mNoti.addAction("AcceptCall", true);
                 mNoti.addAction("RejectCall", false);
                 mNoti.addAction("SilenceCall", false);

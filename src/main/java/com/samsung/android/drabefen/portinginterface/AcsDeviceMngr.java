@@ -1436,6 +1436,68 @@ public class AcsDeviceMngr {
         return mDispSync;
     }
 
+    /**
+     * Shows the lock screen on the head unit's display while the phone is locked; the user-present
+     * broadcast dismisses it.
+     */
+    public void showLockScreenOnDisplay() {
+        synchronized (mDispSync) {
+            if (mDisplay != null && getDeviceLockStatus() == 1) {
+                lockPresentation = LockScreenPresentation.getInstance(mCxt, mDisplay, 0);
+                lockPresentation.show();
+                mIsLockScreenShowing = true;
+            }
+        }
+    }
+
+    // The Wi-Fi display (WFD) session: its display manager, the phone's screen size and the UIBC
+    // listener that gets the screen sizes.
+    public DisplayManager mWfdDisplayManager;
+    public int mWfdVideoBitRate;
+    public DeviceStatusListener mUibcStatusLstnr;
+
+    public void setDisplayManager(DisplayManager displayManager, int width, int height) {
+        mWfdDisplayManager = displayManager;
+        if (mUibcStatusLstnr != null) {
+            mUibcStatusLstnr.setScreenResolution(width, height);
+        }
+    }
+
+    /** The Wi-Fi display the head unit shows; its size is the head unit's screen size. */
+    public void setDisplay(Display display) {
+        synchronized (mDispSync) {
+            mDisplay = display;
+        }
+        if (display != null && mUibcStatusLstnr != null) {
+            Point size = new Point();
+            display.getRealSize(size);
+            mUibcStatusLstnr.setHUScreenResolution(size.x, size.y);
+        }
+    }
+
+    public void setWFDVideoBitRate(int bitRate) {
+        AcsLog.d(TAG, "setWFDVideoBitRate " + bitRate);
+        mWfdVideoBitRate = bitRate;
+    }
+
+    public void registerUIBCStatusLstnr(DeviceStatusListener listener) {
+        mUibcStatusLstnr = listener;
+    }
+
+    public void pauseWFD(boolean fromClient) {
+        AcsLog.d(TAG, "pauseWFD " + fromClient);
+        if (mWfdDisplayManager != null) {
+            mWfdDisplayManager.pauseWifiDisplay();
+        }
+    }
+
+    public void resumeWFD(boolean fromClient) {
+        AcsLog.d(TAG, "resumeWFD " + fromClient);
+        if (mWfdDisplayManager != null) {
+            mWfdDisplayManager.resumeWifiDisplay();
+        }
+    }
+
     /** @hide */
     public byte[] getFramebufferOf(int screen, int width, int height) {
         float density = ((float) width) / 800;

@@ -243,8 +243,8 @@ public class TMClientProfileService implements ActionListener, QueryListener {
     @Override
     public boolean queryControlReceived(StateVariable stateVar) {
 
-        // The state variable name is passed as the log tag. Every query is accepted.
-        AcsLog.i("stateVar" + stateVar.getName(), null);
+        // Every query is accepted.
+        AcsLog.i(LOG_TAG, "stateVar " + stateVar.getName());
         return true;
     }
 

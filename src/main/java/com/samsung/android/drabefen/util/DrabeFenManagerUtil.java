@@ -27,6 +27,28 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * the content resolver. Each query method closes the cursor it gets before returning.
  */
 public class DrabeFenManagerUtil {
+
+    /** The restricted and nonRestricted location text of an app's certificate. */
+    public static class LocationInfo {
+        private String mRestricted;
+        private String mUnrestricted;
+
+        public String getRestricted() {
+            return mRestricted;
+        }
+
+        public void setRestricted(String restricted) {
+            mRestricted = restricted;
+        }
+
+        public String getUnrestricted() {
+            return mUnrestricted;
+        }
+
+        public void setUnrestricted(String unrestricted) {
+            mUnrestricted = unrestricted;
+        }
+    }
     public static final String TAG_NONRESTRICTED = "nonRestricted";
     public static final String TAG_RESTRICTED = "restricted";
     public static final String UNABLE_TO_FETCH = "UNABLE TO FETCH";
