@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import com.samsung.android.drabefen.util.AcsLog;
 
 /**
  * Helper methods for display
