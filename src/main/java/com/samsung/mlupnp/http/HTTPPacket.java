@@ -5,7 +5,6 @@ import android.os.StatFs;
 
 import com.samsung.mlupnp.api.Debugs;
 import com.samsung.mlupnp.net.HostInterface;
-import com.samsung.upnp.media.server.ContentDirectory;
 import com.samsung.mlupnp.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
@@ -644,7 +643,7 @@ public class HTTPPacket {
         int readSize = 0;
 
         File tmp_file;
-        tmp_file = new File(ContentDirectory.getUploadPath() + Long.toString(rand.nextLong()) + ".tmp");
+        tmp_file = new File(System.getProperty("java.io.tmpdir") + File.separator + Long.toString(rand.nextLong()) + ".tmp");
         fileOut = new FileOutputStream(tmp_file);
         this.bFileContent = true;
         this.fileContent = tmp_file;
@@ -814,7 +813,7 @@ public class HTTPPacket {
     }
 
     public boolean hasEnoughStorage(long fileLength) {
-        StatFs stat = new StatFs(ContentDirectory.getUploadPath());
+        StatFs stat = new StatFs(System.getProperty("java.io.tmpdir") + File.separator);
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
 

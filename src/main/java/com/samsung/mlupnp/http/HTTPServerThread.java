@@ -1,0 +1,32 @@
+package com.samsung.mlupnp.http;
+
+import java.net.Socket;
+
+/** Reads one request from an accepted socket, hands it to the server's listeners, closes. */
+public class HTTPServerThread implements Runnable {
+
+	/** Sockets accepted and not yet closed; HTTPServer waits while there are too many. */
+	public static volatile int usedServerSocket = 0;
+
+	private HTTPServer httpServer;
+	private Socket sock;
+
+	public HTTPServerThread(HTTPServer httpServer, Socket sock) {
+		this.httpServer = httpServer;
+		this.sock = sock;
+	}
+
+	public void run() {
+		HTTPSocket httpSock = new HTTPSocket(sock);
+		try {
+			HTTPRequest httpReq = new HTTPRequest();
+			httpReq.setSocket(httpSock);
+			httpReq.setHttpServer(httpServer);
+			if (httpReq.read(httpSock))
+				httpServer.performRequestListener(httpReq);
+		} finally {
+			httpSock.close();
+			usedServerSocket--;
+		}
+	}
+}
