@@ -24,6 +24,8 @@ public class HTTPServerThread implements Runnable {
 			httpReq.setHttpServer(httpServer);
 			if (httpReq.read(httpSock))
 				httpServer.performRequestListener(httpReq);
+			// A large or chunked body was read into a temporary file.
+			httpReq.removeContent();
 		} finally {
 			httpSock.close();
 			usedServerSocket--;

@@ -31,14 +31,13 @@ public class Device implements HTTPRequestListener {
 	public final static String ROOTDEVICE = "upnp:rootdevice";
 	public final static String DESCRIPTION_URI = "/description.xml";
 	public final static int DEFAULT_HTTP_PORT = 4004;
-	public final static int DEFAULT_LEASE_TIME = 1800;
+	public final static int LEASE_TIME = 1800;
 	private final static int HTTP_PORT_TRIES = 100;
 
 	private Node rootNode;
 	private Node deviceNode;
 	private ServiceList serviceList = new ServiceList();
 	private int httpPort = DEFAULT_HTTP_PORT;
-	private int leaseTime = DEFAULT_LEASE_TIME;
 	private boolean deferSSDPalive = false;
 	private String interfaceAddress = "";
 	private HTTPServer httpServer;
@@ -161,7 +160,7 @@ public class Device implements HTTPRequestListener {
 		httpPort = port;
 		httpServer.addRequestListener(this);
 		httpServer.start();
-		ssdpSocket = new SSDPSocket(this, leaseTime * 1000L / 2);
+		ssdpSocket = new SSDPSocket(this, LEASE_TIME * 1000L / 2);
 		if (!ssdpSocket.open(ip)) {
 			stop();
 			return false;
@@ -215,7 +214,7 @@ public class Device implements HTTPRequestListener {
 			return;
 		for (String target : getNotifyTargets())
 			sock.post(SSDP.getMessage("NOTIFY * HTTP/1.1",
-					"HOST", SSDP.ADDRESS + ":" + SSDP.PORT, "CACHE-CONTROL", "max-age=" + leaseTime,
+					"HOST", SSDP.ADDRESS + ":" + SSDP.PORT, "CACHE-CONTROL", "max-age=" + LEASE_TIME,
 					"LOCATION", getLocation(), "NT", target, "NTS", "ssdp:alive",
 					"SERVER", HTTPResponse.SERVER, "USN", getUSN(target)));
 	}
@@ -227,7 +226,7 @@ public class Device implements HTTPRequestListener {
 		for (String target : getNotifyTargets()) {
 			if (sock != null && (st.equals(SSDP.ALL) || st.equals(target)))
 				sock.post(SSDP.getMessage("HTTP/1.1 200 OK",
-						"CACHE-CONTROL", "max-age=" + leaseTime,
+						"CACHE-CONTROL", "max-age=" + LEASE_TIME,
 						"DATE", new Date(Calendar.getInstance()).getDateString(), "EXT", "",
 						"LOCATION", getLocation(), "SERVER", HTTPResponse.SERVER, "ST", target,
 						"USN", getUSN(target)), packet.getRemoteAddress());
