@@ -201,7 +201,12 @@ public class NcmStartReceiver extends BroadcastReceiver {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Log.d(TAG, "setNCMTethering : " + state);
-		cm.semSetNcmTethering(state);
+		try {
+			Method method = ConnectivityManager.class.getMethod("semSetNcmTethering", boolean.class);
+			method.invoke(cm, state);
+		} catch (Exception e) {
+			Log.d(TAG, "semSetNcmTethering: " + e);
+		}
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.StringTokenizer;
 
 public class TMNetworkReceiver extends BroadcastReceiver {
@@ -227,9 +228,16 @@ public class TMNetworkReceiver extends BroadcastReceiver {
         final PackageManager pm = mCntxt.getPackageManager();
         // At feature level 3 or above this receiver ignores every action, including USB state and
         // undock.
+        int featureLevel = 0;
+        try {
+            Method method = PackageManager.class.getMethod("semGetSystemFeatureLevel",
+                    String.class);
+            featureLevel = (int) method.invoke(pm, "com.samsung.feature.drabefen_fw");
+        } catch (Exception e) {
+            AcsLog.d(TAG, "semGetSystemFeatureLevel: " + e);
+        }
         if (pm.hasSystemFeature("com.samsung.feature.drabefen_fw")
-                && (pm
-                        .semGetSystemFeatureLevel("com.samsung.feature.drabefen_fw") >= 3)) {
+                && (featureLevel >= 3)) {
             AcsLog.d(TAG, "DrabeFen feauture level: using UEvent");
         } else {
             String action = intent.getAction();

@@ -10,6 +10,7 @@ import android.content.Context;
 import com.samsung.android.drabefen.util.AcsLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -220,18 +221,35 @@ public class A2dpProfileManager {
      */
     private void callBluetoothA2dpSetPriority(BluetoothA2dp serv, BluetoothDevice device,
             int priorityOn) {
-        serv.semSetPriority(device, priorityOn);
+        try {
+            Method method = BluetoothA2dp.class.getMethod("semSetPriority",
+                    BluetoothDevice.class, int.class);
+            method.invoke(serv, device, priorityOn);
+        } catch (Exception e) {
+            AcsLog.d(LOG_TAG, "semSetPriority: " + e);
+        }
         AcsLog.d(LOG_TAG, "call a2dp set priority : " + priorityOn);
     }
 
     private void callBluetoothA2dpConnect(BluetoothA2dp serv, BluetoothDevice device) {
-        serv.semConnect(device);
+        try {
+            Method method = BluetoothA2dp.class.getMethod("semConnect", BluetoothDevice.class);
+            method.invoke(serv, device);
+        } catch (Exception e) {
+            AcsLog.d(LOG_TAG, "semConnect: " + e);
+        }
         AcsLog.d(LOG_TAG, "call a2dp connect");
     }
 
     private void callBluetoothA2dpDisconnect(BluetoothA2dp serv, BluetoothDevice device) {
         if (serv != null && device != null) {
-            serv.semDisconnect(device);
+            try {
+                Method method = BluetoothA2dp.class.getMethod("semDisconnect",
+                        BluetoothDevice.class);
+                method.invoke(serv, device);
+            } catch (Exception e) {
+                AcsLog.d(LOG_TAG, "semDisconnect: " + e);
+            }
             AcsLog.d(LOG_TAG, "call a2dp disconnect");
         } else {
             AcsLog.d(LOG_TAG, "Service is not connected");

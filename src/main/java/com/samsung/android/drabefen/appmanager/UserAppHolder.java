@@ -44,6 +44,7 @@ import com.samsung.android.drabefen.util.TmsDbInfo;
 
 import io.reactivex.disposables.Disposable;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -556,8 +557,9 @@ public class UserAppHolder implements IAppsHolderInterface {
                         AcsLog.d(LOG_TAG, "setupwizard is finished, sending applist update");
                         mIsCarmodeLaunched = true;
                         try {
-                            mActivtyMngr.semForceStopPackage(
-                                            "com.sec.android.automotive.drivelink");
+                            Method method = ActivityManager.class.getMethod("semForceStopPackage",
+                                    String.class);
+                            method.invoke(mActivtyMngr, "com.sec.android.automotive.drivelink");
                             Thread.sleep(1000);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -753,7 +755,9 @@ public class UserAppHolder implements IAppsHolderInterface {
                 try {
                     // Any running instance is ended before the app is started on the new display.
                     // A failure here is only logged.
-                    mActivtyMngr.semForceStopPackage(strAppId);
+                    Method method = ActivityManager.class.getMethod("semForceStopPackage",
+                            String.class);
+                    method.invoke(mActivtyMngr, strAppId);
                 } catch (Exception e) {
                     AcsLog.d(LOG_TAG, "unable to force stop");
                 }
@@ -812,7 +816,12 @@ public class UserAppHolder implements IAppsHolderInterface {
         // The keyguard is dismissed only when it is locked and not secure; a secure keyguard
         // stays.
         if (km.isKeyguardLocked() && !km.isKeyguardSecure()) {
-            km.semDismissKeyguard();
+            try {
+                Method method = KeyguardManager.class.getMethod("semDismissKeyguard");
+                method.invoke(km);
+            } catch (Exception e) {
+                AcsLog.d(LOG_TAG, "semDismissKeyguard: " + e);
+            }
         }
         AcsLog.d(LOG_TAG, "startApp exit");
         return true;
@@ -1036,7 +1045,13 @@ public class UserAppHolder implements IAppsHolderInterface {
                 e.printStackTrace();
             }
             // force stop packege
-            mActivtyMngr.semForceStopPackage(strAppId);
+            try {
+                Method method = ActivityManager.class.getMethod("semForceStopPackage",
+                        String.class);
+                method.invoke(mActivtyMngr, strAppId);
+            } catch (Exception e) {
+                AcsLog.d(LOG_TAG, "semForceStopPackage: " + e);
+            }
             AcsLog.d(LOG_TAG, "force stop package : " + strAppId);
             // remove package from stop in progress
             mStopInProgressForApps

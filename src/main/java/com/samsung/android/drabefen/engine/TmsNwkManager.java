@@ -131,9 +131,21 @@ public class TmsNwkManager {
             case TMS_NWK_TYPE_USB: {
                 // mCm is set only in registerUsbNwk, so the USB lookup needs an earlier USB
                 // registration.
-                String[] usbRegexs = mCm.semGetTetherableUsbRegexs();
+                String[] usbRegexs = null;
+                try {
+                    Method method = mCmClass.getMethod("semGetTetherableUsbRegexs");
+                    usbRegexs = (String[]) method.invoke(mCm);
+                } catch (Exception e) {
+                    AcsLog.d(TAG, "semGetTetherableUsbRegexs: " + e);
+                }
                 AcsLog.d(TAG,"usbRegexs: " + Arrays.toString(usbRegexs));
-                String[] ifaces = mCm.semGetTetheredIfaces();
+                String[] ifaces = null;
+                try {
+                    Method method = mCmClass.getMethod("semGetTetheredIfaces");
+                    ifaces = (String[]) method.invoke(mCm);
+                } catch (Exception e) {
+                    AcsLog.d(TAG, "semGetTetheredIfaces: " + e);
+                }
                 AcsLog.d(TAG,"ifaces: " + Arrays.toString(ifaces));
                 Log.d("SEAPI_TEST", "gettetherableusbregexs, getTeteredIfaces");
                 if ((ifaces == null) || (usbRegexs == null)) {
@@ -369,7 +381,8 @@ public class TmsNwkManager {
                             // Reflection failures are only logged, and the readiness reset below
                             // runs either way.
                             try {
-                                Method method = mCmClass.getMethod("setNcmTethering", boolean.class);
+                                Method method = mCmClass.getMethod("setNcmTethering",
+                                        boolean.class);
                                 method.invoke(mCm, false);
                             } catch (Exception e) {
                                 AcsLog.d(TAG, "Could not connect to channel." + e);

@@ -738,10 +738,15 @@ public class AcsDeviceMngr {
         KeyEvent androidEvent = new KeyEvent(eventTime, eventTime, androidKeyAction, dAndKey, 0,
                 metaState, 0, 0,
                 FLAG_FROM_EXTERNAL_DISPLAY, source);
-        if (TmReadSettings.isCTSMode()) {
-            androidEvent.semSetDisplayId(Display.DEFAULT_DISPLAY);
-        } else {
-            androidEvent.semSetDisplayId(mDisplay.getDisplayId());
+        try {
+            Method method = KeyEvent.class.getMethod("semSetDisplayId", int.class);
+            if (TmReadSettings.isCTSMode()) {
+                method.invoke(androidEvent, Display.DEFAULT_DISPLAY);
+            } else {
+                method.invoke(androidEvent, mDisplay.getDisplayId());
+            }
+        } catch (Exception e) {
+            AcsLog.d(TAG, "semSetDisplayId: " + e);
         }
         return androidEvent;
 
@@ -862,8 +867,13 @@ public class AcsDeviceMngr {
                 }
             }
             // injection mode: 1 waits for the result, 0 is asynchronous
-            mInputManager.semInjectInputEvent(event,
-                    sync ? 1 : 0);
+            try {
+                Method method = InputManager.class.getMethod("semInjectInputEvent",
+                        InputEvent.class, int.class);
+                method.invoke(mInputManager, event, sync ? 1 : 0);
+            } catch (Exception e) {
+                AcsLog.d(TAG, "semInjectInputEvent: " + e);
+            }
         }
     }
 
@@ -990,28 +1000,38 @@ public class AcsDeviceMngr {
         long now = SystemClock.uptimeMillis();
         MotionEvent ev = null;
 
-        if (TmReadSettings.isCTSMode()) {
-            ev = MotionEvent.semObtain(now, now, action, count, pointerProps,
-                    pointerCoords, 0, // metaState
-                    0, // buttonState
-                    Display.DEFAULT_DISPLAY, // displayId
-                    0.0f, // xPrecision
-                    0.0f, // yPrecision
-                    0, // deviceId
-                    0, // edgeFlags
-                    InputDevice.SOURCE_TOUCHSCREEN, // source
-                    FLAG_FROM_EXTERNAL_DISPLAY);
-        } else {
-            ev = MotionEvent.semObtain(now, now, action, count, pointerProps, pointerCoords,
-                    0, // metaState
-                    0, // buttonState
-                    mDisplay.getDisplayId(), // displayId
-                    0.0f, // xPrecision
-                    0.0f, // yPrecision
-                    0, // deviceId
-                    0, // edgeFlags
-                    InputDevice.SOURCE_TOUCHSCREEN, // source
-                    FLAG_FROM_EXTERNAL_DISPLAY);
+        try {
+            Method method = MotionEvent.class.getMethod("semObtain", long.class, long.class,
+                    int.class, int.class, MotionEvent.PointerProperties[].class,
+                    MotionEvent.PointerCoords[].class, int.class, int.class, int.class,
+                    float.class, float.class, int.class, int.class, int.class, int.class);
+            if (TmReadSettings.isCTSMode()) {
+                ev = (MotionEvent) method.invoke(null, now, now, action, count, pointerProps,
+                        pointerCoords, 0, // metaState
+                        0, // buttonState
+                        Display.DEFAULT_DISPLAY, // displayId
+                        0.0f, // xPrecision
+                        0.0f, // yPrecision
+                        0, // deviceId
+                        0, // edgeFlags
+                        InputDevice.SOURCE_TOUCHSCREEN, // source
+                        FLAG_FROM_EXTERNAL_DISPLAY);
+            } else {
+                ev = (MotionEvent) method.invoke(null, now, now, action, count, pointerProps,
+                        pointerCoords,
+                        0, // metaState
+                        0, // buttonState
+                        mDisplay.getDisplayId(), // displayId
+                        0.0f, // xPrecision
+                        0.0f, // yPrecision
+                        0, // deviceId
+                        0, // edgeFlags
+                        InputDevice.SOURCE_TOUCHSCREEN, // source
+                        FLAG_FROM_EXTERNAL_DISPLAY);
+            }
+        } catch (Exception e) {
+            AcsLog.e(TAG, "semObtain: " + e);
+            return;
         }
         injectMotionEvent(ev);
         ev.recycle();
@@ -1339,7 +1359,12 @@ public class AcsDeviceMngr {
         if (mPowerMngr != null) {
             if (value == 1) {
                 AcsLog.d(TAG, "PowerManager now  gotosleep... ");
-                mPowerMngr.semGoToSleep(SystemClock.uptimeMillis());
+                try {
+                    Method method = PowerManager.class.getMethod("semGoToSleep", long.class);
+                    method.invoke(mPowerMngr, SystemClock.uptimeMillis());
+                } catch (Exception e) {
+                    AcsLog.d(TAG, "semGoToSleep: " + e);
+                }
             }
         }
     }

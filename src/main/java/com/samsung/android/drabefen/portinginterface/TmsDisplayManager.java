@@ -10,6 +10,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.lang.reflect.Method;
+
 /**
  * Helper methods for display
  *
@@ -71,10 +73,21 @@ public class TmsDisplayManager implements DisplayManager.DisplayListener {
 
        if(mDisplayManager != null) {
            AcsLog.d(TAG, "ML : disabling wifidisplay");
-           mDisplayManager.semDisableWifiDisplay();
+           try {
+               Method method = DisplayManager.class.getMethod("semDisableWifiDisplay");
+               method.invoke(mDisplayManager);
+           } catch (Exception e) {
+               AcsLog.d(TAG, "semDisableWifiDisplay: " + e);
+           }
 
            AcsLog.d(TAG, "UnRegister mExtDispListener ....");
-           mDisplayManager.semUnregisterDeviceStatusListener(mExtDispListener);
+           try {
+               Method method = DisplayManager.class.getMethod("semUnregisterDeviceStatusListener",
+                       SemDeviceStatusListener.class);
+               method.invoke(mDisplayManager, mExtDispListener);
+           } catch (Exception e) {
+               AcsLog.d(TAG, "semUnregisterDeviceStatusListener: " + e);
+           }
 
            mDisplayManager.unregisterDisplayListener(this);
        }
@@ -144,7 +157,13 @@ public class TmsDisplayManager implements DisplayManager.DisplayListener {
        // The listeners are registered before Wi-Fi display is enabled, so the events that enabling
        // produces reach them.
        mDisplayManager.registerDisplayListener(this, handler);
-       mDisplayManager.semRegisterDeviceStatusListener(mExtDispListener, handler);
+       try {
+           Method method = DisplayManager.class.getMethod("semRegisterDeviceStatusListener",
+                   SemDeviceStatusListener.class, Handler.class);
+           method.invoke(mDisplayManager, mExtDispListener, handler);
+       } catch (Exception e) {
+           AcsLog.d(TAG, "semRegisterDeviceStatusListener: " + e);
+       }
        ((AcsDeviceMngr) AcsDeviceMngr.getAcsDeviceMngr()).setDisplayManager(mDisplayManager,
                screenWidth, screenHeight);
 
@@ -154,9 +173,25 @@ public class TmsDisplayManager implements DisplayManager.DisplayListener {
        if (mUibcPort > 0) {
            String port1 = controlPort + ":" + String.valueOf(mUibcPort);
            AcsLog.d(TAG, "server ip:" + ip + ":" + port1);
-           mDisplayManager.semEnableWifiDisplay(ip, port1, 12, null);
+           semEnableWifiDisplay(ip, port1);
        } else {
-           mDisplayManager.semEnableWifiDisplay(ip, controlPort, 12, null);
+           semEnableWifiDisplay(ip, controlPort);
+       }
+   }
+
+   /** DisplayManager.semEnableWifiDisplay(ip, port, 12, null), found by name. */
+   private void semEnableWifiDisplay(String ip, String port) {
+       try {
+           for (Method method : DisplayManager.class.getMethods()) {
+               if (method.getName().equals("semEnableWifiDisplay")
+                       && method.getParameterCount() == 4) {
+                   method.invoke(mDisplayManager, ip, port, 12, null);
+                   return;
+               }
+           }
+           throw new NoSuchMethodException("semEnableWifiDisplay");
+       } catch (Exception e) {
+           AcsLog.d(TAG, "semEnableWifiDisplay: " + e);
        }
    }
 

@@ -354,7 +354,12 @@ public class TMDisplayService extends Service {
                         getApplicationContext().getSystemService(KEYGUARD_SERVICE);
                 // Outside CTS mode the size is never forced. The keyguard is dismissed and
                 // TmsService is told with what 32 that the display is ready.
-                keyguardManager.semDismissKeyguard();
+                try {
+                    Method method = KeyguardManager.class.getMethod("semDismissKeyguard");
+                    method.invoke(keyguardManager);
+                } catch (Exception e) {
+                    Log.d(TAG, "semDismissKeyguard: " + e);
+                }
                 if (mService !=null) {
                     try {
                         mService.send(Message.obtain(null, 32));

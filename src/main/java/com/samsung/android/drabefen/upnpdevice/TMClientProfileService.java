@@ -32,6 +32,7 @@ import io.reactivex.Observable;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -1851,8 +1852,16 @@ public class TMClientProfileService implements ActionListener, QueryListener {
      * 0x04 fails.
      */
     private boolean isSupportFeature(PackageManager packageManager, int requestFeature) {
+        int featureLevel = 0;
+        try {
+            Method method = PackageManager.class.getMethod("semGetSystemFeatureLevel",
+                    String.class);
+            featureLevel = (int) method.invoke(packageManager, "com.samsung.feature.drabefen_fw");
+        } catch (Exception e) {
+            AcsLog.d(LOG_TAG, "semGetSystemFeatureLevel: " + e);
+        }
         return packageManager.hasSystemFeature("com.samsung.feature.drabefen_fw")
-                && (packageManager.semGetSystemFeatureLevel("com.samsung.feature.drabefen_fw") & requestFeature) == requestFeature;
+                && (featureLevel & requestFeature) == requestFeature;
     }
 
     /**

@@ -35,6 +35,7 @@ import com.samsung.context.sdk.samsunganalytics.LogBuilders;
 import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * A presentation window that switches between a "running" screen and a black screen. A qualifying
@@ -210,7 +211,13 @@ public class AcsInternalPresentation extends Presentation implements GestureDete
         layoutParams.type = 2407;
         layoutParams.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        layoutParams.semAddExtensionFlags(Integer.MIN_VALUE);
+        try {
+            Method method = WindowManager.LayoutParams.class.getMethod("semAddExtensionFlags",
+                    int.class);
+            method.invoke(layoutParams, Integer.MIN_VALUE);
+        } catch (Exception e) {
+            Log.d(TAG, "semAddExtensionFlags: " + e);
+        }
 
         // support mlp display at display cutout model with display cutout Attribute
         try {
@@ -227,7 +234,12 @@ public class AcsInternalPresentation extends Presentation implements GestureDete
         }
 
         window.setAttributes(layoutParams);
-        window.getDecorView().semSetRoundedCorners(0);
+        try {
+            Method method = View.class.getMethod("semSetRoundedCorners", int.class);
+            method.invoke(window.getDecorView(), 0);
+        } catch (Exception e) {
+            Log.d(TAG, "semSetRoundedCorners: " + e);
+        }
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                                                     View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
@@ -460,7 +472,13 @@ public class AcsInternalPresentation extends Presentation implements GestureDete
      */
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event) {
-        int displayId = event.semGetDisplayId();
+        int displayId = Display.DEFAULT_DISPLAY;
+        try {
+            Method method = MotionEvent.class.getMethod("semGetDisplayId");
+            displayId = (int) method.invoke(event);
+        } catch (Exception e) {
+            Log.d(TAG, "semGetDisplayId: " + e);
+        }
         Log.d(TAG, "display id from motion event : " + displayId);
         if (displayId == 0) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
