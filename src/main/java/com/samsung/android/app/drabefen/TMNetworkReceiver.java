@@ -302,9 +302,10 @@ public class TMNetworkReceiver extends BroadcastReceiver {
             } else if ("samsung.intent.action.ML_UNDOCK_CARMODE".equals(
                     action)) {
                 AcsLog.d(TAG, "TMNetworkReceiver.onReceive() samsung.intent.action.ML_UNDOCK_CARMODE ");
-                // The received intent itself is rebroadcast with dock state 0 added.
+                // The received intent is rebroadcast as a dock event with dock state 0 added.
                 intent.putExtra("android.intent.extra.DOCK_STATE",
                         0);
+                intent.setAction(Intent.ACTION_DOCK_EVENT).setComponent(null);
                 mCntxt.sendBroadcast(intent);
             } else
             {

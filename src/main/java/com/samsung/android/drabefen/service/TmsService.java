@@ -275,7 +275,7 @@ public class TmsService extends Service {
                 }
                 case TMINIT_SERVICE:
                     AcsLog.d(TAG, "TmsService.AppStateHandler - TMInitService");
-                    // An init that arrives during deinit is deferred. destroy() replays
+                    // An init that arrives during deinit is deferred. destroy_2() replays
                     // TMINIT_SERVICE once the flag clears.
                     if (isDeinitInProgress) {
                         AcsLog.d(TAG, "Deinit in progress. moving start to pending state");
@@ -311,7 +311,7 @@ public class TmsService extends Service {
                     if (mState.get() == ML_STATE_CONNECTED) {
                         // The deinit-in-progress flag is raised only from the CONNECTED state.
                         // While it is set, start requests are parked in isInitPending and replayed
-                        // by destroy().
+                        // by destroy_2().
                         isDeinitInProgress = true;
                     }
                     // Every deinit arms a 15000 ms (15 s) timeout that kills the whole process.
@@ -327,7 +327,7 @@ public class TmsService extends Service {
                     // neither fires after destroy.
                     removeMessages(TM_DEININT_TIMEOUT);
                     msgDelayedNwkConnected = null;
-                    destroy();
+                    destroy_2();
                     isStartServiceCalled = false;
                     break;
                 case TM_NWK_CONNECTED:
@@ -483,7 +483,7 @@ public class TmsService extends Service {
      * Releases the service manager. It then either restarts a deferred init or tells clients to
      * stop and stops the service.
      */
-    private void destroy() { //Set everything for deletion
+    private void destroy_2() { //Set everything for deletion
         AcsLog.d(TAG, "TmsService.destroy() - Enter");
         AcsLog.d(TAG, "TmsService.destroy() - Enter mSvcManager cleaned");
         if (mSvcManager != null) {
@@ -618,7 +618,7 @@ public class TmsService extends Service {
         
         AcsLog.d(TAG, "TmsService.onStartCommand() - Enter startId= " + startId);
         // Deinit is still running, so this start is remembered in isInitPending and replayed when
-        // destroy() completes.
+        // destroy_2() completes.
         if (isDeinitInProgress) {
             AcsLog.d(TAG, "Deinit in progress. Not starting the service");
             isInitPending = true;
