@@ -80,7 +80,8 @@ public class AcsInternalPresentation extends Presentation implements GestureDete
     }
 
     public AcsInternalPresentation(Context context, Display display, int theme) {
-        super(context, display, theme);
+        // The window context of a presentation holds its window type, 2407 as set below.
+        super(context, display, theme, 2407);
         Log.d(TAG, "AcsInternalPresentation Constuctor()");
         mContext = context;
         mDetector = new GestureDetector(mContext, this);
