@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
@@ -58,7 +59,55 @@ public class StubUtil {
     public StubUtil() {
     }
 
+    /**
+     * Asks the update server whether a newer version of this app exists and, when one does, shows
+     * the update notification. Runs on a worker thread; a failure is only logged.
+     */
     public void updateAppCheck(Context context) {
+        mContext = context;
+        String server = isChina() ? getChinaVasURL() : "";
+        Uri uri = Uri.parse(server.isEmpty() ? API_URL_UPDATE_CHECK
+                : "http://" + server + "/stub/stubUpdateCheck.as").buildUpon()
+                .appendQueryParameter("appId", getPackageName())
+                .appendQueryParameter("versionCode", getVersionCode())
+                .appendQueryParameter("deviceId", getDeviceId())
+                .appendQueryParameter("mcc", getMcc())
+                .appendQueryParameter("mnc", getMnc())
+                .appendQueryParameter("csc", getCsc())
+                .appendQueryParameter("sdkVer", getSdkVer())
+                .appendQueryParameter("pd", getPd()).build();
+        HttpURLConnection con = null;
+        try {
+            con = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            if (200 != con.getResponseCode()) { // HTTP 200 : SUCCESS
+                throw new IOException("status code " + con.getResponseCode() + " != 200");
+            }
+            // Each element named like a StubData field fills that field.
+            StubData data = new StubData();
+            XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
+            pullParser.setInput(con.getInputStream(), null);
+            for (int eventType = pullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT;
+                    eventType = pullParser.next()) {
+                if (eventType == XmlPullParser.START_TAG) {
+                    try {
+                        StubData.class.getField(pullParser.getName()).set(data, pullParser.nextText());
+                    } catch (NoSuchFieldException e) {
+                        // not a response field
+                    }
+                }
+            }
+            log("resultCode:" + data.resultCode + " versionCode:" + data.versionCode);
+            if (isUpdateAvailable(data)) {
+                createNotificationChannel(context);
+                showNotification(context);
+            }
+        } catch (Exception e) {
+            log(e);
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
+        }
     }
 
     /**
