@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.SemStatusBarManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -28,16 +30,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * The part of the Android system that Robolectric leaves to its user: the program's services that
  * are started get created and their start commands, a bind to the running TmsService gets its
- * binder, services that stop are destroyed, and the main looper runs with the clock. It also has
- * Samsung's status bar service and a connected data network, as the phone has them.
+ * binder, services that stop are destroyed, and the main looper runs with the clock. As on the
+ * phone, the app holds the permissions it asks for, there is Samsung's status bar service, a
+ * Bluetooth adapter with an address and a connected data network.
  */
 public class AndroidSystem {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> mRunning = new HashMap<>();
     private int mStartId;
 
-    public AndroidSystem() {
+    public AndroidSystem() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app).setSystemService("sem_statusbar", new SemStatusBarManager(app));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -55,9 +61,9 @@ public class AndroidSystem {
                 : BaseState.mEngine.getmTMSServrDevc().getLocation();
     }
 
-    /** Runs for at most ms (of the clock and about as long in real time) until done holds. */
+    /** Runs for at most ms (of real time, and the clock with it) until done holds. */
     public boolean runUntil(BooleanSupplier done, long ms) throws Exception {
-        for (long t = 0; t < ms; t += 10) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
             step();
             if (done.getAsBoolean()) {
                 return true;

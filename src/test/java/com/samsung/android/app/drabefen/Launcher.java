@@ -18,10 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (not a test): plays the Android system for the program on Robolectric. It boots the
- * app, sends the USB start broadcast to NcmStartReceiver and the tether-state broadcast for the
- * phone's USB interface, runs the main looper, prints the UPnP device's LOCATION URL, and at the
+ * app, sends the USB start broadcast to NcmStartReceiver and, once the service watches for it, the
+ * tether-state broadcast for the phone's USB interface, runs the main looper, prints the UPnP device's LOCATION URL, and at the
  * end unplugs. On the first start the user's part is to press Download in the certificate dialog.
- * System properties: drabefen.iface (rndis0), drabefen.seconds (60).
+ * System properties: drabefen.iface (ncm0), drabefen.seconds (60).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -37,12 +37,11 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        String iface = System.getProperty("drabefen.iface", "rndis0");
+        String iface = System.getProperty("drabefen.iface", "ncm0");
         long seconds = Long.getLong("drabefen.seconds", 60);
         String ip = UsbNwkUtility.getIPAddress(iface);
         AndroidSystem system = new AndroidSystem();
         system.app.sendBroadcast(new Intent(ML_UEVENT).putExtra("drabefen", "START"));
-        system.app.sendStickyBroadcast(tetherState(iface));
         if (!system.runUntil(() -> system.service(TmsService.class) != null, 10000)) {
             throw new AssertionError("TmsService did not start");
         }
@@ -51,6 +50,9 @@ public class Launcher {
             System.out.println("First start: the certificate dialog shows; pressing Download");
             service.mDialogView.findViewById(R.id.download).performClick();
         }
+        // NCM tethering comes up once the service watches for it.
+        system.runUntil(() -> service.mUsbNwkUtility != null, 60000);
+        system.app.sendBroadcast(tetherState(iface));
         if (!system.runUntil(() -> ip != null && AndroidSystem.location() != null
                 && AndroidSystem.location().contains(ip), 60000)) {
             throw new AssertionError("no UPnP device on " + iface + " (" + ip + ")");
@@ -58,7 +60,7 @@ public class Launcher {
         System.out.println("LOCATION: " + AndroidSystem.location());
         system.runUntil(() -> false, seconds * 1000);
         system.app.sendBroadcast(new Intent(ML_UEVENT).putExtra("drabefen", "RELEASE"));
-        system.app.sendStickyBroadcast(tetherState());
+        system.app.sendBroadcast(tetherState());
         system.runUntil(() -> system.service(TmsService.class) == null, 30000);
         System.out.println("Stopped");
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,15 +16,19 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.FrameLayout;
 
 import com.samsung.android.app.drabefen.AndroidSystem;
 import com.samsung.android.app.drabefen.R;
 import com.samsung.android.drabefen.engine.BaseState;
 import com.samsung.android.drabefen.engine.TmsEngine;
+import com.samsung.android.drabefen.upnpdevice.UpnpCurrentSessionSettings;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.DatagramPacket;
@@ -31,11 +36,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +62,7 @@ public class UsbSessionTest {
     private static final int CLIENT_ID = 5;
 
     private AndroidSystem system;
+    private int dapPort;
     private Messenger service;
     private final List<Message> received = new ArrayList<>();
     private final Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -64,7 +73,7 @@ public class UsbSessionTest {
     });
 
     @Before
-    public void boot() {
+    public void boot() throws Exception {
         system = new AndroidSystem();
     }
 
@@ -87,29 +96,49 @@ public class UsbSessionTest {
                 .putBoolean("cert_stored", true).commit();
     }
 
-    /** Starts as the system does; the network comes up on loopback as UsbNwkUtility reports it. */
+    /**
+     * Starts as the system does; the network comes up on loopback as UsbNwkUtility reports it,
+     * and the DAP server takes a free port from the settings.
+     */
     private TmsService startSession() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            dapPort = free.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(system.app).edit()
+                .putString("dap_self_port_key", Integer.toString(dapPort)).commit();
         storeCertificates();
         usbStart();
         assertTrue(system.runUntil(() -> system.service(TmsService.class) != null, 10000));
         TmsService tms = system.service(TmsService.class);
         tms.mAppStateHandler.obtainMessage(TmsService.AppStateHandler.TM_NWK_CONNECTED, 1, 0,
                 LOCALHOST).sendToTarget();
-        assertTrue(system.runUntil(() -> http("GET", "").startsWith("HTTP/1.1 200"), 60000));
+        assertTrue(system.runUntil(() -> AndroidSystem.location() != null
+                && http("GET " + path(null) + " HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 200"),
+                60000));
         return tms;
     }
 
-    /** The device's answer to a request for its description path, or "" while there is none. */
-    private static String http(String method, String body) {
+    /** The path of the device's description, or of a service's control URL in it. */
+    private static String path(String serviceType) {
+        String path = URI.create(AndroidSystem.location()).getPath();
+        if (serviceType != null) {
+            Matcher control = Pattern.compile(serviceType + "</serviceType>.*?<controlURL>(.*?)<",
+                    Pattern.DOTALL).matcher(http("GET " + path + " HTTP/1.1\r\n\r\n"));
+            assertTrue(control.find());
+            path = URI.create(path).resolve(control.group(1)).getPath();
+        }
+        return path;
+    }
+
+    /** The device's whole answer to a request, or "" while it gives none on loopback. */
+    private static String http(String request) {
         String location = AndroidSystem.location();
         if (location == null || !location.contains(LOCALHOST)) {
             return "";
         }
-        URI uri = URI.create(location);
-        try (Socket sock = new Socket(LOCALHOST, uri.getPort())) {
+        try (Socket sock = new Socket(LOCALHOST, URI.create(location).getPort())) {
             sock.setSoTimeout(5000);
-            sock.getOutputStream().write((method + " " + uri.getPath() + " HTTP/1.1\r\n" + body)
-                    .getBytes(StandardCharsets.UTF_8));
+            sock.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
             ByteArrayOutputStream res = new ByteArrayOutputStream();
             InputStream in = sock.getInputStream();
             byte[] buf = new byte[4096];
@@ -117,9 +146,31 @@ public class UsbSessionTest {
                 res.write(buf, 0, len);
             }
             return res.toString("UTF-8");
-        } catch (Exception e) {
+        } catch (IOException e) {
             return "";
         }
+    }
+
+    /** The head unit asks for the application list; the phone shows its connected screen. */
+    private TMDisplayService connectedScreen() throws Exception {
+        startSession();
+        // Actions are taken only over the USB link (an interface named usb or ncm), which pins
+        // the session to its address on the first request; here loopback stands in for it.
+        UpnpCurrentSessionSettings.getUpnpCurrentSessionSettings().setIPAddress(LOCALHOST);
+        String type = "urn:schemas-upnp-org:service:TmApplicationServer:1";
+        String body = "<?xml version=\"1.0\"?><s:Envelope"
+                + " xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>"
+                + "<u:GetApplicationList xmlns:u=\"" + type + "\"><AppListingFilter>*"
+                + "</AppListingFilter><ProfileID>0</ProfileID></u:GetApplicationList>"
+                + "</s:Body></s:Envelope>";
+        http("POST " + path(type) + " HTTP/1.1\r\nCONTENT-TYPE: text/xml; charset=\"utf-8\"\r\n"
+                + "SOAPACTION: \"" + type + "#GetApplicationList\"\r\nCONTENT-LENGTH: "
+                + body.length() + "\r\n\r\n" + body);
+        assertTrue(system.runUntil(() -> system.service(TMDisplayService.class) != null
+                && system.service(TMDisplayService.class).mPresentation != null
+                && system.service(TMDisplayService.class).mPresentation.isShowing(), 10000));
+        return system.service(TMDisplayService.class);
     }
 
     private void bind() throws Exception {
@@ -149,6 +200,7 @@ public class UsbSessionTest {
     public void usbStartRunsTheEngineAndTheDeviceAndTellsClientsConnected() throws Exception {
         startSession();
         assertEquals(TmsEngine.RUN, BaseState.mCurrentState.mStateName);
+        new Socket(LOCALHOST, dapPort).close();
         bind();
         ask(TmsService.MSG_REGISTER_CLIENT, TmsService.MSG_SERVICE_STARTED);
         assertEquals(TmsService.ML_STATE_CONNECTED,
@@ -156,8 +208,25 @@ public class UsbSessionTest {
     }
 
     @Test
+    public void applicationListBringsUpTheConnectedScreenWithItsDisconnectButton()
+            throws Exception {
+        TMDisplayService display = connectedScreen();
+        assertTrue(shadowOf(display).getLastForegroundNotification() != null);
+        // A swipe on the black screen posts this; the notification then offers Disconnect.
+        display.mMessenger.send(Message.obtain(null, TMDisplayService.MSG_UNLOCK_OK_CLICKED));
+        system.runUntil(() -> false, 200);
+        Notification notification = shadowOf(display).getLastForegroundNotification();
+        assertEquals(R.layout.custom_notification, notification.bigContentView.getLayoutId());
+        notification.bigContentView.apply(system.app, new FrameLayout(system.app))
+                .findViewById(R.id.noti_discon_button).performClick();
+        assertTrue(system.runUntil(() -> shadowOf(system.app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.samsung.android.drabefen.ML_DISCONNECT_CONFIRM"
+                        .equals(i.getAction())), 5000));
+    }
+
+    @Test
     public void releaseBroadcastTearsTheSessionDown() throws Exception {
-        startSession();
+        connectedScreen();
         bind();
         ask(TmsService.MSG_REGISTER_CLIENT, TmsService.MSG_SERVICE_STARTED);
         try (MulticastSocket ssdp = new MulticastSocket(1900)) {
@@ -169,10 +238,11 @@ public class UsbSessionTest {
                     .putExtra("drabefen", "RELEASE"));
             List<String> notices = new ArrayList<>();
             assertTrue(system.runUntil(() -> byebye(ssdp, notices)
-                    && system.service(TmsService.class) == null, 30000));
+                    && system.service(TmsService.class) == null
+                    && system.service(TMDisplayService.class) == null, 30000));
         }
         assertTrue(received.stream().anyMatch(m -> m.what == TmsService.MSG_SERVICE_STOPPED));
-        try (Socket dap = new Socket(LOCALHOST, 9920)) {
+        try (Socket dap = new Socket(LOCALHOST, dapPort)) {
             throw new AssertionError("DAP still listening");
         } catch (ConnectException expected) {
         }
