@@ -325,7 +325,7 @@ public class AcmsHttpCertificateHandler {
         return new ByteArrayInputStream(text2.getBytes(Charset.forName("US-ASCII")));
     }
 
-    private void updateDbEntry(AppEntry appEntry, AppCertCallback callback, X509Certificate[] certs) throws XmlPullParserException {
+    private void updateDbEntry(AppEntry appEntry, AppCertCallback callback, X509Certificate[] certs) throws XmlPullParserException, IOException {
         if (certs != null) {
             if (AcmsUtil.isDevelopmentApp(appEntry.getType())) {
                 String clientId = AppInfoParser.getClientIdFromCert(certs[certs.length - 1]);

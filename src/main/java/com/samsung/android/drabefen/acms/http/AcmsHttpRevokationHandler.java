@@ -1,7 +1,6 @@
 package com.samsung.android.drabefen.acms.http;
 
 import android.content.Context;
-import android.os.RemoteException;
 
 import com.samsung.android.drabefen.acms.api.AcmsManager;
 import com.samsung.android.drabefen.acms.api.AcmsServiceMonitor;
@@ -436,16 +435,11 @@ public class AcmsHttpRevokationHandler {
                         "Hence Revocation wont be performed. ");
 
                 if (isManualRevoc) {
-                    try {
-                        AcmsManager
-                                .getAcmsManager(context)
-                                .notifyRevocationCheckResult(NO_PACKAGE_NAME,
-                                        Callback.Result.NO_VALIDAPPS_TO_PERFORM_REVOCATION
-                                                .ordinal());
-                        AcmsLog.d(TAG, "notifyResult.RemoteException() " + " ");
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    AcmsManager
+                            .getAcmsManager(context)
+                            .notifyRevocationCheckResult(NO_PACKAGE_NAME,
+                                    Callback.Result.NO_VALIDAPPS_TO_PERFORM_REVOCATION
+                                            .ordinal());
                 }
                 return;
             }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.RemoteException;
 
 import com.samsung.android.drabefen.acms.api.AcmsManager;
 import com.samsung.android.drabefen.acms.http.AcmsHttpRevokationHandler;
@@ -323,8 +322,6 @@ public class AcmsRevocationMngr {
                                 appEntry);
                         cnyvex.printStackTrace();
                         return;
-                    } catch (XmlPullParserException e) {
-                        e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -912,16 +909,12 @@ public class AcmsRevocationMngr {
          */
         @Override
         public void notifyResult(String packageName, int result) {
-            // Forwards the result to AcmsManager. RemoteException and NullPointerException are
-            // logged and dropped, so a failed report never escapes into the handler or the OCSP
-            // callbacks.
+            // Forwards the result to AcmsManager. A NullPointerException is logged and dropped,
+            // so a failed report never escapes into the handler or the OCSP callbacks.
             AcmsLog.d(TAG, "OcspCallback.notifyResult() result " + result);
             try {
                 AcmsManager acmsManager = AcmsManager.getAcmsManager(mContext);
                 acmsManager.notifyRevocationCheckResult(packageName, result);
-            } catch (RemoteException e) {
-                AcmsLog.d(TAG, "notifyResult.RemoteException()  ");
-                e.printStackTrace();
             } catch (java.lang.NullPointerException e) {
                 AcmsLog.d(TAG, "notifyResult.NullPointerException()  ");
                 e.printStackTrace();

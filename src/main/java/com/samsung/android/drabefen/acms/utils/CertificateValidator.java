@@ -466,9 +466,6 @@ public class CertificateValidator {
                 return false;
             }
             
-        } catch (XmlPullParserException e) {
-            e.printStackTrace();
-            return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;

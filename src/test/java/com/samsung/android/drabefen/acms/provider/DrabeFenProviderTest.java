@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DrabeFenProviderTest {
 
-    /** Room refuses the main thread; callers of the provider come in on binder threads. */
+    /** Callers of the provider come in on binder threads. */
     private static <T> T offMain(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }

@@ -16,10 +16,12 @@ public abstract class DrabeFenDatabase extends RoomDatabase {
 
     // Synchronized so that concurrent first calls build one instance. The application context
     // keeps the singleton from holding a shorter-lived context.
+    // ACMS writes certificate rows from its handlers on the main looper, in this process.
     public static synchronized DrabeFenDatabase getInstance(Context ctx) {
         if (sInstance == null) {
             sInstance = Room.databaseBuilder(
                     ctx.getApplicationContext(), DrabeFenDatabase.class, DB_FILE_NAME)
+                    .allowMainThreadQueries()
                     .build();
         }
         return sInstance;

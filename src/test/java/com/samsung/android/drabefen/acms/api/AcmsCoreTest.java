@@ -1,0 +1,117 @@
+package com.samsung.android.drabefen.acms.api;
+
+import static com.samsung.android.drabefen.acms.AcmsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import com.samsung.android.drabefen.acms.provider.AppEntry;
+import com.samsung.android.drabefen.acms.provider.AppEntryInterface;
+import com.samsung.android.drabefen.acms.provider.AppEntryInterface.State;
+import com.samsung.android.drabefen.acms.utils.AppIdGenerator;
+import com.samsung.android.drabefen.acms.utils.WhitelistManager;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The full check of installed apps against the policy provider's whitelist. */
+@RunWith(RobolectricTestRunner.class)
+public class AcmsCoreTest {
+
+    /** The policy provider's mlwhitelist items, as the device's policy app serves them. */
+    public static class PolicyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { "com.example.allowed", "app", "allowed", "" });
+            cursor.addRow(new Object[] { "com.example.blocked", "app", "blocked", "" });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUpProviders() {
+        setUp();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = WhitelistManager.AUTHORITY;
+        info.name = PolicyProvider.class.getName();
+        info.packageName = context().getPackageName();
+        shadowOf(context().getPackageManager()).addOrUpdateProvider(info);
+        Robolectric.buildContentProvider(PolicyProvider.class).create(info);
+    }
+
+    @After
+    public void tearDown() {
+        reset();
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(context().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void fullCheckAddsAllowedAndRemovesBlockedWhitelistedApps() throws Exception {
+        addAssets(Collections.singletonMap("selfsign_dev.crt", selfSigned("whitelisted").getEncoded()));
+        install("com.example.allowed");
+        install("com.example.blocked");
+        AppEntry blocked = new AppEntry();
+        blocked.setAppId(AppIdGenerator.calculateAppIdWhiteListedApp("com.example.blocked"));
+        blocked.setPackageName("com.example.blocked");
+        blocked.setCertificateInfo(appInfo(blocked.getAppId()));
+        blocked.setState(State.STATE_APPCERT_FETCH_COMPLETED);
+        AppEntryInterface.getAppEntryInterface(context()).insertCertificate(blocked);
+
+        handleWork(new Intent("com.samsung.android.drabefen.acms.CHECK_ALL_APP")
+                .putExtra("FULL_SEARCH", true));
+        await(() -> column("com.example.allowed", "appId") != null
+                && column("com.example.blocked", "appId") == null);
+
+        assertEquals(AppIdGenerator.calculateAppIdWhiteListedApp("com.example.allowed"),
+                column("com.example.allowed", "appId"));
+        assertEquals("1", column("com.example.allowed", "isCertified"));
+        assertNull(column("com.example.blocked", "appId"));
+    }
+}

@@ -1,0 +1,97 @@
+package com.samsung.android.drabefen.acms.api;
+
+import static com.samsung.android.drabefen.acms.AcmsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import acmsserver.AcmsStandInServer;
+
+import com.samsung.android.drabefen.acms.manager.AcmsCertificateMngr;
+import com.samsung.android.drabefen.acms.provider.AppEntryInterface.State;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Apps added and removed, through the job service, with the stand-in certificate server. */
+@RunWith(RobolectricTestRunner.class)
+public class AcmsJobIntentServiceTest {
+
+    private static AcmsStandInServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = new AcmsStandInServer(80);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    @Before
+    public void setUpProviders() {
+        setUp();
+    }
+
+    @After
+    public void tearDown() {
+        reset();
+    }
+
+    @Test
+    public void addedAppIsFetchedAndCertifiedOrRecordedNotCertified() throws Exception {
+        trustStandInRoot(sServer);
+        String appId = installApp("com.example.nav");
+        sServer.register(appId, appInfo(appId));
+        installApp("com.example.unknown");
+
+        handleWork(packageAdded("com.example.nav"));
+        handleWork(packageAdded("com.example.unknown"));
+        await(() -> state(State.STATE_OCSPCERT_IN_QUERY_PERIOD).equals(column("com.example.nav", "certState"))
+                && state(State.STATE_APPCERT_NON_CERTIFIED).equals(column("com.example.unknown", "certState")));
+
+        assertEquals("1", column("com.example.nav", "isCertified"));
+        assertEquals(state(State.STATE_OCSPCERT_IN_QUERY_PERIOD), column("com.example.nav", "certState"));
+        assertEquals(2, AcmsCertificateMngr.getAcmsCertificateMngr(context()).getFromKeyStore(appId).length);
+        assertEquals("0", column("com.example.unknown", "isCertified"));
+        assertEquals(state(State.STATE_APPCERT_NON_CERTIFIED), column("com.example.unknown", "certState"));
+    }
+
+    @Test
+    public void withoutTrustedRootsAServedCertificateIsRejected() throws Exception {
+        String appId = installApp("com.example.music");
+        sServer.register(appId, appInfo(appId));
+
+        handleWork(packageAdded("com.example.music"));
+        await(() -> state(State.STATE_APPCERT_NON_CERTIFIED).equals(column("com.example.music", "certState")));
+
+        assertEquals(state(State.STATE_APPCERT_NON_CERTIFIED), column("com.example.music", "certState"));
+        assertEquals("0", column("com.example.music", "isCertified"));
+        assertNull(AcmsCertificateMngr.getAcmsCertificateMngr(context()).getFromKeyStore(appId));
+    }
+
+    @Test
+    public void removedAppLeavesTheTableAndTheKeyStore() throws Exception {
+        trustStandInRoot(sServer);
+        String appId = installApp("com.example.radio");
+        sServer.register(appId, appInfo(appId));
+        handleWork(packageAdded("com.example.radio"));
+        await(() -> "1".equals(column("com.example.radio", "isCertified")));
+        assertNotNull(AcmsCertificateMngr.getAcmsCertificateMngr(context()).getFromKeyStore(appId));
+
+        handleWork(new Intent("com.samsung.android.drabefen.PACKAGE_REMOVED")
+                .putExtra("package", "com.example.radio"));
+        await(() -> column("com.example.radio", "appId") == null);
+
+        assertNull(column("com.example.radio", "appId"));
+        assertNull(AcmsCertificateMngr.getAcmsCertificateMngr(context()).getFromKeyStore(appId));
+    }
+}
