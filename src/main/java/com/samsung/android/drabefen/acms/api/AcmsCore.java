@@ -79,8 +79,12 @@ public class AcmsCore {
 		if (looper != null) {
 			this.mAcmsHandler = new AcmsHandler(looper);
 		}
-		// The whitelist is read once here. Install events and full scans use this copy.
+		// The whitelist is read once here. Install events and full scans use this copy; without
+		// the policy provider it is empty.
 		mCloudWhiteList = WhitelistManager.getWhiteList(applicationContext);
+		if (mCloudWhiteList == null) {
+			mCloudWhiteList = new HashMap<String, WhiteListProperty>();
+		}
 	}
 
 	private void startThread(HandlerThread looper) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import acmsserver.AcmsStandInServer;
 
@@ -93,5 +96,23 @@ public class AcmsJobIntentServiceTest {
 
         assertNull(column("com.example.radio", "appId"));
         assertNull(AcmsCertificateMngr.getAcmsCertificateMngr(context()).getFromKeyStore(appId));
+    }
+
+    @Test
+    public void withoutPolicyProviderAnAppWithoutCertificateIsPassedOver() throws Exception {
+        PackageInfo plain = new PackageInfo();
+        plain.packageName = "com.example.plain";
+        plain.requestedPermissions = new String[] { ACCESS_PERMISSION };
+        plain.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
+        shadowOf(context().getPackageManager()).installPackage(plain);
+        installApp("com.example.unknown");
+
+        handleWork(packageAdded("com.example.plain"));
+        handleWork(packageAdded("com.example.unknown"));
+        await(() -> state(State.STATE_APPCERT_NON_CERTIFIED)
+                .equals(column("com.example.unknown", "certState")));
+
+        assertNull(column("com.example.plain", "appId"));
+        assertEquals(state(State.STATE_APPCERT_NON_CERTIFIED), column("com.example.unknown", "certState"));
     }
 }
