@@ -14,7 +14,7 @@ import org.bouncycastle.ocsp.OCSPResp;
 /** A basic OCSP response, read and verified with BouncyCastle. */
 public class OCSPResponse {
 
-    public static final String PROVIDER = "BC";
+    private static final String PROVIDER = "BC";
 
     final BasicOCSPResp mBasicResp;
 
