@@ -173,16 +173,22 @@ public final class AcmsTestSupport {
      * Robolectric hands in-process provider calls no calling package; the device names this app,
      * which DrabeFenProvider requires for its certificate rows.
      */
-    public static void setUp() {
+    public static void setUp() throws InterruptedException {
+        reset();
         DrabeFenProvider provider = Robolectric.buildContentProvider(DrabeFenProvider.class)
                 .create(DrabeFenProvider.AUTHORITY).get();
         shadowOf(provider).setCallingPackage(DrabeFenProvider.ML_SERVER_PACKAGE_NAME);
     }
 
-    /** Drops the shared instances, which outlive a test in the same sandbox. */
-    public static void reset() {
-        if (AcmsCore.sAcmsCore != null) {
-            AcmsCore.sAcmsCore.deinit();
+    /**
+     * Drops the shared instances, which outlive a test in the same sandbox, once the core's
+     * handler thread (which creates some of them) has ended.
+     */
+    public static void reset() throws InterruptedException {
+        AcmsCore core = AcmsCore.sAcmsCore;
+        if (core != null) {
+            core.deinit();
+            core.looper.getThread().join(5000);
         }
         if (AcmsCertificateMngr.sAcmsCertificateMngr != null) {
             AcmsCertificateMngr.sAcmsCertificateMngr.cleanUp();

@@ -71,7 +71,7 @@ public class AcmsCoreTest {
     }
 
     @Before
-    public void setUpProviders() {
+    public void setUpProviders() throws Exception {
         setUp();
         ProviderInfo info = new ProviderInfo();
         info.authority = WhitelistManager.AUTHORITY;
@@ -82,7 +82,7 @@ public class AcmsCoreTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         reset();
     }
 

@@ -40,12 +40,12 @@ public class AcmsManagerTest {
     }
 
     @Before
-    public void setUpProviders() {
+    public void setUpProviders() throws Exception {
         setUp();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         reset();
     }
 

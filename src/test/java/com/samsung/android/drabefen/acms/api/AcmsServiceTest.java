@@ -24,12 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AcmsServiceTest {
 
     @Before
-    public void setUpProviders() {
+    public void setUpProviders() throws Exception {
         setUp();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         reset();
     }
 

@@ -20,12 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AcmsProvidersTest {
 
     @Before
-    public void setUpProviders() {
+    public void setUpProviders() throws Exception {
         setUp();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         reset();
     }
 
