@@ -53,7 +53,17 @@ public final class AcmsTestSupport {
 
     public static final String ACCESS_PERMISSION = "com.drabefen.android.service.ACCESS_PERMISSION";
 
+    private static AcmsStandInServer sServer;
+
     private AcmsTestSupport() {
+    }
+
+    /** The stand-in certificate server on port 80, one for the whole run (tests use own apps). */
+    public static synchronized AcmsStandInServer server() throws Exception {
+        if (sServer == null) {
+            sServer = new AcmsStandInServer(80);
+        }
+        return sServer;
     }
 
     public static Context context() {

@@ -10,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import acmsserver.AcmsStandInServer;
-
 import com.samsung.android.drabefen.acms.manager.AcmsCertificateMngr;
 import com.samsung.android.drabefen.acms.provider.AppEntryInterface.State;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Apps added and removed, through the job service, with the stand-in certificate server. */
 @RunWith(RobolectricTestRunner.class)
 public class AcmsJobIntentServiceTest {
-
-    private static AcmsStandInServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = new AcmsStandInServer(80);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
 
     @Before
     public void setUpProviders() throws Exception {
@@ -51,9 +35,9 @@ public class AcmsJobIntentServiceTest {
 
     @Test
     public void addedAppIsFetchedAndCertifiedOrRecordedNotCertified() throws Exception {
-        trustStandInRoot(sServer);
+        trustStandInRoot(server());
         String appId = installApp("com.example.nav");
-        sServer.register(appId, appInfo(appId));
+        server().register(appId, appInfo(appId));
         installApp("com.example.unknown");
 
         handleWork(packageAdded("com.example.nav"));
@@ -71,7 +55,7 @@ public class AcmsJobIntentServiceTest {
     @Test
     public void withoutTrustedRootsAServedCertificateIsRejected() throws Exception {
         String appId = installApp("com.example.music");
-        sServer.register(appId, appInfo(appId));
+        server().register(appId, appInfo(appId));
 
         handleWork(packageAdded("com.example.music"));
         await(() -> state(State.STATE_APPCERT_NON_CERTIFIED).equals(column("com.example.music", "certState")));
@@ -83,9 +67,9 @@ public class AcmsJobIntentServiceTest {
 
     @Test
     public void removedAppLeavesTheTableAndTheKeyStore() throws Exception {
-        trustStandInRoot(sServer);
+        trustStandInRoot(server());
         String appId = installApp("com.example.radio");
-        sServer.register(appId, appInfo(appId));
+        server().register(appId, appInfo(appId));
         handleWork(packageAdded("com.example.radio"));
         await(() -> "1".equals(column("com.example.radio", "isCertified")));
         assertNotNull(AcmsCertificateMngr.getAcmsCertificateMngr(context()).getFromKeyStore(appId));
@@ -100,6 +84,7 @@ public class AcmsJobIntentServiceTest {
 
     @Test
     public void withoutPolicyProviderAnAppWithoutCertificateIsPassedOver() throws Exception {
+        server();
         PackageInfo plain = new PackageInfo();
         plain.packageName = "com.example.plain";
         plain.requestedPermissions = new String[] { ACCESS_PERMISSION };

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.database.Cursor;
 
-import acmsserver.AcmsStandInServer;
-
 import com.samsung.android.drabefen.acms.provider.AcmsDbProvider;
 import com.samsung.android.drabefen.acms.provider.AppEntryInterface.State;
 
@@ -15,9 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Revocation checks asked for through IAcmsManager, answered by the stand-in OCSP responder. */
 @RunWith(RobolectricTestRunner.class)
 public class AcmsManagerTest {
-
-    private static AcmsStandInServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = new AcmsStandInServer(80);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
 
     @Before
     public void setUpProviders() throws Exception {
@@ -52,15 +36,15 @@ public class AcmsManagerTest {
     @Test
     public void revocationCheckStoresThePeriodsAndARevokedAnswerMarksTheAppRevoked()
             throws Exception {
-        trustStandInRoot(sServer);
-        String appId = installApp("com.example.nav");
-        sServer.register(appId, appInfo(appId));
-        handleWork(packageAdded("com.example.nav"));
+        trustStandInRoot(server());
+        String appId = installApp("com.example.maps");
+        server().register(appId, appInfo(appId));
+        handleWork(packageAdded("com.example.maps"));
         await(() -> state(State.STATE_OCSPCERT_IN_QUERY_PERIOD)
-                .equals(column("com.example.nav", "certState")));
-        sServer.queryHours = 5;
-        sServer.driveGraceHours = 7;
-        sServer.baseGraceHours = 11;
+                .equals(column("com.example.maps", "certState")));
+        server().queryHours = 5;
+        server().driveGraceHours = 7;
+        server().baseGraceHours = 11;
         IAcmsManager manager = IAcmsManager.Stub.asInterface(Robolectric
                 .buildService(AcmsService.class).create().get()
                 .onBind(new Intent("com.samsung.android.drabefen.acms.api.IAcmsManager")));
@@ -72,10 +56,10 @@ public class AcmsManagerTest {
             }
         });
 
-        manager.performRevocationCheck("com.example.nav");
+        manager.performRevocationCheck("com.example.maps");
         await(() -> !results.isEmpty());
 
-        assertEquals("[com.example.nav=" + com.samsung.android.drabefen.acms.manager.AcmsRevocationMngr.Callback.Result.PASS.ordinal() + "]", results.toString());
+        assertEquals("[com.example.maps=" + com.samsung.android.drabefen.acms.manager.AcmsRevocationMngr.Callback.Result.PASS.ordinal() + "]", results.toString());
         try (Cursor cursor = context().getContentResolver().query(
                 AcmsDbProvider.CONTENT_URI_OF_OCSP_RESPONSE_TABLE, null, null, null, null)) {
             cursor.moveToFirst();
@@ -84,12 +68,12 @@ public class AcmsManagerTest {
                     + cursor.getLong(cursor.getColumnIndex("baseGracePeriod")));
         }
 
-        sServer.revoke(appId);
-        manager.performRevocationCheck("com.example.nav");
-        await(() -> "1".equals(column("com.example.nav", "isRevoked")));
+        server().revoke(appId);
+        manager.performRevocationCheck("com.example.maps");
+        await(() -> "1".equals(column("com.example.maps", "isRevoked")));
 
-        assertEquals("1", column("com.example.nav", "isRevoked"));
-        assertEquals("0", column("com.example.nav", "isCertified"));
-        assertEquals(state(State.STATE_OCSPCERT_REVOKED), column("com.example.nav", "certState"));
+        assertEquals("1", column("com.example.maps", "isRevoked"));
+        assertEquals("0", column("com.example.maps", "isCertified"));
+        assertEquals(state(State.STATE_OCSPCERT_REVOKED), column("com.example.maps", "certState"));
     }
 }
