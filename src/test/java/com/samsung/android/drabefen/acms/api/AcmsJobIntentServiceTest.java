@@ -100,4 +100,21 @@ public class AcmsJobIntentServiceTest {
         assertNull(column("com.example.plain", "appId"));
         assertEquals(state(State.STATE_APPCERT_NON_CERTIFIED), column("com.example.unknown", "certState"));
     }
+
+    @Test
+    public void whileTheServerDatabaseIsOfflineTheFetchIsRetriedLater() throws Exception {
+        String appId = installApp("com.example.weather");
+        server().register(appId, appInfo(appId));
+        server().databaseOffline = true;
+        try {
+            handleWork(packageAdded("com.example.weather"));
+            await(() -> state(State.STATE_APPCERT_FETCH_RETRY)
+                    .equals(column("com.example.weather", "certState")));
+        } finally {
+            server().databaseOffline = false;
+        }
+
+        assertEquals(state(State.STATE_APPCERT_FETCH_RETRY), column("com.example.weather", "certState"));
+        assertEquals("1", column("com.example.weather", "isPending"));
+    }
 }
