@@ -3,10 +3,14 @@
  * com.samsung.android.dapmanager.SemDrabeFenDapManager: one SHA-1 PCR that starts at 20 zero bytes
  * and extends as SHA-1(old || data), a device key pair that signs quotes (RSA with SHA-1, as a TPM
  * quote), and a device certificate issued by a manufacturer certificate under a self-signed root,
- * all made here at first use.
+ * all made here at first use. It also passes the activity manager's task events on to the
+ * registered task watchers; on the host the platform's part is played by moveTaskToFront.
  */
 package com.samsung.android.dapmanager;
 
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.RemoteException;
 import android.util.Log;
 
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -26,6 +30,8 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -44,6 +50,27 @@ public class SemDrabeFenDapManager {
     private static X509Certificate sManufacturerCert;
 
     private static X509Certificate sRootCert;
+
+    private static final List<IMlTaskWatcherCallback> sTaskWatchers = new CopyOnWriteArrayList<>();
+
+    public void registerMLTaskWatcher(IMlTaskWatcherCallback watcher) {
+        sTaskWatchers.add(watcher);
+    }
+
+    public void unregisterMLTaskWatcher(IMlTaskWatcherCallback watcher) {
+        sTaskWatchers.remove(watcher);
+    }
+
+    /** The task of that activity came to the front of that display. */
+    public static void moveTaskToFront(ComponentName component, int displayId)
+            throws RemoteException {
+        Bundle task = new Bundle();
+        task.putString("componentName", component.flattenToString());
+        task.putInt("displayId", displayId);
+        for (IMlTaskWatcherCallback watcher : sTaskWatchers) {
+            watcher.onTaskToFront(task);
+        }
+    }
 
     public int initializeOta() {
         return provision() ? 0 : -1;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.samsung.android.drabefen.commonapi.AudioConnMngr;
+import com.samsung.android.drabefen.commonapi.CommonAPIService;
 import com.samsung.android.drabefen.engine.TmsEngine;
 import com.samsung.android.drabefen.util.AcsLog;
 import com.samsung.android.drabefen.util.AppDbHelper;
@@ -19,7 +21,8 @@ import java.util.Map;
  * Holds the RTP audio apps: an "RTP Server <payload>" (phone to head unit) and an
  * "RTP Client <payload>" (head unit to phone) for each payload type the server supports. init
  * registers it with the app manager as app holder and as RTP params holder; starting an app starts
- * the engine's RTP server or client on the port set in the preferences.
+ * the engine's RTP server or client on the port set in the preferences, and the Common API's
+ * audio connections learn of each one started or stopped.
  */
 public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
 
@@ -36,6 +39,7 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
     public TmsEngine mNativeIface;
     public String mRunningServer;
     public String mRunningClient;
+    public CommonAPIService.CommonApiSvcManagerUtil mCommonAPIService;
 
     public AudioRtpAppholder(Context context) {
         cntxt = context;
@@ -43,6 +47,14 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
 
     public void setNativeInterface(TmsEngine nativeIface) {
         mNativeIface = nativeIface;
+    }
+
+    public void setCommonApi(CommonAPIService.CommonApiSvcManagerUtil commonAPIService) {
+        mCommonAPIService = commonAPIService;
+    }
+
+    private AudioConnMngr getAudioConnMngr() {
+        return (mCommonAPIService == null) ? null : mCommonAPIService.getAudioConnMngr();
     }
 
     @Override
@@ -108,12 +120,20 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
             return false;
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(cntxt);
+        int payload = Integer.parseInt(mAppInfoMap.get(packageName).getRemotingInfo().mformat);
+        AudioConnMngr audioConnMngr = getAudioConnMngr();
         if (packageName.startsWith(RTP_SERVER)) {
             mNativeIface.rtpServerStart(sp.getString("rtp_server_self_port_key", "10500"));
             mRunningServer = packageName;
+            if (audioConnMngr != null) {
+                audioConnMngr.setRtpServerInfo(true, payload);
+            }
         } else {
             mNativeIface.rtpClientStart(sp.getString("rtp_client_self_port_key", "10600"));
             mRunningClient = packageName;
+            if (audioConnMngr != null) {
+                audioConnMngr.setRtpClientInfo(true, payload);
+            }
         }
         return true;
     }
@@ -123,16 +143,23 @@ public class AudioRtpAppholder implements IAppsHolderInterface, IRtpParams {
         if (packageName == null) {
             return false;
         }
+        AudioConnMngr audioConnMngr = getAudioConnMngr();
         if (packageName.equals(mRunningServer)) {
             if (mNativeIface != null) {
                 mNativeIface.rtpServerStop();
             }
             mRunningServer = null;
+            if (audioConnMngr != null) {
+                audioConnMngr.setRtpServerInfo(false);
+            }
         } else if (packageName.equals(mRunningClient)) {
             if (mNativeIface != null) {
                 mNativeIface.rtpClientStop();
             }
             mRunningClient = null;
+            if (audioConnMngr != null) {
+                audioConnMngr.setRtpClientInfo(false);
+            }
         } else {
             return false;
         }

@@ -935,8 +935,11 @@ public class TmsEngine {
                 String dapPort = sp.getString("dap_self_port_key", "9920");
                 mTMSServrDevc.setDapParams(mIpAddr, Integer.parseInt(dapPort));
 
-                // A new DAP server is created on every start. TMS_CALL_START_DAP reuses it instead
-                // of creating another.
+                // A new DAP server is created on every start, in place of the previous one.
+                // TMS_CALL_START_DAP reuses it instead of creating another.
+                if (mTcpDapServer != null) {
+                    mTcpDapServer.stopDapServer();
+                }
                 mTcpDapServer = new TcpDapServer(mCxt);
                 mTcpDapServer.startDapServer(mIpAddr, Integer.parseInt(dapPort));
 

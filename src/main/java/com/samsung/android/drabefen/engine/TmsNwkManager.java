@@ -152,14 +152,14 @@ public class TmsNwkManager {
                     AcsLog.d(TAG,"invalid interface as input");
                     return null;
                 }
-                // The tetherable regex itself, not the interface name, is kept and later matched
-                // against display names. The break leaves only the inner loop, so a later matching
-                // interface overwrites an earlier one. If nothing matches, the name stays empty
-                // and matches only an empty display name.
+                // The tethered interface whose name fits a tetherable regex is kept and later
+                // matched against display names. The break leaves only the inner loop, so a later
+                // matching interface overwrites an earlier one. If nothing matches, the name stays
+                // empty and matches only an empty display name.
                 for (String ifs : ifaces) {
                     for (String regex : usbRegexs) {
                         if (ifs.matches(regex)) {
-                            nwkIntfName = regex;
+                            nwkIntfName = ifs;
                             AcsLog.d(TAG,"USB nwkIntfName selected is: " + nwkIntfName);
                             break;
                         }

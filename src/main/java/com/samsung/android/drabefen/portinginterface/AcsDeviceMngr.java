@@ -526,7 +526,7 @@ public class AcsDeviceMngr {
         case 1024: // car mode status
             AcsLog.d(TAG, "getDeviceStatus - ACS_CAR_MODE_STATUS");
             SharedPreferences CarModeAdded = mCxt.getSharedPreferences("CarMode_Added",
-                    Context.MODE_APPEND);
+                    Context.MODE_PRIVATE);
             status = CarModeAdded.getInt("add_keys", 0);
             break;
         case 2048: // installing event

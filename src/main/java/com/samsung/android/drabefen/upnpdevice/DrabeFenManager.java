@@ -421,8 +421,9 @@ public class DrabeFenManager extends IDrabefenManager.Stub {
             if (line != null) {
                 StringTokenizer st = new StringTokenizer(line, " ");
                 while (st.hasMoreElements()) {
-                    if (("major".equals(st.nextToken())) && ("1".equals(st.nextToken())) &&
-                            ("minor".equals(st.nextToken()))) {
+                    if (("major".equals(st.nextToken())) && st.hasMoreTokens()
+                            && ("1".equals(st.nextToken())) && st.hasMoreTokens()
+                            && ("minor".equals(st.nextToken()))) {
                         bNcmReady = true;
                     }
                 }
@@ -612,13 +613,8 @@ public class DrabeFenManager extends IDrabefenManager.Stub {
         try {
             File file = new File(TERMINAL_VERSION_FILE_PATH);
             if (!file.exists()) {
-                if (file.mkdir()) {
-                    File tmp = new File(TERMINAL_VERSION_FILE_PATH);
-                    if (!tmp.exists()) {
-                        AcsLog.d(TAG, (tmp.createNewFile() ? "New file created"
-                                : "File already exist. Hence, not created"));
-                    }
-                }
+                AcsLog.d(TAG, (file.createNewFile() ? "New file created"
+                        : "File already exist. Hence, not created"));
             }
             wrtie = new PrintWriter(TERMINAL_VERSION_FILE_PATH, "UTF-8");
             wrtie.println((bNcmReady) ? "1" : "0");

@@ -1850,11 +1850,10 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
             case "GetCertifiedApplicationsList": {
                 AcsLog.d(LOG_TAG,
                         " actionControlReceived recvd ACTION_GET_CERTIFIED_APPLICATION_LIST Enter");
-                // This two-argument obtainMessage is obtainMessage(int, Object), so the 0 goes
-                // into msg.obj. arg1 stays 0, and the handler reads arg1 as the profile id, so the
-                // cache is filled using profile 0's filters. The message is queued on the main
-                // looper, so filling may finish after this request has already been answered.
-                mPrepareHandler.obtainMessage(PREPARE_APP_CERT_INFO, 0).sendToTarget();
+                // The handler reads arg1 as the profile id, so the cache is filled using profile
+                // 0's filters. The message is queued on the main looper, so filling may finish
+                // after this request has already been answered.
+                mPrepareHandler.obtainMessage(PREPARE_APP_CERT_INFO, 0, 0).sendToTarget();
                 String xmlCertifiedAppList = formCertifiedAppList(action);
                 if (xmlCertifiedAppList != null) {
                     retVal = true;

@@ -1936,10 +1936,10 @@ public class TMClientProfileService implements ActionListener, QueryListener {
             String terminal_version = sb.toString();
             StringTokenizer token = new StringTokenizer(terminal_version, " ");
             while (token.hasMoreElements()) {
-                if ("major".equals(token.nextToken())) {
-                    if ("1".equals(token.nextToken())) {
+                if ("major".equals(token.nextToken()) && token.hasMoreTokens()) {
+                    if ("1".equals(token.nextToken()) && token.hasMoreTokens()) {
                         clientProfile.mDrabeFenVersionMajor = 1;
-                        if ("minor".equals(token.nextToken())) {
+                        if ("minor".equals(token.nextToken()) && token.hasMoreTokens()) {
                             clientProfile.mDrabeFenVersionMinor = Integer.parseInt(token
                                     .nextToken().trim());
                             if (clientProfile.mDrabeFenVersionMinor == 0) {
