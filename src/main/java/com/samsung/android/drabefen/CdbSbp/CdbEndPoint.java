@@ -184,11 +184,6 @@ public class CdbEndPoint {
                 }
             }
         };
-        mTcpServer = new TcpServer(mTcpListener);
-        mTcpServer.openSocket(host, port, false, true);
-        // run server thread
-        mTcpServer.runServer("CDB_THREAD");
-
         mHandler = new Handler(mNotify.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -203,6 +198,10 @@ public class CdbEndPoint {
                 }
             }
         };
+        mTcpServer = new TcpServer(mTcpListener);
+        mTcpServer.openSocket(host, port, false, true);
+        // run server thread
+        mTcpServer.runServer("CDB_THREAD");
     }
 
     public static void sendByeBye() {

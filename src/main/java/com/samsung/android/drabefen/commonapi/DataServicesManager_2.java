@@ -225,7 +225,7 @@ public class DataServicesManager_2 extends IDataServicesManager_2.Stub implement
                             if (natureOfData.contains("mediaMetaInfo")) {
                                 // Register.
                                 mDataConnMngr.register(
-                                        16387, 1, 0, -1);
+                                        16387, 1, 0, 1, true);
                             }
                         }
                     }
