@@ -94,7 +94,10 @@ public class Node {
 		return (node == null) ? "" : node.getValue();
 	}
 
+	/** A null node is no child: callers hand in optional elements that may be absent. */
 	public void addNode(Node node) {
+		if (node == null)
+			return;
 		node.parentNode = this;
 		nodeList.add(node);
 	}

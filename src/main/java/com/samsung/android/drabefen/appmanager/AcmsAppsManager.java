@@ -89,6 +89,10 @@ public class AcmsAppsManager{
         mCurPolicy = preferences.getInt("policy", 1);
         mUnsupportedAppList = new ArrayList<String>();
         mWhiteList = WhitelistManager.getWhiteList(context);
+        // Without the policy provider the whitelist is empty.
+        if (mWhiteList == null) {
+            mWhiteList = new HashMap<>();
+        }
     }
 
     /**

@@ -490,6 +490,10 @@ public class UserAppHolder implements IAppsHolderInterface {
         AcsLog.d(LOG_TAG, "init() Enter");
         mCntxt = context;
         mWhiteList = WhitelistManager.getWhiteList(mCntxt);
+        // Without the policy provider the whitelist is empty.
+        if (mWhiteList == null) {
+            mWhiteList = new HashMap<>();
+        }
         // mAppInfoMap must exist before registerCertifiedApps, which merges the certified list
         // into it. The null checks keep the map and the stop list across a deinit/init cycle.
         if (mAppInfoMap == null) {

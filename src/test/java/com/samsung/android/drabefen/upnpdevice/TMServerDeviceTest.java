@@ -1,0 +1,457 @@
+package com.samsung.android.drabefen.upnpdevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import static com.samsung.android.drabefen.acms.AcmsTestSupport.*;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SemSystemProperties;
+
+import acmsserver.AcmsStandInServer;
+
+import com.samsung.android.drabefen.acms.AcmsTestSupport;
+import com.samsung.android.dapmanager.SemDrabeFenDapManager;
+import com.samsung.android.drabefen.engine.TmsEngine;
+import com.samsung.android.drabefen.portinginterface.AcsDeviceMngr;
+import com.samsung.android.drabefen.taskwatcher.AcsTaskWatcherUtil;
+import com.samsung.android.drabefen.util.XmlSigning;
+import com.samsung.mlupnp.xml.XML;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.time.Duration;
+import java.util.Arrays;
+
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+/**
+ * The head unit's UPnP jobs, from a client on loopback, against the server device that the
+ * engine builds with its own app manager and announces on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TMServerDeviceTest {
+
+    private static final String LOCALHOST = "127.0.0.1";
+    private static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:TmServerDevice:1";
+    private static final String PROFILE = "<clientProfile><clientID>HU-1</clientID>"
+            + "<friendlyName>Test car</friendlyName><manufacturer>ACME</manufacturer>"
+            + "</clientProfile>";
+
+    private static AcmsStandInServer sServer;
+
+    private TmsEngine engine;
+
+    private TMServerDevice device;
+
+    @BeforeClass
+    public static void startCertificateServer() throws Exception {
+        sServer = new AcmsStandInServer(80);
+    }
+
+    @AfterClass
+    public static void stopCertificateServer() {
+        sServer.stop();
+    }
+
+    @Before
+    public void setUpPhone() throws Exception {
+        AcmsTestSupport.setUp();
+        trustStandInRoot(sServer);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+                "android.permission.BLUETOOTH_CONNECT");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
+    }
+
+    /** Starts the engine as on a USB connection, and waits for its device on 127.0.0.1. */
+    private void startSession() throws Exception {
+        // The session's interface, as the first request over the USB link would set it.
+        UpnpCurrentSessionSettings.getUpnpCurrentSessionSettings().setIPAddress(LOCALHOST);
+        engine = new TmsEngine(context());
+        engine.setAppStateHandler(new Handler(Looper.getMainLooper()));
+        engine.init();
+        engine.nwkConnected(1, LOCALHOST);
+        await(() -> engine.getmTMSServrDevc() != null
+                && engine.getmTMSServrDevc().getLocation().contains(LOCALHOST));
+        device = engine.getmTMSServrDevc();
+        assertNotNull(device);
+    }
+
+    /**
+     * Installs a phone app with the access permission and an activity for the launch action,
+     * that the certificate server certifies, and lets ACMS take it in.
+     */
+    private static String installPhoneApp(String packageName) throws Exception {
+        String appId = installApp(packageName);
+        sServer.register(appId, appInfo(appId));
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager pm = shadowOf(context().getPackageManager());
+        pm.addActivityIfNotPresent(main).labelRes = android.R.string.search_go;
+        IntentFilter launch = new IntentFilter("com.drabefen.android.app.LAUNCH");
+        launch.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(main, launch);
+        handleWork(packageAdded(packageName));
+        await(() -> "1".equals(column(packageName, "isCertified")));
+        return appId;
+    }
+
+    /**
+     * Unplugs: the engine goes down and stops the device. What the process would lose with its
+     * end is dropped too.
+     */
+    @After
+    public void stopSession() throws Exception {
+        if (engine != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            engine.deinit();
+            await(() -> engine.mEngineState == null);
+        }
+        AcsTaskWatcherUtil.releaseInstance();
+        AcmsTestSupport.reset();
+    }
+
+    @Test
+    public void searchFindsTheDeviceAndItsThreeServices() throws Exception {
+        startSession();
+        String location = search(DEVICE_TYPE);
+        assertEquals(device.getLocation(), location);
+        String description = http("GET " + URI.create(location).getPath() + " HTTP/1.1\r\n\r\n");
+        assertTrue(description, description.startsWith("HTTP/1.1 200"));
+        for (String service : new String[] {"TmApplicationServer", "TmClientProfile",
+                "TmNotificationServer"}) {
+            assertTrue(description, description.contains(
+                    "<serviceType>urn:schemas-upnp-org:service:" + service + ":1</serviceType>"));
+        }
+    }
+
+    @Test
+    public void clientProfileIsSetReadBackAndEvented() throws Exception {
+        startSession();
+        try (ServerSocket callback = callbackServer()) {
+            subscribe("TmClientProfile", callback);
+            assertEquals("0", event(callback, "UnusedProfileIDs"));
+
+            assertEquals("1", value(soap("TmClientProfile", "GetMaxNumProfiles", ""),
+                    "NumProfilesAllowed"));
+            String result = value(setClientProfile(), "ResultProfile");
+            assertTrue(result, result.contains("<clientID>HU-1</clientID>"));
+            String profile = value(soap("TmClientProfile", "GetClientProfile",
+                    "<ProfileID>0</ProfileID>"), "ClientProfile");
+            assertTrue(profile, profile.contains("<friendlyName>Test car</friendlyName>")
+                    && profile.contains("<manufacturer>ACME</manufacturer>"));
+            assertEquals("", event(callback, "UnusedProfileIDs"));
+        }
+    }
+
+    @Test
+    public void applicationListHoldsThePhoneAndBuiltInAppsAndIsEvented() throws Exception {
+        installPhoneApp("com.example.nav");
+        startSession();
+        setClientProfile();
+        String list = appList();
+        assertTrue(list, list.startsWith("<appList>") && list.contains("<Signature")
+                && list.contains("<name>Bluetooth A2DP</name>"));
+        String navAppId = appIdOf(list, "com.example.nav");
+        String status = value(soap("TmApplicationServer", "GetApplicationStatus",
+                "<AppID>" + navAppId + "</AppID>"), "AppStatus");
+        assertTrue(status, status.contains("<appID>" + navAppId + "</appID>")
+                && status.contains("<statusType>Notrunning</statusType>"));
+
+        try (ServerSocket callback = callbackServer()) {
+            subscribe("TmApplicationServer", callback);
+            receive(callback);
+            installPhoneApp("com.example.radio");
+            String update;
+            do {
+                update = event(callback, "AppListUpdate");
+            } while (!appList().contains("/com.example.radio."));
+            assertTrue(update, Arrays.asList(update.split(","))
+                    .contains(appIdOf(appList(), "com.example.radio")));
+        }
+    }
+
+    @Test
+    public void launchAnswersTheVncUriStartsTheAppAndTerminateStopsIt() throws Exception {
+        installPhoneApp("com.example.nav");
+        startSession();
+        setClientProfile();
+        String navId = appIdOf(appList(), "com.example.nav");
+        try (ServerSocket callback = callbackServer()) {
+            subscribe("TmApplicationServer", callback);
+            receive(callback);
+            assertEquals("VNC://127.0.0.1:5900", value(soap("TmApplicationServer",
+                    "LaunchApplication", "<AppID>" + navId + "</AppID><ProfileID>0</ProfileID>"),
+                    "AppURI"));
+            // The head unit's VNC client comes in: the native engine (which hands the device
+            // manager its context at setup) makes the display that it serves.
+            AcsDeviceMngr deviceMngr = (AcsDeviceMngr) AcsDeviceMngr.getAcsDeviceMngr();
+            deviceMngr.setContext(context(), Looper.getMainLooper());
+            deviceMngr.createVirtualDisplay(800, 480, null);
+            // The platform reports the new display's settled state.
+            ShadowDisplayManager.changeDisplay(deviceMngr.mDisplay.getDisplayId(), "w800dp-h480dp");
+            Intent[] started = new Intent[1];
+            await(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && next.getComponent() != null
+                        && "com.example.nav".equals(next.getComponent().getPackageName())) {
+                    started[0] = next;
+                }
+                return started[0] != null;
+            });
+            assertNotNull(started[0]);
+            // The session's UI marks the link up; the platform reports the app's task on top.
+            SemSystemProperties.set("net.drabefen.on", "1");
+            SemDrabeFenDapManager.moveTaskToFront(started[0].getComponent(),
+                    deviceMngr.mDisplay.getDisplayId());
+            assertEquals(navId, event(callback, "AppStatusUpdate"));
+        }
+        assertEquals("true", value(soap("TmApplicationServer", "TerminateApplication",
+                "<AppID>" + navId + "</AppID><ProfileID>0</ProfileID>"), "TerminationResult"));
+        String status = value(soap("TmApplicationServer", "GetApplicationStatus",
+                "<AppID>" + navId + "</AppID>"), "AppStatus");
+        assertTrue(status, status.contains("<statusType>Notrunning</statusType>"));
+    }
+
+    @Test
+    public void certificationAnswersSignedXmlThatVerifies() throws Exception {
+        installPhoneApp("com.example.nav");
+        startSession();
+        setClientProfile();
+        String list = appList();
+        String navId = appIdOf(list, "com.example.nav");
+        assertTrue(list, verifies(list));
+        assertEquals(navId, value(soap("TmApplicationServer", "GetCertifiedApplicationsList",
+                "<ProfileID>0</ProfileID><AppCertFilter>*</AppCertFilter>"), "CertifiedAppList"));
+        String certification = value(soap("TmApplicationServer", "GetApplicationCertificateInfo",
+                "<AppID>" + navId + "</AppID>"), "AppCertification");
+        assertTrue(certification, certification.startsWith("<certification><appID>" + navId)
+                && certification.contains("<entity><name>CCC</name>"));
+        assertTrue(certification, verifies(certification));
+    }
+
+    @Test
+    public void wrongProfileOrAppIdGetsTheHandlersErrorCodes() throws Exception {
+        startSession();
+        assertFault(830, soap("TmClientProfile", "GetClientProfile", "<ProfileID>1</ProfileID>"));
+        assertFault(830, soap("TmClientProfile", "SetClientProfile",
+                "<ProfileID>1</ProfileID><ClientProfile>" + XML.escapeXMLChars(PROFILE)
+                        + "</ClientProfile>"));
+        setClientProfile();
+        assertFault(830, soap("TmApplicationServer", "GetApplicationList",
+                "<AppListingFilter>*</AppListingFilter><ProfileID>1</ProfileID>"));
+        assertFault(810, soap("TmApplicationServer", "LaunchApplication",
+                "<AppID>0x7fff</AppID><ProfileID>0</ProfileID>"));
+        assertFault(810, soap("TmApplicationServer", "GetApplicationStatus",
+                "<AppID>7</AppID>"));
+        assertFault(810, soap("TmApplicationServer", "GetApplicationCertificateInfo",
+                "<AppID>0x7fff</AppID>"));
+        assertFault(830, soap("TmNotificationServer", "GetSupportedApplications",
+                "<ProfileID>1</ProfileID>"));
+        assertFault(810, soap("TmNotificationServer", "SetAllowedApplications",
+                "<ProfileID>0</ProfileID><AppIDs>0x7fff</AppIDs>"));
+    }
+
+    private String appList() throws IOException {
+        return value(soap("TmApplicationServer", "GetApplicationList",
+                "<AppListingFilter>*</AppListingFilter><ProfileID>0</ProfileID>"), "AppListing");
+    }
+
+    private String setClientProfile() throws IOException {
+        return soap("TmClientProfile", "SetClientProfile", "<ProfileID>0</ProfileID><ClientProfile>"
+                + XML.escapeXMLChars(PROFILE) + "</ClientProfile>");
+    }
+
+    private static void assertFault(int code, String response) {
+        assertTrue(response, response.startsWith("HTTP/1.1 500")
+                && response.contains("<errorCode>" + code + "</errorCode>"));
+    }
+
+    /** Whether the enveloped signature holds with the UPnP key that DAP gives the head unit. */
+    private static boolean verifies(String xml) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        PublicKey key = KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(XmlSigning.getUpnpKey()));
+        DOMValidateContext context = new DOMValidateContext(key,
+                doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
+        return XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context)
+                .validate(context);
+    }
+
+    /** The appID of the app whose certificate or icon URL names the package. */
+    private static String appIdOf(String list, String packageName) {
+        int at = list.indexOf("/" + packageName + ".");
+        assertTrue(list, at >= 0);
+        return value(list.substring(list.lastIndexOf("<app>", at)), "appID");
+    }
+
+    /** The text of the first element of that name, unescaped; "" for an empty element. */
+    private static String value(String xml, String name) {
+        int start = xml.indexOf("<" + name + ">");
+        if (start < 0) {
+            assertTrue(xml, xml.contains("<" + name + "/>"));
+            return "";
+        }
+        int end = xml.indexOf("</" + name + ">", start);
+        return xml.substring(start + name.length() + 2, end).replace("&lt;", "<")
+                .replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+                .replace("&amp;", "&");
+    }
+
+    /** Sends an M-SEARCH to the SSDP group on loopback; the LOCATION of the answer for st. */
+    private static String search(String st) throws IOException {
+        InetAddress localhost = InetAddress.getByName(LOCALHOST);
+        byte[] msearch = ("M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n"
+                + "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + st + "\r\n\r\n").getBytes();
+        try (MulticastSocket sock = new MulticastSocket(new InetSocketAddress(localhost, 0))) {
+            sock.setNetworkInterface(NetworkInterface.getByInetAddress(localhost));
+            sock.setSoTimeout(1000);
+            for (int tries = 0; tries < 5; tries++) {
+                sock.send(new DatagramPacket(msearch, msearch.length,
+                        new InetSocketAddress("239.255.255.250", 1900)));
+                try {
+                    while (true) {
+                        DatagramPacket res = new DatagramPacket(new byte[2048], 2048);
+                        sock.receive(res);
+                        String text = new String(res.getData(), 0, res.getLength());
+                        if (st.equals(header(text, "ST"))) {
+                            return header(text, "LOCATION");
+                        }
+                    }
+                } catch (SocketTimeoutException e) {
+                }
+            }
+        }
+        fail("no answer to M-SEARCH");
+        return null;
+    }
+
+    private String soap(String service, String action, String arguments) throws IOException {
+        String type = "urn:schemas-upnp-org:service:" + service + ":1";
+        String body = "<?xml version=\"1.0\"?><s:Envelope"
+                + " xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:"
+                + action + " xmlns:u=\"" + type + "\">" + arguments + "</u:" + action
+                + "></s:Body></s:Envelope>";
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        return http("POST /" + service + "/control HTTP/1.1\r\nCONTENT-TYPE: text/xml; "
+                + "charset=\"utf-8\"\r\nSOAPACTION: \"" + type + "#" + action + "\"\r\n"
+                + "CONTENT-LENGTH: " + bytes.length + "\r\n\r\n" + body);
+    }
+
+    private void subscribe(String service, ServerSocket callback) throws IOException {
+        String res = http("SUBSCRIBE /" + service + "/event HTTP/1.1\r\nCALLBACK: <http://"
+                + LOCALHOST + ":" + callback.getLocalPort() + "/event>\r\nNT: upnp:event\r\n"
+                + "TIMEOUT: Second-60\r\n\r\n");
+        assertTrue(res, res.startsWith("HTTP/1.1 200"));
+    }
+
+    /** Sends a request to the device's HTTP server; the whole answer (the server closes). */
+    private String http(String request) throws IOException {
+        try (Socket sock = new Socket(LOCALHOST, URI.create(device.getLocation()).getPort())) {
+            sock.setSoTimeout(10000);
+            sock.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
+            ByteArrayOutputStream res = new ByteArrayOutputStream();
+            InputStream in = sock.getInputStream();
+            byte[] buf = new byte[4096];
+            for (int len; (len = in.read(buf)) > 0;) {
+                res.write(buf, 0, len);
+            }
+            return res.toString("UTF-8");
+        }
+    }
+
+    private static ServerSocket callbackServer() throws IOException {
+        return new ServerSocket(0, 10, InetAddress.getByName(LOCALHOST));
+    }
+
+    /** The value of the next event that carries the named state variable. */
+    private static String event(ServerSocket callback, String name) throws IOException {
+        while (true) {
+            String event = receive(callback);
+            if (event.contains("<" + name + ">") || event.contains("<" + name + "/>")) {
+                return value(event, name);
+            }
+        }
+    }
+
+    /** Accepts one NOTIFY and answers 200; its headers and body. The main looper runs meanwhile. */
+    private static String receive(ServerSocket callback) throws IOException {
+        callback.setSoTimeout(100);
+        for (int tries = 0;; tries++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try (Socket sock = callback.accept()) {
+                sock.setSoTimeout(5000);
+                BufferedReader in = new BufferedReader(
+                        new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
+                StringBuilder req = new StringBuilder();
+                for (String line; (line = in.readLine()) != null && line.length() > 0;) {
+                    req.append(line).append("\r\n");
+                }
+                char[] body = new char[Integer.parseInt(header(req.toString(), "CONTENT-LENGTH"))];
+                for (int n = 0; n < body.length;) {
+                    n += in.read(body, n, body.length - n);
+                }
+                sock.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n"
+                        .getBytes(StandardCharsets.UTF_8));
+                return req.append("\r\n").append(body).toString();
+            } catch (SocketTimeoutException e) {
+                if (tries == 150) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static String header(String message, String name) {
+        for (String line : message.split("\r\n")) {
+            if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
+                return line.substring(name.length() + 1).trim();
+            }
+        }
+        return null;
+    }
+}
