@@ -16,8 +16,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SemSystemProperties;
 
-import acmsserver.AcmsStandInServer;
-
 import com.samsung.android.drabefen.acms.AcmsTestSupport;
 import com.samsung.android.dapmanager.SemDrabeFenDapManager;
 import com.samsung.android.drabefen.engine.TmsEngine;
@@ -54,9 +52,7 @@ import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,26 +75,14 @@ public class TMServerDeviceTest {
             + "<friendlyName>Test car</friendlyName><manufacturer>ACME</manufacturer>"
             + "</clientProfile>";
 
-    private static AcmsStandInServer sServer;
-
     private TmsEngine engine;
 
     private TMServerDevice device;
 
-    @BeforeClass
-    public static void startCertificateServer() throws Exception {
-        sServer = new AcmsStandInServer(80);
-    }
-
-    @AfterClass
-    public static void stopCertificateServer() {
-        sServer.stop();
-    }
-
     @Before
     public void setUpPhone() throws Exception {
         AcmsTestSupport.setUp();
-        trustStandInRoot(sServer);
+        trustStandInRoot(server());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
                 "android.permission.BLUETOOTH_CONNECT");
@@ -125,7 +109,7 @@ public class TMServerDeviceTest {
      */
     private static String installPhoneApp(String packageName) throws Exception {
         String appId = installApp(packageName);
-        sServer.register(appId, appInfo(appId));
+        server().register(appId, appInfo(appId));
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         ShadowPackageManager pm = shadowOf(context().getPackageManager());
         pm.addActivityIfNotPresent(main).labelRes = android.R.string.search_go;
