@@ -83,6 +83,7 @@ public class TMServerDeviceTest {
     public void setUpPhone() throws Exception {
         AcmsTestSupport.setUp();
         trustStandInRoot(server());
+        // The phone's Bluetooth adapter has an address, and the app may use it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
                 "android.permission.BLUETOOTH_CONNECT");
@@ -107,7 +108,7 @@ public class TMServerDeviceTest {
      * Installs a phone app with the access permission and an activity for the launch action,
      * that the certificate server certifies, and lets ACMS take it in.
      */
-    private static String installPhoneApp(String packageName) throws Exception {
+    private static void installPhoneApp(String packageName) throws Exception {
         String appId = installApp(packageName);
         server().register(appId, appInfo(appId));
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
@@ -118,7 +119,6 @@ public class TMServerDeviceTest {
         pm.addIntentFilterForActivity(main, launch);
         handleWork(packageAdded(packageName));
         await(() -> "1".equals(column(packageName, "isCertified")));
-        return appId;
     }
 
     /**
