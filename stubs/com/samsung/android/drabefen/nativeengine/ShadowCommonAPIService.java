@@ -13,10 +13,11 @@ import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
 @Implements(className = "com.samsung.android.drabefen.commonapi.CommonAPIService",
         isInAndroidSdk = false)
-public class ShadowCommonAPIService {
+public class ShadowCommonAPIService extends ShadowService {
 
     private int mMicStatus;
 

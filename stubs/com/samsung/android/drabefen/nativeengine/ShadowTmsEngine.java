@@ -2,7 +2,9 @@
  * Stand-in for the native screen engine behind TmsEngine's native_tms_* methods (no library is
  * loaded on the host): a Robolectric shadow that answers as the engine does. init, start, stop and
  * deinit report their success events back through TmsEngine.postEventFromNative; the VNC server
- * port comes from the parameters set, or the VNC default.
+ * port comes from the parameters set, or the VNC default. As the engine does, setup hands the
+ * device manager its context, and the VNC start makes the virtual display it serves (800x480, the
+ * size the device manager scales from).
  */
 package com.samsung.android.drabefen.nativeengine;
 
@@ -41,7 +43,8 @@ public class ShadowTmsEngine {
     @Implementation
     protected int native_tms_setup(Object tmsContext, Context androidContext, Looper looper) {
         mEngineRef = tmsContext;
-        return 0;
+        return callDeviceMngr("setContext", new Class<?>[] {Context.class, Looper.class},
+                androidContext, looper);
     }
 
     @Implementation
@@ -57,6 +60,10 @@ public class ShadowTmsEngine {
 
     @Implementation
     protected int native_tms_start(int presentation) {
+        if (presentation == 0) {
+            callDeviceMngr("createVirtualDisplay",
+                    new Class<?>[] {int.class, int.class, android.view.Surface.class}, 800, 480, null);
+        }
         return report(2, EVT_START_SUCCESS);
     }
 
@@ -145,6 +152,18 @@ public class ShadowTmsEngine {
                     int.class, int.class, Object.class).invoke(null, mEngineRef, event, 0, 0, null);
         } catch (ReflectiveOperationException e) {
             Log.e(TAG, "could not post event " + event + ": " + e);
+            return -1;
+        }
+        return 0;
+    }
+
+    private int callDeviceMngr(String name, Class<?>[] types, Object... args) {
+        try {
+            Class<?> mngr = Class.forName("com.samsung.android.drabefen.portinginterface.AcsDeviceMngr",
+                    true, mEngine.getClass().getClassLoader());
+            mngr.getMethod(name, types).invoke(mngr.getMethod("getAcsDeviceMngr").invoke(null), args);
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "could not call " + name + ": " + e);
             return -1;
         }
         return 0;

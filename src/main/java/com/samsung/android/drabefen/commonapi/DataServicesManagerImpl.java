@@ -148,8 +148,8 @@ public class DataServicesManagerImpl<T extends IInterface> {
             // Client profile 0 supplies the manufacturer that the app's certifying entity is
             // compared against.
             mClientprofileNode = TMClientProfileService.getClientProfileFromId(0);
-            boolean certificationResult = certificationPermission
-                    .getBoolean("HAS_VALID_CERTIFICATE");
+            boolean certificationResult = certificationPermission != null
+                    && certificationPermission.getBoolean("HAS_VALID_CERTIFICATE");
             List<String> serviceList = mCommonAPIService.getUpnpCommonApiUtil()
                     .getApplicationCertificationServiceList(pkgName);
 
@@ -610,8 +610,8 @@ public class DataServicesManagerImpl<T extends IInterface> {
             // Certified apps are placed in extra lists on top of mListenerList. An app whose
             // certifying entity is "CCC" (any case) goes to mCerListenerList. One whose entity
             // equals the device manufacturer exactly goes to both manufacturer lists.
-            if (certificationPermission
-                    .getBoolean("HAS_VALID_CERTIFICATE")
+            if (certificationPermission != null
+                    && certificationPermission.getBoolean("HAS_VALID_CERTIFICATE")
                     && upnpManufacturer != null) {
                 if (upnpManufacturer.equalsIgnoreCase("CCC")) {
                     mCerListenerList.register(listener, pkgName);
