@@ -61,8 +61,8 @@ public class Launcher {
         system.runUntil(() -> false, seconds * 1000);
         system.app.sendBroadcast(new Intent(ML_UEVENT).putExtra("drabefen", "RELEASE"));
         system.app.sendBroadcast(tetherState());
-        system.runUntil(() -> system.service(TmsService.class) == null, 30000);
-        System.out.println("Stopped");
+        System.out.println(system.runUntil(() -> system.service(TmsService.class) == null, 30000)
+                ? "Stopped" : "Still running 30 s after the unplug");
     }
 
     private static Intent tetherState(String... ifaces) {

@@ -100,7 +100,7 @@ public class UsbSessionTest {
      * Starts as the system does; the network comes up on loopback as UsbNwkUtility reports it,
      * and the DAP server takes a free port from the settings.
      */
-    private TmsService startSession() throws Exception {
+    private void startSession() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             dapPort = free.getLocalPort();
         }
@@ -115,7 +115,6 @@ public class UsbSessionTest {
         assertTrue(system.runUntil(() -> AndroidSystem.location() != null
                 && http("GET " + path(null) + " HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 200"),
                 60000));
-        return tms;
     }
 
     /** The path of the device's description, or of a service's control URL in it. */
@@ -234,10 +233,11 @@ public class UsbSessionTest {
                     NetworkInterface.getByInetAddress(InetAddress.getByName(LOCALHOST)));
             ssdp.setSoTimeout(100);
             received.clear();
+            String udn = BaseState.mEngine.getmTMSServrDevc().getUDN();
             system.app.sendBroadcast(new Intent("com.samsung.android.drabefen.action.ML_UEVENT")
                     .putExtra("drabefen", "RELEASE"));
             List<String> notices = new ArrayList<>();
-            assertTrue(system.runUntil(() -> byebye(ssdp, notices)
+            assertTrue(system.runUntil(() -> byebye(ssdp, notices, udn)
                     && system.service(TmsService.class) == null
                     && system.service(TMDisplayService.class) == null, 30000));
         }
@@ -248,14 +248,14 @@ public class UsbSessionTest {
         }
     }
 
-    private static boolean byebye(MulticastSocket ssdp, List<String> notices) {
+    private static boolean byebye(MulticastSocket ssdp, List<String> notices, String udn) {
         try {
             DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
             ssdp.receive(packet);
             notices.add(new String(packet.getData(), 0, packet.getLength()));
         } catch (Exception e) {
         }
-        return notices.stream().anyMatch(n -> n.contains("ssdp:byebye"));
+        return notices.stream().anyMatch(n -> n.contains("ssdp:byebye") && n.contains(udn));
     }
 
     @Test
