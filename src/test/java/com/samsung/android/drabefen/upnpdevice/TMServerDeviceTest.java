@@ -8,19 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static com.samsung.android.drabefen.acms.AcmsTestSupport.*;
 
+import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SemSystemProperties;
 
+import com.drabefen.android.commonapi.ICommonAPIService;
+import com.drabefen.android.commonapi.INotificationListener;
+import com.drabefen.android.commonapi.INotificationManager;
 import com.samsung.android.drabefen.acms.AcmsTestSupport;
+import com.samsung.android.drabefen.commonapi.CommonAPIService;
 import com.samsung.android.dapmanager.SemDrabeFenDapManager;
 import com.samsung.android.drabefen.engine.TmsEngine;
 import com.samsung.android.drabefen.portinginterface.AcsDeviceMngr;
 import com.samsung.android.drabefen.taskwatcher.AcsTaskWatcherUtil;
+import com.samsung.android.drabefen.util.ShadowTmReadSettings;
 import com.samsung.android.drabefen.util.XmlSigning;
 import com.samsung.mlupnp.xml.XML;
 
@@ -45,6 +52,9 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
@@ -55,8 +65,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.w3c.dom.Document;
@@ -101,7 +113,8 @@ public class TMServerDeviceTest {
         await(() -> engine.getmTMSServrDevc() != null
                 && engine.getmTMSServrDevc().getLocation().contains(LOCALHOST));
         device = engine.getmTMSServrDevc();
-        assertNotNull(device);
+        // The engine sets the state variables right after the device goes up.
+        await(() -> "0".equals(device.getStateVariable("UnusedProfileIDs").getValue()));
     }
 
     /**
@@ -253,6 +266,69 @@ public class TMServerDeviceTest {
         assertTrue(certification, certification.startsWith("<certification><appID>" + navId)
                 && certification.contains("<entity><name>CCC</name>"));
         assertTrue(certification, verifies(certification));
+    }
+
+    @Test
+    public void appNotificationThroughTheCommonApiReachesTheHeadUnitAndItsActionTheApp()
+            throws Exception {
+        // The program is built with notifications off; this is the same code built with them on.
+        ShadowTmReadSettings.sNotificationsOn = true;
+        installPhoneApp("com.example.nav");
+        CommonAPIService commonApi = Robolectric.buildService(CommonAPIService.class).create().get();
+        startSession();
+        setClientProfile();
+        String navId = appIdOf(appList(), "com.example.nav");
+        // Common API calls come from the app's own process, as the binder driver reports it.
+        shadowOf(context().getSystemService(ActivityManager.class)).setProcesses(
+                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
+                        "com.example.nav", 4242, new String[] {"com.example.nav"})));
+        ShadowBinder.setCallingPid(4242);
+        List<Integer> invoked = new CopyOnWriteArrayList<>();
+        INotificationManager notifications = ICommonAPIService.Stub.asInterface(commonApi.onBind(
+                new Intent("com.drabefen.android.service.BIND.1"))).getNotificationManager(
+                "com.example.nav", new INotificationListener.Stub() {
+                    @Override
+                    public void onNotificationEnabledChanged(boolean enabled) {
+                    }
+
+                    @Override
+                    public void onNotificationConfigurationChanged(Bundle configuration) {
+                    }
+
+                    @Override
+                    public void onNotificationActionReceived(int notificationId, int actionId) {
+                        invoked.add(notificationId);
+                        invoked.add(actionId);
+                    }
+                });
+        notifications.setNotificationSupported(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(navId, value(soap("TmNotificationServer", "GetSupportedApplications",
+                "<ProfileID>0</ProfileID>"), "AppIDs"));
+        assertTrue(soap("TmNotificationServer", "SetAllowedApplications", "<ProfileID>0</ProfileID>"
+                + "<AppIDs>" + navId + "</AppIDs>").startsWith("HTTP/1.1 200"));
+
+        String notiId;
+        int sent;
+        try (ServerSocket callback = callbackServer()) {
+            subscribe("TmNotificationServer", callback);
+            receive(callback);
+            Bundle open = new Bundle();
+            open.putString("ACTION_NAME", "Open");
+            sent = notifications.sendClientNotification("Turn left", "In 200 m", null,
+                    Collections.singletonList(open));
+            notiId = event(callback, "ActiveNotiEvent");
+        }
+        String notification = value(soap("TmNotificationServer", "GetNotification",
+                "<ProfileID>0</ProfileID><NotiID>" + notiId + "</NotiID>"), "Notification");
+        assertTrue(notification, notification.contains("<notiTitle>Turn left</notiTitle>")
+                && notification.contains("<notiBody>In 200 m</notiBody>")
+                && notification.contains("<appID>" + navId + "</appID>"));
+        String actionId = value(notification, "actionID");
+        soap("TmNotificationServer", "InvokeNotiAction", "<ProfileID>0</ProfileID><NotiID>"
+                + notiId + "</NotiID><ActionID>" + actionId + "</ActionID>");
+        await(() -> invoked.size() == 2);
+        assertEquals(Arrays.asList(sent, Integer.decode(actionId)), invoked);
     }
 
     @Test
