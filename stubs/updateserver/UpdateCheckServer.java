@@ -2,7 +2,8 @@
  * Stand-in for the app store's update-check server that update.StubUtil asks
  * (/stub/stubUpdateCheck.as): it serves one package at the version it is given and answers, as
  * the store does, 2 when that version is newer than the caller's, 1 when it is not, and 0 for
- * another package. It listens on 127.0.0.1; runs map the store's host name there.
+ * another package. It listens on the address that the store's host name resolves to: test runs
+ * map it to 127.0.0.2, beside the certificate stand-in on 127.0.0.1.
  */
 package updateserver;
 
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +24,7 @@ public class UpdateCheckServer {
 
     public UpdateCheckServer(int port, String packageName, int versionCode, String versionName)
             throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("vas.samsungapps.com"), port), 0);
         mServer.createContext("/stub/stubUpdateCheck.as", exchange -> {
             Map<String, String> query = new HashMap<>();
             String raw = exchange.getRequestURI().getRawQuery();

@@ -29,11 +29,15 @@ public class HTTPSocket {
 
 	/** Writes the status line, the headers and the content of the response. */
 	public boolean post(HTTPResponse httpRes) {
+		return post(httpRes.getStatusLineString(), httpRes);
+	}
+
+	/** Writes the start line (with its CRLF), the headers and the content of the packet. */
+	public boolean post(String startLine, HTTPPacket packet) {
 		try {
 			OutputStream out = socket.getOutputStream();
-			out.write((httpRes.getStatusLineString() + httpRes.getHeaderString() + "\r\n")
-					.getBytes("UTF-8"));
-			InputStream in = httpRes.getContent();
+			out.write((startLine + packet.getHeaderString() + "\r\n").getBytes("UTF-8"));
+			InputStream in = packet.getContent();
 			byte[] buf = new byte[8192];
 			for (int len; in != null && (len = in.read(buf)) > 0;)
 				out.write(buf, 0, len);

@@ -52,10 +52,6 @@ public class Device implements HTTPRequestListener {
 		setRootNode(new Parser().parse(in));
 	}
 
-	public void loadDescription(String text) throws ParserException {
-		setRootNode(new Parser().parse(text));
-	}
-
 	private void setRootNode(Node root) throws ParserException {
 		Node device = root.getNode(ELEM_NAME);
 		if (device == null)
@@ -102,10 +98,6 @@ public class Device implements HTTPRequestListener {
 	private String getUUID() {
 		String udn = getUDN();
 		return udn.startsWith("uuid:") ? udn.substring("uuid:".length()) : udn;
-	}
-
-	public ServiceList getServiceList() {
-		return serviceList;
 	}
 
 	/** The service of that type; a type without its version matches any version. */

@@ -76,10 +76,6 @@ public class Service {
 		setSCPDNode(new Parser().parse(in));
 	}
 
-	public void loadSCPD(String text) throws ParserException {
-		setSCPDNode(new Parser().parse(text));
-	}
-
 	private void setSCPDNode(Node scpd) {
 		scpdNode = scpd;
 		stateTable.clear();

@@ -7,7 +7,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 
 /**
  * Reads XML text into a Node tree with Android's XmlPullParser. Names keep their namespace
@@ -19,16 +18,6 @@ public class Parser {
 		try {
 			XmlPullParser xpp = Xml.newPullParser();
 			xpp.setInput(in, null);
-			return parse(xpp);
-		} catch (XmlPullParserException e) {
-			throw new ParserException(e);
-		}
-	}
-
-	public Node parse(String text) throws ParserException {
-		try {
-			XmlPullParser xpp = Xml.newPullParser();
-			xpp.setInput(new StringReader(text));
 			return parse(xpp);
 		} catch (XmlPullParserException e) {
 			throw new ParserException(e);

@@ -2,6 +2,9 @@ package com.samsung.mlupnp.xml;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +24,8 @@ public class NodeTest {
         assertEquals("<appList name=\"a&quot;b\"><app>&lt;x&gt; &amp; &apos;y&apos;</app></appList>",
                 text);
 
-        Node root = new Parser().parse("<?xml version=\"1.0\"?>\n<root>\n  " + text + "\n</root>");
+        Node root = new Parser().parse(new ByteArrayInputStream(("<?xml version=\"1.0\"?>\n<root>\n  "
+                + text + "\n</root>").getBytes(StandardCharsets.UTF_8)));
         assertEquals("", root.getValue());
         assertEquals("a\"b", root.getNode("appList").getAttributeValue("name"));
         assertEquals("<x> & 'y'", root.getNode("appList").getNode("app").getValue());

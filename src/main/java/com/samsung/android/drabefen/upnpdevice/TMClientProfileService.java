@@ -1976,7 +1976,7 @@ public class TMClientProfileService implements ActionListener, QueryListener {
     /**
      * Only id 0 is checked: returns "0" when it is unused and "" once it is used.
      */
-    private String findUnUsedProfiles() {
+    String findUnUsedProfiles() {
         AcsLog.d(LOG_TAG, "findUnUsedProfiles enter mUsedProfile = " + mUsedProfile);
         StringBuilder strBud = new StringBuilder();
         for (int i = 0; i < 1; i++) {

@@ -130,13 +130,7 @@ public class TMServerDevice extends Device {
      * Publishes the profile ids that no client has set yet.
      */
     public void initStateVars() {
-        StringBuilder unusedIds = new StringBuilder();
-        for (int id = 0; id < TM_Constants.MAX_NUM_PROFILES; id++) {
-            if (!mClientProfileSrvc.mUsedProfile.contains(id)) {
-                unusedIds.append(unusedIds.length() == 0 ? "" : ",").append(id);
-            }
-        }
-        setStateVariable(this, "UnusedProfileIDs", unusedIds.toString());
+        setStateVariable(this, "UnusedProfileIDs", mClientProfileSrvc.findUnUsedProfiles());
     }
 
     /**

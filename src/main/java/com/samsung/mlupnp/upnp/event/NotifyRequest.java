@@ -1,12 +1,11 @@
 package com.samsung.mlupnp.upnp.event;
 
 import com.samsung.mlupnp.http.HTTPRequest;
+import com.samsung.mlupnp.http.HTTPSocket;
 import com.samsung.mlupnp.xml.XML;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
@@ -33,14 +32,8 @@ public class NotifyRequest extends HTTPRequest {
 			sock.setSoTimeout(timeout);
 			setHost(deliveryURL.getHost(), port);
 			String path = (deliveryURL.getFile().length() == 0) ? "/" : deliveryURL.getFile();
-			OutputStream out = sock.getOutputStream();
-			out.write(("NOTIFY " + path + " HTTP/1.1\r\n" + getHeaderString() + "\r\n")
-					.getBytes("UTF-8"));
-			InputStream content = getContent();
-			byte[] buf = new byte[8192];
-			for (int len; (len = content.read(buf)) > 0;)
-				out.write(buf, 0, len);
-			out.flush();
+			if (!new HTTPSocket(sock).post("NOTIFY " + path + " HTTP/1.1\r\n", this))
+				return false;
 			String statusLine = new BufferedReader(new InputStreamReader(sock.getInputStream()))
 					.readLine();
 			return statusLine != null && statusLine.contains(" 200");
