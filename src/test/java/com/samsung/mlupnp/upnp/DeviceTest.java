@@ -4,22 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
+import static com.samsung.mlupnp.upnp.ControlPoint.LOCALHOST;
+import static com.samsung.mlupnp.upnp.ControlPoint.callbackServer;
+import static com.samsung.mlupnp.upnp.ControlPoint.header;
+import static com.samsung.mlupnp.upnp.ControlPoint.receive;
+import static com.samsung.mlupnp.upnp.ControlPoint.search;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.MulticastSocket;
-import java.net.NetworkInterface;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
-    private static final String LOCALHOST = "127.0.0.1";
     private static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:AdderTestDevice:1";
     private static final String SERVICE_TYPE = "urn:schemas-upnp-org:service:Adder:1";
 
@@ -125,95 +118,16 @@ public class DeviceTest {
         }
     }
 
-    /** Sends an M-SEARCH to the SSDP group on loopback; the LOCATION of the answer for st. */
-    private static String search(String st) throws IOException {
-        InetAddress localhost = InetAddress.getByName(LOCALHOST);
-        byte[] msearch = ("M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n"
-                + "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + st + "\r\n\r\n").getBytes();
-        try (MulticastSocket sock = new MulticastSocket(new InetSocketAddress(localhost, 0))) {
-            sock.setNetworkInterface(NetworkInterface.getByInetAddress(localhost));
-            sock.setSoTimeout(1000);
-            for (int tries = 0; tries < 5; tries++) {
-                sock.send(new DatagramPacket(msearch, msearch.length,
-                        new InetSocketAddress("239.255.255.250", 1900)));
-                try {
-                    while (true) {
-                        DatagramPacket res = new DatagramPacket(new byte[2048], 2048);
-                        sock.receive(res);
-                        String text = new String(res.getData(), 0, res.getLength());
-                        if (st.equals(header(text, "ST")))
-                            return header(text, "LOCATION");
-                    }
-                } catch (SocketTimeoutException e) {
-                }
-            }
-        }
-        fail("no answer to M-SEARCH");
-        return null;
-    }
-
     private String soap(String action, String arguments) throws IOException {
-        String body = "<?xml version=\"1.0\"?><s:Envelope"
-                + " xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:"
-                + action + " xmlns:u=\"" + SERVICE_TYPE + "\">" + arguments + "</u:" + action
-                + "></s:Body></s:Envelope>";
-        return http("POST /adder/control HTTP/1.1\r\nCONTENT-TYPE: text/xml; charset=\"utf-8\"\r\n"
-                + "SOAPACTION: \"" + SERVICE_TYPE + "#" + action + "\"\r\nCONTENT-LENGTH: "
-                + body.length() + "\r\n\r\n" + body);
+        return ControlPoint.soap(device.getLocation(), "/adder/control", SERVICE_TYPE, action,
+                arguments);
     }
 
     private String subscribe(ServerSocket callback, int timeout) throws IOException {
-        String res = http("SUBSCRIBE /adder/event HTTP/1.1\r\nCALLBACK: <http://" + LOCALHOST + ":"
-                + callback.getLocalPort() + "/event>\r\nNT: upnp:event\r\nTIMEOUT: Second-"
-                + timeout + "\r\n\r\n");
-        assertTrue(res, res.startsWith("HTTP/1.1 200"));
-        return res;
+        return ControlPoint.subscribe(device.getLocation(), "/adder/event", callback, timeout);
     }
 
-    /** Sends a request to the device's HTTP server; the whole answer (the server closes). */
     private String http(String request) throws IOException {
-        try (Socket sock = new Socket(LOCALHOST, URI.create(device.getLocation()).getPort())) {
-            sock.setSoTimeout(5000);
-            sock.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
-            ByteArrayOutputStream res = new ByteArrayOutputStream();
-            InputStream in = sock.getInputStream();
-            byte[] buf = new byte[4096];
-            for (int len; (len = in.read(buf)) > 0;)
-                res.write(buf, 0, len);
-            return res.toString("UTF-8");
-        }
-    }
-
-    private static ServerSocket callbackServer() throws IOException {
-        ServerSocket server = new ServerSocket(0, 10, InetAddress.getByName(LOCALHOST));
-        server.setSoTimeout(5000);
-        return server;
-    }
-
-    /** Accepts one NOTIFY and answers 200; its headers and body. */
-    private static String receive(ServerSocket callback) throws IOException {
-        try (Socket sock = callback.accept()) {
-            sock.setSoTimeout(5000);
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
-            StringBuilder req = new StringBuilder();
-            for (String line; (line = in.readLine()) != null && line.length() > 0;)
-                req.append(line).append("\r\n");
-            char[] body = new char[Integer.parseInt(header(req.toString(), "CONTENT-LENGTH"))];
-            for (int n = 0; n < body.length;)
-                n += in.read(body, n, body.length - n);
-            OutputStream out = sock.getOutputStream();
-            out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-            return req.append("\r\n").append(body).toString();
-        }
-    }
-
-    private static String header(String message, String name) {
-        for (String line : message.split("\r\n")) {
-            if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1))
-                return line.substring(name.length() + 1).trim();
-        }
-        return null;
+        return ControlPoint.http(device.getLocation(), request);
     }
 }

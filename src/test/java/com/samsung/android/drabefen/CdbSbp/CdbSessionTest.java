@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import com.drabefen.android.commonapi.IDataServicesListener_2;
 import com.drabefen.android.commonapi.IDataServicesManager_2;
 import com.drabefen.android.commonapi.IDrabeFenService_2;
+import com.samsung.android.drabefen.acms.AcmsTestSupport;
 import com.samsung.android.drabefen.commonapi.CommonAPIService;
 import com.samsung.android.drabefen.engine.BaseState;
 import com.samsung.android.drabefen.engine.TmsEngine;
@@ -32,7 +33,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +60,6 @@ public class CdbSessionTest {
     private DataInputStream in;
     private OutputStream out;
 
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
-    }
-
     @Before
     public void launch() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
@@ -79,13 +71,13 @@ public class CdbSessionTest {
         svcManager = TmsSvcManager.getTmsSvcManager(app);
         svcManager.setAppStateHAndler(new Handler(Looper.getMainLooper()));
         svcManager.init();
-        assertTrue(waitFor(() -> commonApi.getTmsEngine() != null
+        assertTrue(AcmsTestSupport.await(() -> commonApi.getTmsEngine() != null
                 && BaseState.mAppsInitialized));
         engine = commonApi.getTmsEngine();
         dataServices = api.getDataServicesManager(app.getPackageName(), new Listener());
 
         engine.mCdbAppHolder.startApp("Common Data Bus");
-        assertTrue(waitFor(() -> CdbEndPoint.mTcpServer != null
+        assertTrue(AcmsTestSupport.await(() -> CdbEndPoint.mTcpServer != null
                 && CdbEndPoint.mTcpServer.mSelector != null));
         headUnit = new Socket("127.0.0.1", CdbEndPoint.mTcpServer.mServerSocket.getLocalPort());
         headUnit.setSoTimeout(10000);
@@ -99,7 +91,7 @@ public class CdbSessionTest {
             headUnit.close();
         }
         svcManager.deinit();
-        assertTrue(waitFor(() -> !engine.mHandlerThread.isAlive()
+        assertTrue(AcmsTestSupport.await(() -> !engine.mHandlerThread.isAlive()
                 && CdbEndPoint.mTcpServer == null));
         svcManager.clean();
     }
@@ -302,6 +294,6 @@ public class CdbSessionTest {
             throw new AssertionError("still connected");
         } catch (EOFException | SocketException expected) {
         }
-        assertTrue(waitFor(() -> CdbEndPoint.mTcpServer == null));
+        assertTrue(AcmsTestSupport.await(() -> CdbEndPoint.mTcpServer == null));
     }
 }

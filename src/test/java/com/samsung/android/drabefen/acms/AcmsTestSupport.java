@@ -2,6 +2,7 @@ package com.samsung.android.drabefen.acms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -46,6 +47,7 @@ import java.util.jar.Manifest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Shared set-up of the ACMS job tests: apps, the stand-in server's trust, waiting, clean-up. */
@@ -158,13 +160,37 @@ public final class AcmsTestSupport {
                 Uri.parse("package:" + packageName)).putExtra("android.intent.extra.UID", 10123);
     }
 
-    /** Runs the main looper until the condition holds; the other threads run on their own. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
+    /**
+     * Runs the main looper until the condition holds; the other threads run on their own. Whether
+     * it holds at the end.
+     */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Installs an app that the certificate server certifies and waits until ACMS has taken it in;
+     * its app id.
+     */
+    public static String installCertifiedApp(String packageName) throws Exception {
+        String appId = installApp(packageName);
+        server().register(appId, appInfo(appId));
+        handleWork(packageAdded(packageName));
+        await(() -> "1".equals(column(packageName, "isCertified")));
+        return appId;
+    }
+
+    /** Binder calls come from the app's own process, as the binder driver reports it. */
+    public static void callFromApp(String packageName, int pid) {
+        shadowOf(context().getSystemService(ActivityManager.class)).setProcesses(
+                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
+                        packageName, pid, new String[] { packageName })));
+        ShadowBinder.setCallingPid(pid);
     }
 
     /** One column of an app's appcertdata row, null when there is no row. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import com.drabefen.android.commonapi.IDrabeFenService_2;
 import com.samsung.android.drabefen.service.TmsSvcManager;
 
 import java.lang.ref.WeakReference;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -69,28 +66,16 @@ public class CommonAPIServiceTest {
         assertTrue(service.mCommonApiSvcManagerUtil.isTmsEngineStarted());
     }
 
-    /** Calls come from the app's own process, as the binder driver reports it. */
-    private void callFromApp() {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                APP, APP_PID, new String[] { APP });
-        shadowOf(app.getSystemService(ActivityManager.class))
-                .setProcesses(Collections.singletonList(process));
-        ShadowBinder.setCallingPid(APP_PID);
-    }
-
     @Test
     public void levelTwoAppReadsTheSessionStateAndItsOwnCertification() throws Exception {
         trustStandInRoot(server());
-        String appId = installApp(APP);
-        server().register(appId, appInfo(appId));
-        handleWork(packageAdded(APP));
-        await(() -> "1".equals(column(APP, "isCertified")));
+        installCertifiedApp(APP);
         // The app's label, which the app manager lists apps by.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(APP).applicationInfo
                 .labelRes = com.samsung.android.app.drabefen.R.string.app_name;
         ShadowPackageManager.resources.put(APP, app.getResources());
         startEngine();
-        callFromApp();
+        callFromApp(APP, APP_PID);
 
         IDrabeFenService_2 api = IDrabeFenService_2.Stub.asInterface(
                 service.onBind(new Intent("com.drabefen.android.service.BIND.2")));

@@ -59,10 +59,7 @@ public class DrabeFenManagerTest {
     public void settingsReadsCertifiedAppsAndTerminalVersionAndGetsRevocationResults()
             throws Exception {
         trustStandInRoot(server());
-        String appId = installApp(APP);
-        server().register(appId, appInfo(appId));
-        handleWork(packageAdded(APP));
-        await(() -> "1".equals(column(APP, "isCertified")));
+        String appId = installCertifiedApp(APP);
         List<String> results = new CopyOnWriteArrayList<>();
         manager.registerListener(new IDrabefenListener.Stub() {
             @Override

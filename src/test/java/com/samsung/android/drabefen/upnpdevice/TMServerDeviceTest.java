@@ -3,12 +3,14 @@ package com.samsung.android.drabefen.upnpdevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import static com.samsung.android.drabefen.acms.AcmsTestSupport.*;
+import static com.samsung.mlupnp.upnp.ControlPoint.LOCALHOST;
+import static com.samsung.mlupnp.upnp.ControlPoint.callbackServer;
+import static com.samsung.mlupnp.upnp.ControlPoint.receive;
+import static com.samsung.mlupnp.upnp.ControlPoint.search;
 
-import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -29,28 +31,16 @@ import com.samsung.android.drabefen.portinginterface.AcsDeviceMngr;
 import com.samsung.android.drabefen.taskwatcher.AcsTaskWatcherUtil;
 import com.samsung.android.drabefen.util.ShadowTmReadSettings;
 import com.samsung.android.drabefen.util.XmlSigning;
+import com.samsung.mlupnp.upnp.ControlPoint;
 import com.samsung.mlupnp.xml.XML;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.net.DatagramPacket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.MulticastSocket;
-import java.net.NetworkInterface;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -68,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.w3c.dom.Document;
@@ -81,7 +70,6 @@ import org.xml.sax.InputSource;
 @RunWith(RobolectricTestRunner.class)
 public class TMServerDeviceTest {
 
-    private static final String LOCALHOST = "127.0.0.1";
     private static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:TmServerDevice:1";
     private static final String PROFILE = "<clientProfile><clientID>HU-1</clientID>"
             + "<friendlyName>Test car</friendlyName><manufacturer>ACME</manufacturer>"
@@ -278,11 +266,7 @@ public class TMServerDeviceTest {
         startSession();
         setClientProfile();
         String navId = appIdOf(appList(), "com.example.nav");
-        // Common API calls come from the app's own process, as the binder driver reports it.
-        shadowOf(context().getSystemService(ActivityManager.class)).setProcesses(
-                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
-                        "com.example.nav", 4242, new String[] {"com.example.nav"})));
-        ShadowBinder.setCallingPid(4242);
+        callFromApp("com.example.nav", 4242);
         List<Integer> invoked = new CopyOnWriteArrayList<>();
         INotificationManager notifications = ICommonAPIService.Stub.asInterface(commonApi.onBind(
                 new Intent("com.drabefen.android.service.BIND.1"))).getNotificationManager(
@@ -401,71 +385,17 @@ public class TMServerDeviceTest {
                 .replace("&amp;", "&");
     }
 
-    /** Sends an M-SEARCH to the SSDP group on loopback; the LOCATION of the answer for st. */
-    private static String search(String st) throws IOException {
-        InetAddress localhost = InetAddress.getByName(LOCALHOST);
-        byte[] msearch = ("M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n"
-                + "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + st + "\r\n\r\n").getBytes();
-        try (MulticastSocket sock = new MulticastSocket(new InetSocketAddress(localhost, 0))) {
-            sock.setNetworkInterface(NetworkInterface.getByInetAddress(localhost));
-            sock.setSoTimeout(1000);
-            for (int tries = 0; tries < 5; tries++) {
-                sock.send(new DatagramPacket(msearch, msearch.length,
-                        new InetSocketAddress("239.255.255.250", 1900)));
-                try {
-                    while (true) {
-                        DatagramPacket res = new DatagramPacket(new byte[2048], 2048);
-                        sock.receive(res);
-                        String text = new String(res.getData(), 0, res.getLength());
-                        if (st.equals(header(text, "ST"))) {
-                            return header(text, "LOCATION");
-                        }
-                    }
-                } catch (SocketTimeoutException e) {
-                }
-            }
-        }
-        fail("no answer to M-SEARCH");
-        return null;
-    }
-
     private String soap(String service, String action, String arguments) throws IOException {
-        String type = "urn:schemas-upnp-org:service:" + service + ":1";
-        String body = "<?xml version=\"1.0\"?><s:Envelope"
-                + " xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:"
-                + action + " xmlns:u=\"" + type + "\">" + arguments + "</u:" + action
-                + "></s:Body></s:Envelope>";
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        return http("POST /" + service + "/control HTTP/1.1\r\nCONTENT-TYPE: text/xml; "
-                + "charset=\"utf-8\"\r\nSOAPACTION: \"" + type + "#" + action + "\"\r\n"
-                + "CONTENT-LENGTH: " + bytes.length + "\r\n\r\n" + body);
+        return ControlPoint.soap(device.getLocation(), "/" + service + "/control",
+                "urn:schemas-upnp-org:service:" + service + ":1", action, arguments);
     }
 
     private void subscribe(String service, ServerSocket callback) throws IOException {
-        String res = http("SUBSCRIBE /" + service + "/event HTTP/1.1\r\nCALLBACK: <http://"
-                + LOCALHOST + ":" + callback.getLocalPort() + "/event>\r\nNT: upnp:event\r\n"
-                + "TIMEOUT: Second-60\r\n\r\n");
-        assertTrue(res, res.startsWith("HTTP/1.1 200"));
+        ControlPoint.subscribe(device.getLocation(), "/" + service + "/event", callback, 60);
     }
 
-    /** Sends a request to the device's HTTP server; the whole answer (the server closes). */
     private String http(String request) throws IOException {
-        try (Socket sock = new Socket(LOCALHOST, URI.create(device.getLocation()).getPort())) {
-            sock.setSoTimeout(10000);
-            sock.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
-            ByteArrayOutputStream res = new ByteArrayOutputStream();
-            InputStream in = sock.getInputStream();
-            byte[] buf = new byte[4096];
-            for (int len; (len = in.read(buf)) > 0;) {
-                res.write(buf, 0, len);
-            }
-            return res.toString("UTF-8");
-        }
-    }
-
-    private static ServerSocket callbackServer() throws IOException {
-        return new ServerSocket(0, 10, InetAddress.getByName(LOCALHOST));
+        return ControlPoint.http(device.getLocation(), request);
     }
 
     /** The value of the next event that carries the named state variable. */
@@ -476,42 +406,5 @@ public class TMServerDeviceTest {
                 return value(event, name);
             }
         }
-    }
-
-    /** Accepts one NOTIFY and answers 200; its headers and body. The main looper runs meanwhile. */
-    private static String receive(ServerSocket callback) throws IOException {
-        callback.setSoTimeout(100);
-        for (int tries = 0;; tries++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try (Socket sock = callback.accept()) {
-                sock.setSoTimeout(5000);
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
-                StringBuilder req = new StringBuilder();
-                for (String line; (line = in.readLine()) != null && line.length() > 0;) {
-                    req.append(line).append("\r\n");
-                }
-                char[] body = new char[Integer.parseInt(header(req.toString(), "CONTENT-LENGTH"))];
-                for (int n = 0; n < body.length;) {
-                    n += in.read(body, n, body.length - n);
-                }
-                sock.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n"
-                        .getBytes(StandardCharsets.UTF_8));
-                return req.append("\r\n").append(body).toString();
-            } catch (SocketTimeoutException e) {
-                if (tries == 150) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    private static String header(String message, String name) {
-        for (String line : message.split("\r\n")) {
-            if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
-                return line.substring(name.length() + 1).trim();
-            }
-        }
-        return null;
     }
 }

@@ -68,10 +68,7 @@ public class AcmsJobIntentServiceTest {
     @Test
     public void removedAppLeavesTheTableAndTheKeyStore() throws Exception {
         trustStandInRoot(server());
-        String appId = installApp("com.example.radio");
-        server().register(appId, appInfo(appId));
-        handleWork(packageAdded("com.example.radio"));
-        await(() -> "1".equals(column("com.example.radio", "isCertified")));
+        String appId = installCertifiedApp("com.example.radio");
         assertNotNull(AcmsCertificateMngr.getAcmsCertificateMngr(context()).getFromKeyStore(appId));
 
         handleWork(new Intent("com.samsung.android.drabefen.PACKAGE_REMOVED")
