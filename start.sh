@@ -41,5 +41,6 @@ ip netns exec $NS unshare -m --propagation private sh -c '
     printf "major 1 minor 0" > "$1/android_usb/android0/terminal_version"
     mount --bind "$1" /sys/class
     exec java -Drobolectric.usePreinstrumentedJars=false -Ddrabefen.iface=ncm0 \
+        -Djdk.net.hosts.file=src/test/resources/hosts \
         -Ddrabefen.seconds="$2" -cp "target/test-classes:target/classes:$(cat "$3")" \
         com.samsung.android.app.drabefen.Launcher' start "$SYSCLASS" "$RUN_SECONDS" $CP

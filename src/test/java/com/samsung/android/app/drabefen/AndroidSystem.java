@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.samsung.android.drabefen.acms.provider.DrabeFenProvider;
 import com.samsung.android.drabefen.engine.BaseState;
 import com.samsung.android.drabefen.service.TmsService;
 
@@ -31,8 +32,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * The part of the Android system that Robolectric leaves to its user: the program's services that
  * are started get created and their start commands, a bind to the running TmsService gets its
  * binder, services that stop are destroyed, and the main looper runs with the clock. As on the
- * phone, the app holds the permissions it asks for, there is Samsung's status bar service, a
- * Bluetooth adapter with an address and a connected data network.
+ * phone, the app holds the permissions it asks for, its calls to its own provider carry its
+ * package, there is Samsung's status bar service, a Bluetooth adapter with an address and a
+ * connected data network.
  */
 public class AndroidSystem {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -42,11 +44,22 @@ public class AndroidSystem {
     public AndroidSystem() throws Exception {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        giveProviderTheCallingPackage();
         shadowOf(app).setSystemService("sem_statusbar", new SemStatusBarManager(app));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:01");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * On the phone an in-process call to the app's own DrabeFenProvider carries the app's package,
+     * which the provider requires; Robolectric hands it none.
+     */
+    public static void giveProviderTheCallingPackage() {
+        DrabeFenProvider provider = Robolectric.buildContentProvider(DrabeFenProvider.class)
+                .create(DrabeFenProvider.AUTHORITY).get();
+        shadowOf(provider).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package com.samsung.android.app.drabefen;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
 import com.samsung.android.drabefen.service.TmsService;
@@ -16,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
+import updateserver.UpdateCheckServer;
+
 /**
  * The start (not a test): plays the Android system for the program on Robolectric. It boots the
  * app, sends the USB start broadcast to NcmStartReceiver and, once the service watches for it, the
  * tether-state broadcast for the phone's USB interface, runs the main looper, prints the UPnP device's LOCATION URL, and at the
- * end unplugs. On the first start the user's part is to press Download in the certificate dialog.
+ * end unplugs. Meanwhile the store's update-check stand-in offers a newer version of the app. On the
+ * first start the user's part is to press Download in the certificate dialog.
  * System properties: drabefen.iface (ncm0), drabefen.seconds (60).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +43,20 @@ public class Launcher {
     public void start() throws Exception {
         String iface = System.getProperty("drabefen.iface", "ncm0");
         long seconds = Long.getLong("drabefen.seconds", 60);
-        String ip = UsbNwkUtility.getIPAddress(iface);
         AndroidSystem system = new AndroidSystem();
+        PackageInfo app = system.app.getPackageManager()
+                .getPackageInfo(system.app.getPackageName(), 0);
+        UpdateCheckServer updateServer = new UpdateCheckServer(80, app.packageName,
+                app.versionCode + 1, app.versionName + ".1");
+        try {
+            run(system, iface, seconds);
+        } finally {
+            updateServer.stop();
+        }
+    }
+
+    private static void run(AndroidSystem system, String iface, long seconds) throws Exception {
+        String ip = UsbNwkUtility.getIPAddress(iface);
         system.app.sendBroadcast(new Intent(ML_UEVENT).putExtra("drabefen", "START"));
         if (!system.runUntil(() -> system.service(TmsService.class) != null, 10000)) {
             throw new AssertionError("TmsService did not start");

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import acmsserver.AcmsStandInServer;
 
+import com.samsung.android.app.drabefen.AndroidSystem;
 import com.samsung.android.drabefen.acms.api.AcmsCore;
 import com.samsung.android.drabefen.acms.api.AcmsDbViewerManager;
 import com.samsung.android.drabefen.acms.api.AcmsJobIntentService;
@@ -25,7 +26,6 @@ import com.samsung.android.drabefen.acms.manager.AcmsRevocationMngr;
 import com.samsung.android.drabefen.acms.provider.AcmsDbProvider;
 import com.samsung.android.drabefen.acms.provider.AppEntryInterface;
 import com.samsung.android.drabefen.acms.provider.DevIdCertEntryInterface;
-import com.samsung.android.drabefen.acms.provider.DrabeFenProvider;
 import com.samsung.android.drabefen.acms.provider.MlConnectTimeEntryInterface;
 import com.samsung.android.drabefen.acms.provider.OcspResponseEntryInterface;
 import com.samsung.android.drabefen.acms.provider.apidb.DrabeFenDatabase;
@@ -205,15 +205,10 @@ public final class AcmsTestSupport {
         return String.valueOf(state.ordinal());
     }
 
-    /**
-     * Robolectric hands in-process provider calls no calling package; the device names this app,
-     * which DrabeFenProvider requires for its certificate rows.
-     */
+    /** A fresh start whose calls to DrabeFenProvider carry the app's package, as on the phone. */
     public static void setUp() throws InterruptedException {
         reset();
-        DrabeFenProvider provider = Robolectric.buildContentProvider(DrabeFenProvider.class)
-                .create(DrabeFenProvider.AUTHORITY).get();
-        shadowOf(provider).setCallingPackage(DrabeFenProvider.ML_SERVER_PACKAGE_NAME);
+        AndroidSystem.giveProviderTheCallingPackage();
     }
 
     /**

@@ -7,13 +7,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.samsung.android.app.drabefen.AndroidSystem;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,10 +39,7 @@ public class DrabeFenProviderTest {
 
     @Test
     public void certificatesAreStoredPerAppAndEntityAndReplacedOnDuplicate() throws Exception {
-        DrabeFenProvider provider = Robolectric.buildContentProvider(DrabeFenProvider.class)
-                .create(DrabeFenProvider.AUTHORITY).get();
-        org.robolectric.Shadows.shadowOf(provider)
-                .setCallingPackage(DrabeFenProvider.ML_SERVER_PACKAGE_NAME);
+        AndroidSystem.giveProviderTheCallingPackage();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri uri = DrabeFenProvider.URI_CERT_INFO;
 
