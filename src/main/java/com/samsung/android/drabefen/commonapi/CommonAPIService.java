@@ -212,7 +212,7 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
             int major = client.mDrabeFenVersionMajor;
             Bundle mlNewBundle = new Bundle();
             mlNewBundle.putInt("VERSION_MAJOR", major);
-            mlNewBundle.putInt("VERSION_MINOR", major);
+            mlNewBundle.putInt("VERSION_MINOR", client.mDrabeFenVersionMinor);
             if (mDeviceInfoManager != null) {
                 mDeviceInfoManager.notifyDeviceInfoChanged(mlNewBundle);
             }

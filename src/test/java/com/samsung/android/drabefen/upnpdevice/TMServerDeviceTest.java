@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.os.SemSystemProperties;
 
 import com.drabefen.android.commonapi.ICommonAPIService;
+import com.drabefen.android.commonapi.IDeviceInfoListener;
+import com.drabefen.android.commonapi.IDeviceInfoManager;
 import com.drabefen.android.commonapi.INotificationListener;
 import com.drabefen.android.commonapi.INotificationManager;
 import com.samsung.android.drabefen.acms.AcmsTestSupport;
@@ -313,6 +315,29 @@ public class TMServerDeviceTest {
                 + notiId + "</NotiID><ActionID>" + actionId + "</ActionID>");
         await(() -> invoked.size() == 2);
         assertEquals(Arrays.asList(sent, Integer.decode(actionId)), invoked);
+    }
+
+    @Test
+    public void headUnitsVersionReachesABoundAppsDeviceInfoListener() throws Exception {
+        CommonAPIService commonApi = Robolectric.buildService(CommonAPIService.class).create().get();
+        startSession();
+        List<Bundle> changes = new CopyOnWriteArrayList<>();
+        IDeviceInfoManager deviceInfo = ICommonAPIService.Stub.asInterface(commonApi.onBind(
+                new Intent("com.drabefen.android.service.BIND.1"))).getDeviceInfoManager(
+                "com.example.nav", new IDeviceInfoListener.Stub() {
+                    @Override
+                    public void onDeviceInfoChanged(Bundle clientInformation) {
+                        changes.add(clientInformation);
+                    }
+                });
+        String profile = PROFILE.replace("</clientProfile>", "<drabeFenVersion><majorVersion>1"
+                + "</majorVersion><minorVersion>0</minorVersion></drabeFenVersion></clientProfile>");
+        soap("TmClientProfile", "SetClientProfile", "<ProfileID>0</ProfileID><ClientProfile>"
+                + XML.escapeXMLChars(profile) + "</ClientProfile>");
+        await(() -> !changes.isEmpty());
+        assertEquals(1, changes.get(0).getInt("VERSION_MAJOR"));
+        assertEquals(0, changes.get(0).getInt("VERSION_MINOR"));
+        assertEquals(0, deviceInfo.getDrabeFenSessionVersionMinor());
     }
 
     @Test
