@@ -29,7 +29,7 @@ public class TMNetworkReceiver extends BroadcastReceiver {
     /** UsbManager - KEY for USB Broadcast event 'configured' */
     private static final String   USB_CONFIGURED     = "configured";
     /** Whether the USB terminal version file reported a DrabeFen version */
-    private static boolean        mIsFileUpdated     = false;
+    private static volatile boolean mIsFileUpdated   = false;
     /** Thread polling the USB terminal version file */
     private static Thread         mThread            = null;
     /** Context */
@@ -72,9 +72,9 @@ public class TMNetworkReceiver extends BroadcastReceiver {
                 } catch (IOException e) {
                     AcsLog.d(TAG, "TMNetworkReceiver.onReceive() IOException for not opening usb file");
                 }
-                // Tokens are split on spaces only. For "major 0 minor 1" the service starts;
-                // "major 0 minor 0" keeps polling.
-                StringTokenizer st = new StringTokenizer(strContent.toString(), " ");
+                // Tokens are split on spaces and line breaks. For "major 0 minor 1" the service
+                // starts; "major 0 minor 0" keeps polling.
+                StringTokenizer st = new StringTokenizer(strContent.toString(), " \r\n");
                 String val = "";
                 String val1 = "";
                 while (st.hasMoreElements()) {
@@ -88,7 +88,9 @@ public class TMNetworkReceiver extends BroadcastReceiver {
                             if ("minor".equals(val)) {
                                 val = st.nextToken();
                                 if (!"0".equals(val)) {
-                                    mIsFileUpdated = true;
+                                    if (!markUpdated()) {
+                                        break;
+                                    }
                                     AcsLog.d(TAG, "mIsFileUpdated set true");
                                     TelephonyManager tm = (TelephonyManager) mCntxt
                                             .getSystemService(Context.TELEPHONY_SERVICE);
@@ -119,7 +121,14 @@ public class TMNetworkReceiver extends BroadcastReceiver {
                                     }
                                     else {
                                         AcsLog.d(TAG, "TmsService startService : major 0 minor 1");
-                                        startServices(mCntxt);
+                                        synchronized (lock) {
+                                            // Cleared only by a disconnect or an MTP connection;
+                                            // a reconnect without MTP keeps it, and its poller
+                                            // leaves the start to this one.
+                                            if (mIsFileUpdated) {
+                                                startServices(mCntxt);
+                                            }
+                                        }
                                     }
                                 }
                             }
@@ -129,7 +138,9 @@ public class TMNetworkReceiver extends BroadcastReceiver {
                         } else {
                             val1 = st.nextToken();
                             if ("minor".equals(val1)) {
-                                mIsFileUpdated = true;
+                                if (!markUpdated()) {
+                                    break;
+                                }
                                 AcsLog.d(TAG, "mIsFileUpdated set true");
 
                                 TelephonyManager tm = (TelephonyManager) mCntxt
@@ -153,7 +164,11 @@ public class TMNetworkReceiver extends BroadcastReceiver {
                                 }
                                 else {
                                     AcsLog.d(TAG, "TmsService startService : major 1 minor");
-                                    startServices(mCntxt);
+                                    synchronized (lock) {
+                                        if (mIsFileUpdated) {
+                                            startServices(mCntxt);
+                                        }
+                                    }
                                     break;
                                 }
                             }
@@ -325,6 +340,21 @@ public class TMNetworkReceiver extends BroadcastReceiver {
             isPinnedMode = true;
         }
         return isPinnedMode;
+    }
+
+    /** Must be called while holding lock. */
+    private static boolean isCurrentPoller() {
+        return mThread == Thread.currentThread() && !Thread.currentThread().isInterrupted();
+    }
+
+    private static boolean markUpdated() {
+        synchronized (lock) {
+            if (!isCurrentPoller()) {
+                return false;
+            }
+            mIsFileUpdated = true;
+            return true;
+        }
     }
 
     private void startServices(Context cntxt) {
