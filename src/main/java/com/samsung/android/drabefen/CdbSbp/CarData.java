@@ -467,7 +467,7 @@ public class CarData implements SbpSink.IDeserializeData {
 
             engSpeedObj.putLong("VALUE", this.engSpeed);
 
-            engineSpeed.putBundle(String.format(HEX_STR, engineSpeedUID), engSpeedObj);
+            engineSpeed.putBundle(String.format(HEX_STR, engSpeedUID), engSpeedObj);
             return engineSpeed;
         }
     }
