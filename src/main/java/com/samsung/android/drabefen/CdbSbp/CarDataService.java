@@ -137,8 +137,9 @@ public class CarDataService extends SbpSink {
                         }
                     } else if (data_type == 132) {
                         // Element is short so we don't need length
+                        short shortVal = bb.getShort();
                         if (identId == Identification.yearUID) {
-                            year = bb.getShort();
+                            year = shortVal;
                         }
                         AcsLog.d(TAG, "Identification received short val:" + year);
                     } else {
@@ -224,8 +225,10 @@ public class CarDataService extends SbpSink {
         public Bundle getAsBundle() {
             Bundle bundle = new Bundle();
             bundle.putInt("UID", carInfoUID);
-            Bundle ident = identification.getAsBundle();
-            bundle.putBundle(String.format(HEX_STR, Identification.identificationUID), ident);
+            if (identification != null) {
+                Bundle ident = identification.getAsBundle();
+                bundle.putBundle(String.format(HEX_STR, Identification.identificationUID), ident);
+            }
             Bundle ts = new Bundle();
             ts.putLong("VALUE", timeStamp);
             bundle.putBundle(String.format(HEX_STR, timeStampUid), ts);
