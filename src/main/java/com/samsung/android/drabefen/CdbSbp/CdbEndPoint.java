@@ -94,6 +94,15 @@ public class CdbEndPoint {
                     } catch (IOException e) {
                         e.printStackTrace();
                         AcsLog.e(TAG, "IOException in CDB Read");
+                        try {
+                            socket.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                        if (null != mTcpServer) {
+                            mTcpServer.stopServer();
+                        }
+                        return;
                     }
                 } while (size < hdrLen);
 
@@ -120,6 +129,15 @@ public class CdbEndPoint {
 
                     } catch (IOException | InterruptedException e1) {
                         e1.printStackTrace();
+                        try {
+                            socket.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                        if (null != mTcpServer) {
+                            mTcpServer.stopServer();
+                        }
+                        return;
                     }
                 } while (remaining > 0);
                 payload.flip();
