@@ -4,6 +4,7 @@ import com.samsung.android.drabefen.util.AcsLog;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public class CdbServiceInfo {
     final public int mServiceId;
@@ -35,7 +36,7 @@ public class CdbServiceInfo {
             info.mMajorVersion = (byte) majorVersion;
             info.mMinorVersion = (byte) minorVersion;
             info.mServiceAccessControl = (byte) serviceAccess;
-            info.mNameLength = (byte) info.mServiceName.length();
+            info.mNameLength = (byte) info.mServiceName.getBytes(StandardCharsets.UTF_8).length;
         } else {
             AcsLog.e(TAG, "ERROR service ID is out of defined range");
         }
@@ -49,8 +50,8 @@ public class CdbServiceInfo {
         this.mServiceConf = payload.get();
         this.mServiceAccessControl = payload.get();
         this.mNameLength = payload.get();
-        if (this.mNameLength > 0) {
-            byte[] name = new byte[this.mNameLength];
+        if ((this.mNameLength & 0xFF) > 0) {
+            byte[] name = new byte[this.mNameLength & 0xFF];
             payload.get(name);
             this.mServiceName = new String(name);
             AcsLog.d(TAG, "mServiceName:" + mServiceName);
@@ -64,7 +65,7 @@ public class CdbServiceInfo {
 
     public ByteBuffer packAsByteArray() {
         AcsLog.d(TAG, "packAsByteArray: namelen:" + mNameLength);
-        final ByteBuffer bb = ByteBuffer.allocate((byte) (mNameLength + 7));
+        final ByteBuffer bb = ByteBuffer.allocate((mNameLength & 0xFF) + 7);
         bb.putShort((short) mServiceId);
         bb.put(mMajorVersion);
         bb.put(mMinorVersion);
