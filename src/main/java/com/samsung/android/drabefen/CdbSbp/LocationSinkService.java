@@ -211,7 +211,8 @@ public class LocationSinkService extends SbpSink {
 						} else {
 							AcsLog.e(TAG,
 									"ERROR received more elements in coord STRUCTURE");
-							continue;
+							retVal = 3;
+							break;
 						}
 					} else {
 						AcsLog.e(TAG,
@@ -257,24 +258,27 @@ public class LocationSinkService extends SbpSink {
 
 				Bundle timestampBundle = new Bundle();
 
-				latBundle.putDouble("VALUE", LocationObj.coord.latitude);
-				longBundle.putDouble("VALUE", LocationObj.coord.longitude);
-				altBundle.putDouble("VALUE", LocationObj.coord.altitude);
-				accBundle.putDouble("VALUE", LocationObj.coord.accuracy);
-				altAccBundle.putDouble("VALUE", LocationObj.coord.altitudeAccuracy);
-				headBundle.putDouble("VALUE", LocationObj.coord.heading);
-				speedBundle.putDouble("VALUE", LocationObj.coord.speed);
+				// A reply without the coordinates block still reports its timestamp.
+				if (LocationObj.coord != null) {
+					latBundle.putDouble("VALUE", LocationObj.coord.latitude);
+					longBundle.putDouble("VALUE", LocationObj.coord.longitude);
+					altBundle.putDouble("VALUE", LocationObj.coord.altitude);
+					accBundle.putDouble("VALUE", LocationObj.coord.accuracy);
+					altAccBundle.putDouble("VALUE", LocationObj.coord.altitudeAccuracy);
+					headBundle.putDouble("VALUE", LocationObj.coord.heading);
+					speedBundle.putDouble("VALUE", LocationObj.coord.speed);
 
-				// %08x on a negative int prints its two's-complement bits, so coordUid 0xbad026d0
-				// is keyed as "0xbad026d0". The timestamp sits in coBundle beside the coordinate
-				// values, not in rootBundle.
-				coBundle.putBundle(String.format("0x%08x", Coordinates.latUid), latBundle);
-				coBundle.putBundle(String.format("0x%08x", Coordinates.longUid), longBundle);
-				coBundle.putBundle(String.format("0x%08x", Coordinates.altUid), altBundle);
-				coBundle.putBundle(String.format("0x%08x", Coordinates.accUid), accBundle);
-				coBundle.putBundle(String.format("0x%08x", Coordinates.altAccUid), altAccBundle);
-				coBundle.putBundle(String.format("0x%08x", Coordinates.headUid), headBundle);
-				coBundle.putBundle(String.format("0x%08x", Coordinates.speedUid), speedBundle);
+					// %08x on a negative int prints its two's-complement bits, so coordUid 0xbad026d0
+					// is keyed as "0xbad026d0". The timestamp sits in coBundle beside the coordinate
+					// values, not in rootBundle.
+					coBundle.putBundle(String.format("0x%08x", Coordinates.latUid), latBundle);
+					coBundle.putBundle(String.format("0x%08x", Coordinates.longUid), longBundle);
+					coBundle.putBundle(String.format("0x%08x", Coordinates.altUid), altBundle);
+					coBundle.putBundle(String.format("0x%08x", Coordinates.accUid), accBundle);
+					coBundle.putBundle(String.format("0x%08x", Coordinates.altAccUid), altAccBundle);
+					coBundle.putBundle(String.format("0x%08x", Coordinates.headUid), headBundle);
+					coBundle.putBundle(String.format("0x%08x", Coordinates.speedUid), speedBundle);
+				}
 
 				timestampBundle
 						.putLong("VALUE", LocationObj.timeStamp);
