@@ -58,7 +58,7 @@ public class MessageMetaInfoSourceService extends SbpSource {
     static class MessageList implements IObjInterface {
         public static final String messageAppIdString = "0x1111FFFF";
         public static final String filteredMsgTypeStirng = "0x4EE044AE";
-        public NewMessage[] messageList;
+        public NewMessage[] messageList = new NewMessage[0];
         public static final int messageListUID = 586107584;
         public int messageAppId;
         public static final int messageAppIdUID = 0x1111FFFF;
@@ -107,8 +107,8 @@ public class MessageMetaInfoSourceService extends SbpSource {
         @Override
         public ByteBuffer serializeData() {
             // Fixed 8100-byte capacity: content beyond it throws BufferOverflowException.
-            // messageList is assigned only when a bundle carried the new-message key, so it must
-            // have been set before this runs.
+            // messageList starts empty and is replaced only when a bundle carries the new-message
+            // key.
             ByteBuffer mMessageList = ByteBuffer.allocate(8100);
             // messageAppID
             mMessageList.putInt(messageAppIdUID);
