@@ -113,6 +113,9 @@ public class SbpManager {
                                 CdbEndPoint.stopCdbEndPoint();
                                 SbpSink.deinitSbpSink();
                                 mSourceThread.quitLooper();
+                                if (mSbpHandler == this) {
+                                    mSbpHandler = null;
+                                }
                                 looper.quit();
                                 break;
                             case CMD_UPDATE_SERVICE_LIST:
@@ -168,7 +171,7 @@ public class SbpManager {
                                 } else {
                                     CdbServiceInfo svcInfo = mSinkServiceList
                                             .get(obj.uid);
-                                    if (svcInfo != null) {
+                                    if (svcInfo != null && svcInfo.mSbpSink != null) {
                                         AcsLog.d(TAG,
                                                 "register app for service:"
                                                         + obj.uid);
@@ -195,7 +198,7 @@ public class SbpManager {
                             case CMD_STOP_SERVICE:
                                 CdbServiceInfo svcStop = mSinkServiceList
                                         .get(msg.arg1);
-                                if (svcStop != null) {
+                                if (svcStop != null && svcStop.mSbpSink != null) {
                                     svcStop.unregisterApp();
                                     if (!svcStop.isAppRegistered()) {
                                         AcsLog.d(TAG,
@@ -226,7 +229,7 @@ public class SbpManager {
                             case CMD_GET_OBJECT:
                                 CdbServiceInfo si = mSinkServiceList
                                         .get(msg.arg1);
-                                if (si != null) {
+                                if (si != null && si.mSbpSink != null) {
                                     si.mSbpSink
                                             .getObject(msg.arg2);
                                 } else {
@@ -238,7 +241,7 @@ public class SbpManager {
                             case CMD_SET_OBJECT:
                                 CdbServiceInfo si2 = mSinkServiceList
                                         .get(msg.arg1);
-                                if (si2 != null) {
+                                if (si2 != null && si2.mSbpSink != null) {
                                     // The sink's setObject takes the service id and the object id,
                                     // while the source's takes only the object id.
                                     si2.mSbpSink.setObject(msg.arg1, msg.arg2,
@@ -258,7 +261,7 @@ public class SbpManager {
                             case CMD_SUBSCRIBE_OBJECT:
                                 CdbServiceInfo svcSubscribe = mSinkServiceList
                                         .get(msg.arg1);
-                                if (svcSubscribe != null) {
+                                if (svcSubscribe != null && svcSubscribe.mSbpSink != null) {
                                     svcSubscribe.mSbpSink
                                             .subscribeObject(msg.arg2);
                                 } else {
@@ -270,7 +273,7 @@ public class SbpManager {
                             case CMD_UNSUBSCRIBE_OBJECT:
                                 CdbServiceInfo svcUnSubscribe = mSinkServiceList
                                         .get(msg.arg1);
-                                if (svcUnSubscribe != null) {
+                                if (svcUnSubscribe != null && svcUnSubscribe.mSbpSink != null) {
                                     svcUnSubscribe.mSbpSink
                                             .unSubscribeObject(msg.arg2);
                                 } else {
@@ -623,14 +626,27 @@ public class SbpManager {
 
     /**
      * mSbpHandler is cleared at once, even though CMD_QUIT still has to run on the sink thread.
-     * From this point the static request methods drop new calls, and launchCdb may start a fresh
-     * instance. Messages already queued before CMD_QUIT are still handled first.
+     * From this point the static request methods drop new calls. When called from another thread,
+     * this waits for the sink thread to finish teardown before returning. Messages already queued
+     * before CMD_QUIT are still handled first.
      */
     public void stopCdb() {
-        if (mSbpHandler != null) {
-            mSbpHandler.sendMessage(Message.obtain(null, CMD_QUIT));
+        Handler handler = mSbpHandler;
+        if (handler != null) {
+            handler.sendMessage(Message.obtain(null, CMD_QUIT));
         }
         mSbpHandler = null;
+        if (handler != null) {
+            Thread sinkThread = handler.getLooper().getThread();
+            if (sinkThread != Thread.currentThread()) {
+                try {
+                    sinkThread.join();
+                } catch (InterruptedException e) {
+                    AcsLog.d(TAG, "InterruptedException happened");
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
 }
