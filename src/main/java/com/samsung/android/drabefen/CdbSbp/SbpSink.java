@@ -623,7 +623,9 @@ public class SbpSink {
             AcsLog.d(TAG, "SinkHandler Handle msg:" + msg.what);
             switch (msg.what) {
                 case MSG_HANDLE_PAYLOAD:
-                    parseServicePayload(msg.arg1, (ByteBuffer)msg.obj);
+                    if (msg.arg2 != MSG_TIMEOUT) {
+                        parseServicePayload(msg.arg1, (ByteBuffer)msg.obj);
+                    }
                     break;
 
                 default:
@@ -652,6 +654,7 @@ public class SbpSink {
                 if (msg.arg1 == CMD_ALIVE_REQ) {
                     AcsLog.d(TAG, "no alive response send stop service");
                     mCdbSink.stopService(mServiceInfo.mServiceId);
+                    mServiceStarted = false;
                 }
             }
         }
@@ -731,6 +734,7 @@ public class SbpSink {
                 // irrecoverable, not much that can do. stop the service so that
                 // next connection is fresh
                 mCdbSink.stopService(mServiceInfo.mServiceId);
+                mServiceStarted = false;
                 break;
              default:
                 AcsLog.e(TAG, "Unknown Value error code");
