@@ -51,6 +51,10 @@ public class SbpSource {
      * Pending commands keyed by object UID, with at most one entry per command type per object.
      */
     public SparseArray<ArrayList<SbpObj>> mPendingObjCmdList = new SparseArray<>();
+    /**
+     * Per-object tokens attached to SET timeout messages, keyed by object UID.
+     */
+    private final SparseArray<Object> mSetTimeoutTokens = new SparseArray<>();
     public boolean srvrCallForMetaInfoObj = false;
 
     /**
@@ -641,7 +645,12 @@ public class SbpSource {
         notifyCommonApi(178, mServiceInfo.mServiceId, objUID, pktId,
                 bundle);
         /* Add timer handler for Set Data Object Response from App */
-        final Message msg = mHandler.obtainMessage(MSG_SET_DATA_RES_FRM_APP_TIMEOUT, objUID, pktId);
+        Object token = mSetTimeoutTokens.get(objUID);
+        if (null == token) {
+            token = new Object();
+            mSetTimeoutTokens.put(objUID, token);
+        }
+        final Message msg = mHandler.obtainMessage(MSG_SET_DATA_RES_FRM_APP_TIMEOUT, objUID, pktId, token);
         mHandler.sendMessageDelayed(msg, SET_DATA_OBJ_RES_FRM_APP_TIMEOUT_MILLISECONDS);
     }
 
@@ -672,7 +681,7 @@ public class SbpSource {
                     /*
                      * Remove the posted DATA from queue.
                      */
-                    mHandler.removeMessages(MSG_SET_DATA_RES_FRM_APP_TIMEOUT);
+                    mHandler.removeMessages(MSG_SET_DATA_RES_FRM_APP_TIMEOUT, mSetTimeoutTokens.get(objUID));
                     removeCommandFromQueue(objUID, cmdObj.cmd);
                     break;
                 }
