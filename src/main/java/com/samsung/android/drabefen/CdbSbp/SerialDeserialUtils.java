@@ -308,6 +308,7 @@ public class SerialDeserialUtils {
 
             if (field == null) {
                 AcsLog.e(TAG, "ERROR couldn't find the UID in fields:" + String.format(HEX_STR, fuid));
+                skipValue(responseBuffer, responseBuffer.get() & 0xFF);
                 continue;
             }
 
@@ -470,8 +471,18 @@ public class SerialDeserialUtils {
                     }
                     for (int jj = 0; jj < structArrLen; jj++) {
                         Object nestedObj = structArr[jj];
-                        deserialToBundleFromBuffer(responseBuffer, nestedObj, 1, tempBundle);
+                        if ((byte) 0xA1 != responseBuffer.get()) {
+                            AcsLog.e(TAG, "ERROR STRUCTURE byte not present in STRUCTURE_ARRAY");
+                        }
+                        int eleCount = responseBuffer.getInt();
+                        Bundle eleBundle = new Bundle();
+                        deserialToBundleFromBuffer(responseBuffer, nestedObj, eleCount, eleBundle);
+                        if ((byte) 0x81 != responseBuffer.get()) {
+                            AcsLog.e(TAG, "ERROR END byte not postioned correctly or not present in STRUCTURE");
+                        }
+                        tempBundle.putBundle(Integer.toString(jj), eleBundle);
                     }
+                    tempBundle.putInt("COUNT", structArrLen);
 
                     if ((byte) 0x81 != responseBuffer.get()) {
                         AcsLog.e(TAG, "ERROR END byte not postioned correctly or not present in STRUCTURE_ARRAY");
@@ -657,6 +668,73 @@ public class SerialDeserialUtils {
             throw new BufferUnderflowException();
         }
         return count;
+    }
+
+    /**
+     * Consumes the payload of one entry whose type tag has already been read.
+     */
+    private static void skipValue(ByteBuffer buffer, int dataType) {
+        int size = 0;
+        switch (dataType) {
+        case 0x82:
+        case 0x83:
+            buffer.get();
+            break;
+        case 0x84:
+            buffer.getShort();
+            break;
+        case 0x85:
+        case 0x87:
+            buffer.getInt();
+            break;
+        case 0x86:
+        case 0x88:
+            buffer.getLong();
+            break;
+        case 0x90:
+            size = checkedLength(buffer, buffer.getInt(), 1);
+            buffer.position(buffer.position() + size);
+            break;
+        case 0x91:
+            size = checkedLength(buffer, buffer.getInt(), 2);
+            buffer.position(buffer.position() + size * 2);
+            break;
+        case 0xA0:
+            int eleType = buffer.get() & 0xFF;
+            int len = buffer.getInt();
+            if (eleType == 0x82 || eleType == 0x83) {
+                size = 1;
+            } else if (eleType == 0x84) {
+                size = 2;
+            } else if (eleType == 0x85 || eleType == 0x87) {
+                size = 4;
+            } else if (eleType == 0x86 || eleType == 0x88) {
+                size = 8;
+            } else {
+                AcsLog.e(TAG, "wrong ele_data_type:" + Integer.toHexString(eleType));
+                break;
+            }
+            buffer.position(buffer.position() + checkedLength(buffer, len, size) * size);
+            break;
+        case 0xA1:
+            int count = buffer.getInt();
+            for (int i = 0; i < count; i++) {
+                buffer.getInt();
+                skipValue(buffer, buffer.get() & 0xFF);
+            }
+            buffer.get();
+            break;
+        case 0xA2:
+            int arrCount = buffer.getInt();
+            for (int i = 0; i < arrCount; i++) {
+                skipValue(buffer, buffer.get() & 0xFF);
+            }
+            buffer.get();
+            break;
+        default:
+            AcsLog.e(TAG, "wrong data_type:" + Integer.toHexString(dataType));
+            break;
+        }
     }
 
     /**
