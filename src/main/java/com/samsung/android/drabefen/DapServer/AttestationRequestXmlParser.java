@@ -87,6 +87,8 @@ public class AttestationRequestXmlParser {
                 // Only one ID is stored, so a later componentID element replaces an earlier one.
                 String componentID = readComponentId(parser);
                 dapReq.componentId = componentID;
+            } else {
+                skip(parser);
             }
         }
         return dapReq;
@@ -125,6 +127,18 @@ public class AttestationRequestXmlParser {
 
     }
 
+    private static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
+        int depth = 1;
+        while (depth != 0) {
+            int event = parser.next();
+            if (event == XmlPullParser.END_TAG) {
+                depth--;
+            } else if (event == XmlPullParser.START_TAG) {
+                depth++;
+            }
+        }
+    }
+
     public static String readTrustRoot(XmlPullParser parser) throws IOException,
     XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "trustRoot");
@@ -151,6 +165,8 @@ public class AttestationRequestXmlParser {
                 String minorVersion = readText(parser);
                 dapReq.minorVersion = Integer.parseInt(minorVersion);
 
+            } else {
+                skip(parser);
             }
         }
 
