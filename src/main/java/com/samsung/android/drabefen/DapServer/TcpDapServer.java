@@ -166,6 +166,11 @@ public class TcpDapServer {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        socketChannel.close();
+                    } catch (IOException ignored) {
+                    }
+                    return;
                 }
 
                 // After flip, limit is the byte count read and position is 0, so byteData covers
