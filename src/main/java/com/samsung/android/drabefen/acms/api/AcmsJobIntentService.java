@@ -129,6 +129,7 @@ public class AcmsJobIntentService extends JobIntentService {
             if (appEntry == null) {
                 //Ignore since package doesn't exists
                 AcmsLog.d(TAG, "appEntryInterface is null: Hence ignore");
+                mAcmsSvcMonitor.decrementSvcCounter();
                 return;
             }
             State state = appEntry.getState();
