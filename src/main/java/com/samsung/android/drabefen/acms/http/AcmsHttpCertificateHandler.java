@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -67,10 +68,11 @@ public class AcmsHttpCertificateHandler {
                 e.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
-            }
-            AcmsServiceMonitor acmsSvcMonitor = AcmsServiceMonitor.getAcmsSvcMonitor();
-            if (acmsSvcMonitor != null) {
-                acmsSvcMonitor.decrementSvcCounter();
+            } finally {
+                AcmsServiceMonitor acmsSvcMonitor = AcmsServiceMonitor.getAcmsSvcMonitor();
+                if (acmsSvcMonitor != null) {
+                    acmsSvcMonitor.decrementSvcCounter();
+                }
             }
             AcmsLog.d(AcmsHttpCertificateHandler.TAG, "Decremented Counter Value : AppCertHttpThread.run");
             AcmsLog.d(AcmsHttpCertificateHandler.TAG, "HttpThread.run() Exit");
@@ -177,11 +179,12 @@ public class AcmsHttpCertificateHandler {
                     }
                 }
                 if (noOfCerts > 0) {
+                    resp = Arrays.copyOf(resp, noOfCerts);
                     try {
                         updateDbEntry(appEntry, callback, resp);
                         callback.onSuccess(appEntry, resp, isManualCheck);
                         return;
-                    } catch (XmlPullParserException e) {
+                    } catch (XmlPullParserException | IOException e) {
                         // A rejected certificate is reported as a bad response below
                     }
                 } else {
@@ -241,6 +244,7 @@ public class AcmsHttpCertificateHandler {
             } else if (httpResponseCode == 400) {
                 AcmsLog.d(TAG, "httpgetAppCert() 400 - Bad Request");
                 callback.onError(appEntry, 1, isManualCheck);
+                return null;
             } else if (httpResponseCode != 200) {
                 AcmsLog.d(TAG, "httpgetAppCert() Error : " + httpResponseCode + " " + responseString);
                 return null;
@@ -351,6 +355,7 @@ public class AcmsHttpCertificateHandler {
                 info = AppInfoParser.getAppInfoFromCert(c);
                 if (info != null) {
                     cert = c;
+                    break;
                 }
             }
             if (info == null) {
