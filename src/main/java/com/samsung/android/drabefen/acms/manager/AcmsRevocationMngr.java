@@ -508,13 +508,14 @@ public class AcmsRevocationMngr {
                     appEntry.setIsCertified(false);
 
                     // The retry budget is read from the store, not from appEntry. At zero or below
-                    // the app becomes non-certified, and processing still continues below after
+                    // the app becomes non-certified, and processing stops after
                     // that post. Otherwise one query period is taken off, e.g. 4032 - 168 = 3864.
                     if (mAppEntryInterface.getMaxRetry(appEntry.getAppId()) <= 0) {
                         AcmsLog.d(TAG,
                                 "Max retry is 0 or negative hence setting querry and grace to max and rescheduling alarm");
                         certMngr.postToMlAwareHandler(State.STATE_APPCERT_NON_CERTIFIED,
                                 appEntry);
+                        return;
                     } else if (mAppEntryInterface.getMaxRetry(appEntry.getAppId()) > 0) {
                         // Cast to int; the budget and the period are both in hours.
                         int maxTry = (int) dbIf.getOcspresponseEntry().getQueryTimeperiod();
