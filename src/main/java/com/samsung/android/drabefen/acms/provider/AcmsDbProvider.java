@@ -280,16 +280,19 @@ public class AcmsDbProvider extends ContentProvider {
             case DEV_ID_CERTIFICATE:
                 rowsUpdated = mWritableDb.update("appdevcertdata",
                         values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
 
             case ML_TIME:
                 rowsUpdated = mWritableDb.update("mlConnectTimeTable", values,
                         selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
 
             case OCSP_RESPONSE:
                 rowsUpdated = mWritableDb.update("ocspPeriod", values,
                         selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
 
             default:
