@@ -74,7 +74,16 @@ public class DevIdCertEntryInterface {
         }
 
         String devId = Chain.getDevId();
-        return deleteCertificate(devId);
+        String selection = DevIdCertData.APP_ID + "=? AND "
+                + DevIdCertData.DEV_ID + "=?";
+        String[] selectionArgs = {Chain.getAppId(), devId};
+        int nDel = mContext.getContentResolver().delete(
+                AcmsDbProvider.CONTENT_URI_OF_DEV_ID_CERT,
+                selection, selectionArgs);
+        if (0 == nDel) {
+            AcmsLog.e(TAG, "Entry " + devId + " not found in db");
+        }
+        return 0 != nDel;
 
     }
 
@@ -290,6 +299,7 @@ public class DevIdCertEntryInterface {
         if (insertInto) {
             // Inserting certificate data entry into database
             cv.put(DevIdCertData.APP_ID, Chain.getAppId());
+            cv.put(DevIdCertData.CLIENT_IDS, Chain.getClientIds());
             cv.put(DevIdCertData.DEV_ID, Chain.getDevId());
             mContext.getContentResolver().insert(
                     AcmsDbProvider.CONTENT_URI_OF_DEV_ID_CERT, cv);
