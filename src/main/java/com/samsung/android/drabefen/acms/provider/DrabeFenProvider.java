@@ -251,6 +251,7 @@ public class DrabeFenProvider extends ContentProvider {
                                     + "serviceList:" + packageName);
                 }
                 num = dao.insert(action);
+                context.getContentResolver().notifyChange(uri, null);
                 insertUri = ContentUris.withAppendedId(uri, num);
             } else {
                 throw new UnsupportedOperationException(
