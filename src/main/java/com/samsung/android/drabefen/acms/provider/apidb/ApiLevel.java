@@ -9,7 +9,7 @@ import android.arch.persistence.room.PrimaryKey;
  * apilevel table schema
  */
 
-@Entity(tableName = "apilevel", indices = {@Index(value = {"apilevel"}, unique = true)})
+@Entity(tableName = "apilevel", indices = {@Index(value = {"apiVersion"}, unique = true)})
 public class ApiLevel {
     public static final String TABLE_NAME = "apilevel";
     public static final String COLUMN_ID = "_id";
