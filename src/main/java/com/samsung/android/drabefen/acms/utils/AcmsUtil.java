@@ -209,12 +209,15 @@ public class AcmsUtil {
     }
 
     /**
-     * Cancels the alarm whose PendingIntent equals one built from the ACMS_APP_TIMEOUT action and
-     * request code 0; lastestAlarm is left unchanged.
+     * Cancels the alarm whose PendingIntent equals one built from the ACMS_APP_TIMEOUT action, the
+     * AcmsEventListener component and request code 0; lastestAlarm is left unchanged.
      */
     public static void cancelAlarm(Context context) {
+        Intent intent = new Intent(AcmsUtil.ACMS_APP_TIMEOUT);
+        intent.setComponent(new ComponentName("com.samsung.android.app.drabefen",
+             "com.samsung.android.drabefen.acms.receivers.AcmsEventListener"));
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent(AcmsUtil.ACMS_APP_TIMEOUT),
+                intent,
                 0);
         AlarmManager alarmManager = (AlarmManager) context.
                 getSystemService(Context.ALARM_SERVICE);
