@@ -236,52 +236,55 @@ public class AppIdGenerator {
 
         final JarFile file = new JarFile(apkFile);
 
-        addStringToDigest(START_MANIFEST_MAIN, digest);
+        try {
+            addStringToDigest(START_MANIFEST_MAIN, digest);
 
-        final Manifest manifest = file.getManifest();
+            final Manifest manifest = file.getManifest();
 
-        // An archive without a manifest yields null rather than an exception.
-        if (manifest == null) {
-            // No manifest in the app
-            file.close();
-            return null;
-        }
-
-        final Attributes mainAttribute = manifest.getMainAttributes();
-        // The result is ignored because the main section need not carry any digest attribute.
-        addAttribsToDigest(mainAttribute, digest);
-        addStringToDigest(END_MANIFEST_MAIN, digest);
-
-        final ArrayList<JarEntry> entries = new ArrayList<JarEntry>();
-
-        Enumeration<JarEntry> jarEntries = file.entries();
-        while (jarEntries.hasMoreElements()) {
-            JarEntry entry = jarEntries.nextElement();
-            entries.add(entry);
-        }
-        Collections.sort(entries, ENTRY_COMPARATOR);
-
-        for (JarEntry entry : entries) {
-            // Ignore the META-INF/ folder, not signed
-            // Ignore the ML cert, not signed.
-            if (entry.getName().equals(ML_CERT_PATH)
-                    || entry.getName().startsWith(META_INF_PATH)) {
-                continue;
-            }
-
-            addStringToDigest(START_FILE, digest);
-            addStringToDigest(entry.getName(), digest);
-            // getAttributes gives this entry's section of the manifest. An entry with no section,
-            // or with no "-Digest" key, aborts the whole calculation. Directory entries are not
-            // skipped, so they need a section too.
-            boolean signed = addAttribsToDigest(entry.getAttributes(), digest);
-            if (!signed) {
+            // An archive without a manifest yields null rather than an exception.
+            if (manifest == null) {
+                // No manifest in the app
                 file.close();
-                throw new NotSignedException(entry.getName());
+                return null;
             }
-            addStringToDigest(END_FILE, digest);
+
+            final Attributes mainAttribute = manifest.getMainAttributes();
+            // The result is ignored because the main section need not carry any digest attribute.
+            addAttribsToDigest(mainAttribute, digest);
+            addStringToDigest(END_MANIFEST_MAIN, digest);
+
+            final ArrayList<JarEntry> entries = new ArrayList<JarEntry>();
+
+            Enumeration<JarEntry> jarEntries = file.entries();
+            while (jarEntries.hasMoreElements()) {
+                JarEntry entry = jarEntries.nextElement();
+                entries.add(entry);
+            }
+            Collections.sort(entries, ENTRY_COMPARATOR);
+
+            for (JarEntry entry : entries) {
+                // Ignore the META-INF/ folder, not signed
+                // Ignore the ML cert, not signed.
+                if (entry.getName().equals(ML_CERT_PATH)
+                        || entry.getName().startsWith(META_INF_PATH)) {
+                    continue;
+                }
+
+                addStringToDigest(START_FILE, digest);
+                addStringToDigest(entry.getName(), digest);
+                // getAttributes gives this entry's section of the manifest. An entry with no
+                // section, or with no "-Digest" key, aborts the whole calculation. Directory
+                // entries are not skipped, so they need a section too.
+                boolean signed = addAttribsToDigest(entry.getAttributes(), digest);
+                if (!signed) {
+                    file.close();
+                    throw new NotSignedException(entry.getName());
+                }
+                addStringToDigest(END_FILE, digest);
+            }
+        } finally {
+            file.close();
         }
-        file.close();
 
         // A 32-byte SHA-256 digest gives 10 full groups (40 chars) plus 3 chars for the last 2
         // bytes, which is 43 chars.
