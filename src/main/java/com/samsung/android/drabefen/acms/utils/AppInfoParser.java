@@ -173,7 +173,9 @@ public class AppInfoParser {
         if (devIdData != null) {
             devId = new String(devIdData, "UTF-8");
 
-            for (int nIdx = 0; nIdx < devId.length(); nIdx++) {
+            // A DER OCTET STRING with a one-byte length starts with two wrapper characters.
+            int nStart = (devIdData.length > 1 && devIdData[0] == 0x04 && devIdData[1] >= 0) ? 2 : 0;
+            for (int nIdx = nStart; nIdx < devId.length(); nIdx++) {
                 // Skips leading wrapper bytes up to the first ASCII digit (between '/' and ':') or
                 // lowercase letter (between '`' and '{'). Uppercase letters do not stop the scan,
                 // and if neither kind is found the full decoded value is kept.
@@ -268,12 +270,13 @@ public class AppInfoParser {
         String value = "";
         int eventType = xpp.getEventType();
 
-        // value holds the most recent text event and is read when the next end tag arrives.
+        // value is cleared at each start tag and holds the element's text when its end tag arrives.
         while (eventType != XmlPullParser.END_DOCUMENT) {
             String localName = xpp.getName();
 
             switch (eventType) {
                 case XmlPullParser.START_TAG:
+                    value = "";
                     // Tag names are matched case-insensitively.
                     if (localName.equalsIgnoreCase(XML_TAG_ENTITY)) {
                         inEntity = true;
