@@ -246,7 +246,8 @@ public class AcmsAppsManager{
                             // negative in the int cast: "0xF0000000" gives -268435456. There is no
                             // decimal fallback here, so a NumberFormatException reaches queryApps,
                             // which skips the app.
-                            info.mAppCategory = (int) Long.parseLong(text.substring(2), 16);
+                            info.mAppCategory = (int) Long.parseLong(
+                                    text.length() < 2 ? "" : text.substring(2), 16);
                         }
 
                     } else if (CertificateTags.VARIANT_TAG.equalsIgnoreCase(tagName)) {
@@ -611,7 +612,8 @@ public class AcmsAppsManager{
                     }
                     // Elements are joined with commas and the trailing one is cut. For example,
                     // ["a","b"] becomes "a,b," and is stored as "a,b".
-                    entityInfo.setTargets(targetList.substring(0, targetList.length() - 1));
+                    entityInfo.setTargets(targetList.isEmpty() ? ""
+                            : targetList.substring(0, targetList.length() - 1));
                 }
                 entityInfo.setRestricted(entity.mRestricted);
                 entityInfo.setNonRestricted(entity.mNonrestricted);
@@ -620,7 +622,8 @@ public class AcmsAppsManager{
                     for (String element : entity.mServiceList) {
                         serviceList = serviceList.concat(element + ",");
                     }
-                    entityInfo.setServices(serviceList.substring(0, serviceList.length() - 1));
+                    entityInfo.setServices(serviceList.isEmpty() ? ""
+                            : serviceList.substring(0, serviceList.length() - 1));
                 }
                 AppDbInterface.getAppDbInterface(mContext).insert(entityInfo);
             }
