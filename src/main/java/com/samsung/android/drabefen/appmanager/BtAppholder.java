@@ -181,10 +181,13 @@ public class BtAppholder implements IAppsHolderInterface, IClientProfileSetListe
 					SetTMClientMac(profileNode.mBdAddr);
 					// Marks the receiver as registered. deInitAdapter unregisters mReceiver only
 					// while this is true.
+					boolean receiverRegistered = mClientProfileSet;
 					mClientProfileSet = true;
 					AcsLog.d(LOG_TAG, "set Client BT Params:" + mTmClientMac + "  "
 							+ mFlagClientStartConnection);
-					registerBtListner();
+					if (!receiverRegistered) {
+						registerBtListner();
+					}
 					// When the client initiates, discovery is cancelled and the server is made
 					// discoverable for DEFAULT_DISCOVERABLE_PERIOD (120 s). Otherwise the server
 					// scans, and ACTION_FOUND leads on to handleDeviceFound.
@@ -368,7 +371,7 @@ public class BtAppholder implements IAppsHolderInterface, IClientProfileSetListe
 
 		appMgr.registerAppHolder(TM_BLUETOOTH_HOLDERNAME, this);
 		AcsLog.d(LOG_TAG, "BtAppHolder.init exit");
-		return !retVal;
+		return retVal;
 	}
 
 	/**
@@ -1204,9 +1207,9 @@ public class BtAppholder implements IAppsHolderInterface, IClientProfileSetListe
 					if (mHfpManager.getService().getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) {
 						AcsLog.i(LOG_TAG,
 								"BluetoothProfile HFP Already connected");
-						return;
+					} else {
+						mHfpManager.connect(device);
 					}
-					mHfpManager.connect(device);
 				}
 
 				if (mAppIsRunningA2dp) {
@@ -1449,7 +1452,8 @@ public class BtAppholder implements IAppsHolderInterface, IClientProfileSetListe
 							getAcsBondedState(bondState), -1, device);
 				} else {
 					if (mFlagClientStartConnection == false
-							&& bondState == BluetoothDevice.BOND_NONE) {
+							&& bondState == BluetoothDevice.BOND_NONE
+							&& isMacTMClient(device.getAddress())) {
 						// A drop to NONE straight from BONDING is not retried, which keeps a
 						// rejected or failed pairing from being re-attempted endlessly.
 						if (previousBondState != BluetoothDevice.BOND_BONDING) {
@@ -1591,7 +1595,7 @@ public class BtAppholder implements IAppsHolderInterface, IClientProfileSetListe
 
 
 	/**
-	 * Called once each time a client profile is set. mReceiver must already exist, which
+	 * Called when the first client profile is set. mReceiver must already exist, which
 	 * initAdapter() ensures.
 	 */
 	public void registerBtListner() {
