@@ -92,7 +92,9 @@ public class HeadsetProfileManager {
             return false;
         }
         for (BluetoothDevice connected : getConnectedDevices()) {
-            mService.disconnect(connected);
+            if (!connected.equals(device)) {
+                mService.disconnect(connected);
+            }
         }
         mService.setConnectionPolicy(device, BluetoothProfile.CONNECTION_POLICY_ALLOWED);
         return mService.connect(device);
