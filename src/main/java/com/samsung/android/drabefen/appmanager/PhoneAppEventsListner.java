@@ -158,8 +158,6 @@ public class PhoneAppEventsListner extends Handler implements IUpnpAppEventNotif
 
         if (mSupportedClients == null) {
             mSupportedClients = new ArrayList<Integer>();
-        } else {
-            mSupportedClients.clear();
         }
 
         if (supportedAppList.contains(mRelatedAppId)) {
@@ -169,7 +167,7 @@ public class PhoneAppEventsListner extends Handler implements IUpnpAppEventNotif
             ret = true;
         } else {
             if (mSupportedClients.contains(clientID)) {
-                mSupportedClients.remove(clientID);
+                mSupportedClients.remove(Integer.valueOf(clientID));
             }
             int num = mSupportedClients.size();
         }
