@@ -92,6 +92,10 @@ public class TMSAppInfo {
         dstParam.mAppStatus = this.mAppStatus;
         dstParam.mAppCategory = this.mAppCategory;
         dstParam.mAppHolder = this.mAppHolder;
+        dstParam.mAppNameInCert = this.mAppNameInCert;
+        dstParam.mAppDisplayName = this.mAppDisplayName;
+        dstParam.mVariant = this.mVariant;
+        dstParam.flagCertified = this.flagCertified;
         dstParam.mAppCertifcateUrl = this.mAppCertifcateUrl;
         dstParam.mProviderName = this.mProviderName;
         dstParam.mProviderURL = this.mProviderURL;
@@ -359,8 +363,6 @@ public class TMSAppInfo {
             result = prime * result + ((mEntityName == null) ? 0 : mEntityName.hashCode());
             result = prime * result + ((mNonrestricted == null) ? 0 : mNonrestricted.hashCode());
             result = prime * result + ((mRestricted == null) ? 0 : mRestricted.hashCode());
-            result = prime * result + ((mServiceList == null) ? 0 : mServiceList.hashCode());
-            result = prime * result + ((mTargetList == null) ? 0 : mTargetList.hashCode());
             return result;
         }
 
