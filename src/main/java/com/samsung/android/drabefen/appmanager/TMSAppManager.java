@@ -139,12 +139,16 @@ public class TMSAppManager implements IAppStatusListener,
                 // the list and schedules this message 1000 ms later, and later changes within that
                 // window join the same list.
                 case SEND_APPSTATUS: {
+                    List<Integer> appIds;
+                    synchronized (TMSAppManager.this) {
+                        appIds = mAppNameList;
+                        // Clearing the list makes the next changeAppStatus start a new batch and
+                        // schedule a new message.
+                        mAppNameList = null;
+                    }
                     if (mAppStatusEventsListener != null)
                         mAppStatusEventsListener
-                                .OnAppStatusUpdate(mAppNameList);
-                    // Clearing the list makes the next changeAppStatus start a new batch and
-                    // schedule a new message.
-                    mAppNameList = null;
+                                .OnAppStatusUpdate(appIds);
                     break;
                 }
                 case SEND_APPLISTSTATUS: {
@@ -1117,6 +1121,18 @@ public class TMSAppManager implements IAppStatusListener,
 
     public void init(Looper looper) {
 
+        synchronized (TMSAppManager.this) {
+            if (mAppHolders == null) {
+                mAppHolders = new HashMap<String, Object>();
+            }
+            if (mAppInfoMap == null) {
+                mAppInfoMap = new LinkedHashMap<String, TMSAppInfo>();
+            }
+        }
+        if (mObserver == null) {
+            mObserver = new Observer(new Handler(looper));
+            registerContentObserver();
+        }
         usrAppHldr = new UserAppHolder(looper);
         // The holder init runs under the lock, so threads waiting in getApplicationMap wake only
         // after the holder has filled the map. Icons are loaded after the lock is released.
@@ -1444,8 +1460,8 @@ public class TMSAppManager implements IAppStatusListener,
      */
     public String prepareTempFileFromAssets(String fileName,
             String realfilename, boolean overRide) {
-		File bmpfile = new File(cntxt.getFilesDir().getPath() + "/data/"
-				+ cntxt.getPackageName() + "/files/" + realfilename);
+		File bmpfile = new File(cntxt.getFilesDir().getPath() + "/"
+				+ realfilename);
         if (true == bmpfile.exists()) {
             AcsLog.d(LOG_TAG, "TMServerDevice.prepareTempFileFromAssets appinfo"
                     + realfilename + " file already exist ");
@@ -1674,12 +1690,12 @@ public class TMSAppManager implements IAppStatusListener,
                     "sendAppValuesToVNC evented appid/topapp is not same as previous top app id");
 
             TmParams params = getparams(topApp, sendfalseAppID);
-            mPreviousTopAppId = eventedAppId;
 
             if (mTmsEngine == null) {
                 AcsLog.e(LOG_TAG, "mTmsEngine is null so can't send app context");
                 return;
             }
+            mPreviousTopAppId = eventedAppId;
             // Device is locked: keep the context for onUnLocked and send the
             // lock screen context once
             if (AcsDeviceMngr.getJAcsDeviceMngr().getDeviceLockStatus() == 1) {
@@ -1779,7 +1795,8 @@ public class TMSAppManager implements IAppStatusListener,
                 mStatusCallack.cb(STATUS_CB_EVENT_APPLAUNCHED, appId, null);
             }
             appinfo.mAppStatus = APPSTATUS_FOREGRND;
-            if ("VNC".equals(appinfo.getRemotingInfo().mprotocolId)) {
+            if (appinfo.getRemotingInfo() != null
+                    && "VNC".equals(appinfo.getRemotingInfo().mprotocolId)) {
                 updateLaunchStack(appinfo);
             }
         } else {
