@@ -152,8 +152,8 @@ public class TmsDapServer {
 
     /**
      * The service result goes into the singleton's mBuffer0, mBuffer0Len and mRetVal, and only the
-     * returned object is handed back. If the call throws, those fields keep the values of the
-     * previous call.
+     * returned object is handed back. If the call throws, mRetVal is set to -1; mBuffer0 and
+     * mBuffer0Len keep the values of the previous call.
      */
     private static Object extendPcrValue(byte[] appHash, int hashLen) {
         int result = -1;
@@ -169,6 +169,7 @@ public class TmsDapServer {
             }
             AcsLog.d(LOG_TAG, "Service called with return: " + result);
         }catch(Exception e) {
+            markCallFailed();
             AcsLog.e(LOG_TAG, "FAILED to call service");
             e.printStackTrace();
         }
@@ -190,6 +191,7 @@ public class TmsDapServer {
             }
             AcsLog.d(LOG_TAG, "Service called with return:" + result);
         }catch(Exception e){
+            markCallFailed();
             AcsLog.e(LOG_TAG, "FAILED to call service");
             e.printStackTrace();
         }
@@ -215,6 +217,7 @@ public class TmsDapServer {
             }
             AcsLog.d(LOG_TAG, "Service called with retrun: " + result);
         }catch(Exception e){
+            markCallFailed();
             AcsLog.e(LOG_TAG, "FAILED to call service");
             e.printStackTrace();
         }
@@ -253,6 +256,7 @@ public class TmsDapServer {
             }
             AcsLog.d(LOG_TAG, "Service called with return: " + result);
         }catch(Exception e){
+            markCallFailed();
             AcsLog.e(LOG_TAG, "FAILED to call service");
             e.printStackTrace();
         }
@@ -274,6 +278,7 @@ public class TmsDapServer {
             }
             AcsLog.d(LOG_TAG, "Service called with return:" + result);
         }catch(Exception e){
+            markCallFailed();
             AcsLog.e(LOG_TAG, "FAILED to call service");
             e.printStackTrace();
         }
@@ -292,10 +297,20 @@ public class TmsDapServer {
             }
             AcsLog.d(LOG_TAG, "Service called with return: "+ result);
         }catch(Exception e){
+            markCallFailed();
             AcsLog.e(LOG_TAG, "FAILED to call service");
             e.printStackTrace();
         }
         return mUtilObject;
+    }
+
+    private static void markCallFailed() {
+        Object util = mUtilObject;
+        if (util instanceof TmsDapServer) {
+            synchronized (util) {
+                ((TmsDapServer) util).mRetVal = -1;
+            }
+        }
     }
 
     /**
