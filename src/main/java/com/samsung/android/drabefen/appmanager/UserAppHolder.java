@@ -410,6 +410,12 @@ public class UserAppHolder implements IAppsHolderInterface {
                 return;
             }
             AcsLog.d(LOG_TAG, " PackageStatusReceiver.onreceive action " + action);
+            // A removal that is part of an update is followed by an add for the same package.
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+                    && intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                AcsLog.d(LOG_TAG, " PackageStatusReceiver.onreceive package is being replaced ");
+                return;
+            }
             if (Intent.ACTION_PACKAGE_CHANGED.equals(action)
                     || Intent.ACTION_PACKAGE_ADDED.equals(action)
                     || Intent.ACTION_PACKAGE_REPLACED.equals(action)
@@ -766,6 +772,14 @@ public class UserAppHolder implements IAppsHolderInterface {
                     AcsLog.d(LOG_TAG, "unable to force stop");
                 }
                 //listens for display status
+                if (mDisplayListener != null) {
+                    ((DisplayManager) mCntxt.getSystemService(Context.DISPLAY_SERVICE))
+                            .unregisterDisplayListener(mDisplayListener);
+                    mDisplayListener = null;
+                }
+                if (mPreHandlerThread != null) {
+                    mPreHandlerThread.quitSafely();
+                }
                 mPreHandlerThread = new HandlerThread("receiving_display_listener");
                 mPreHandlerThread.start();
                 Handler displayListenerHandler = new Handler(mPreHandlerThread.getLooper());
@@ -1041,7 +1055,11 @@ public class UserAppHolder implements IAppsHolderInterface {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setPackage(strAppId);
-            mCntxt.startActivity(intent);
+            try {
+                mCntxt.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                AcsLog.d(LOG_TAG, "No terminate activity for : " + strAppId);
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
