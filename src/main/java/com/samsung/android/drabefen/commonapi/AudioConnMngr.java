@@ -278,8 +278,8 @@ public class AudioConnMngr implements ITMServerListener{
             } else {
                 mAudioConn.setMediaAudioIn(0);
                 mAudioConn.setVoiceControl(0);
-                // Phone audio is cleared here without checking mHfpConn.
-                mAudioConn.setPhoneAudio(0);
+                // Phone audio stays on HFP (1) while it is connected, else it is cleared.
+                mAudioConn.setPhoneAudio(mHfpConn ? 1 : 0);
                 AcsLog.i(LOG_TAG, "AudioManager.setRtpClientInfo() ALL NONE");
             }
 
