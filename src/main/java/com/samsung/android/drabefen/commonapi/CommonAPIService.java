@@ -83,6 +83,7 @@ import com.samsung.mlupnp.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -194,7 +195,8 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
      * Maps package name to API level. Filled from the data-services getters, read by
      * updateCommonApiLevel and cleared in onDestroy.
      */
-    public Map<String, Integer> appToApiLvelMap = new HashMap<String, Integer>();
+    public Map<String, Integer> appToApiLvelMap =
+            Collections.synchronizedMap(new HashMap<String, Integer>());
 
     @Override
     public void clientProfileSet(ClientprofileNode client) {
@@ -757,6 +759,10 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
             result = 0;
         } else {
             AcsLog.d(LOG_TAG, "set audio context info to VNC");
+            if (musicContext == null) {
+                AcsLog.e(LOG_TAG, "setAudioCtxtInfo : appInfo is null");
+                return result;
+            }
             result = native_ca_setAudioCtxtInfo(audioInForeground, audioContext, musicContext.mAppId, channel, session);
         }
         // From minor version 3, the first foreground request plays silence and returns without
@@ -779,7 +785,8 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
                     mAudioTrack = new AudioTrack(aaobj, format, bufferSize, AudioTrack.MODE_STREAM, 1);
                 }
 
-                if(mAudioTrack != null && mAudioTrack.getState() != 3){
+                if(mAudioTrack != null && mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED
+                        && mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING){
                     AcsLog.d(LOG_TAG, "playing silence packet");
                     // Native is told a silent packet is active before the data is written.
                     // stopSilencePacket resets this to 0.
@@ -788,6 +795,7 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
                     // A new Java array is all zeros, which is silence in 16-bit PCM. 144000 bytes
                     // at 48000 samples/s × 2 bytes (mono) is 1.5 s of audio.
                     byte[] buffer = new byte[144000];
+                    mAudioTrack.play();
                     mAudioTrack.write(buffer, 0, buffer.length - 1);
                 }
                 return result;
@@ -1220,7 +1228,7 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
         public INotificationManager getNotificationManager(String packageName, INotificationListener loCb) {
             // Returns null when notifications are off in the engine or no engine is set. A
             // listener is registered only when both package name and listener are given.
-            if(mTmsEngine.getNotificationStatus()){
+            if(mTmsEngine != null && mTmsEngine.getNotificationStatus()){
                 if (!mCommonApiSvcManagerUtil.isTmsEngineStarted()) {
                     AcsLog.d(LOG_TAG, "TmsEngine Not Started return");
                     return null;
@@ -1392,7 +1400,7 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
         public INotificationManager_2 getNotificationManager(String packageName, INotificationListener_2 loCb) {
             AcsLog.d(LOG_TAG, "getNotificationManager(): enter");
 
-            if(mTmsEngine.getNotificationStatus()) {
+            if(mTmsEngine != null && mTmsEngine.getNotificationStatus()) {
                 if (!mCommonApiSvcManagerUtil.isTmsEngineStarted()) {
                     AcsLog.d(LOG_TAG, "getNotifcationManger(): TmsEngine Not Started");
                     return null;
@@ -1887,7 +1895,8 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
 
                         Intent discon = new Intent();
                         discon.setAction("com.samsung.android.drabefen.action.DISCONNECT_ML");
-                        PendingIntent pdiscon = PendingIntent.getBroadcast(getApplicationContext(), 0, discon, 0);
+                        PendingIntent pdiscon = PendingIntent.getBroadcast(getApplicationContext(), 0, discon,
+                                PendingIntent.FLAG_IMMUTABLE);
                         RemoteViews mContentView = new RemoteViews(getPackageName(),
                                 com.samsung.android.app.drabefen.R.layout.custom_notification);
                         Notification.Builder builder = new Notification.Builder(getApplicationContext(), channelId);
