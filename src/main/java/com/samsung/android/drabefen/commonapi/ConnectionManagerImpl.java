@@ -279,7 +279,7 @@ public class ConnectionManagerImpl<T extends IInterface> {
      * cookies from the broadcast snapshot. For each name only the first match is removed. Does
      * nothing when there are no package names.
      */
-    public void unregister() {
+    public synchronized void unregister() {
         String[] pkgName = mCommonAPIService.getConsumerAppPackageName();
         AcsLog.d(LOG_TAG, "ConnectionManagerImpl.unregister():pkgName = " + Arrays.toString(pkgName));
         if (null == pkgName) {
