@@ -20,7 +20,7 @@ public class ConnectionManager_2 extends IConnectionManager_2.Stub
     /**
      * Reads as not established until the client profile service reports a session change.
      */
-    public boolean mlSessionStatus = false;
+    public volatile boolean mlSessionStatus = false;
 
     public ConnectionChangeListener mConnectionChangeListener;
 
