@@ -198,7 +198,8 @@ public class ContextManagerImpl<T extends IInterface> {
 
     /**
      * For each consumer package, removes the first listener whose cookie matches and resets that
-     * package's audio context. The break means a package with several listeners loses only one per
+     * package's audio context when an audio connection manager exists. The break means a package
+     * with several listeners loses only one per
      * call. Nothing happens when there are no consumer packages.
      */
     public void unregister() {
@@ -218,7 +219,9 @@ public class ContextManagerImpl<T extends IInterface> {
 
                     if (appName.equals((String)mListener.getBroadcastCookie(i))) {
                         mListener.unregister(mListener.getBroadcastItem(i));
-                        mCommonAPIService.getAudioConnMngr().resetAudioContext(appName);
+                        if (mCommonAPIService.getAudioConnMngr() != null) {
+                            mCommonAPIService.getAudioConnMngr().resetAudioContext(appName);
+                        }
                         break;
                     }
                 }
