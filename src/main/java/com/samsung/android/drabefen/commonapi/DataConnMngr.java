@@ -98,6 +98,7 @@ public class DataConnMngr implements ITMServerListener {
                 && appList.contains(mCommonAPIService.getAppPackageName())) {
             if (appList.size() == 1)
                 SbpManager.stopService(serviceID);
+            appList.remove(mCommonAPIService.getAppPackageName());
         }
     }
 
