@@ -325,7 +325,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
      *
      * @param serviceList:- List of available services.
      */
-    public void notifyAvailableServicesChanged(final List<Bundle> serviceList) {
+    public synchronized void notifyAvailableServicesChanged(final List<Bundle> serviceList) {
         AcsLog.d(LOG_TAG, "DataServicesManagerImpl.notifyAvailableServicesChanged()");
         // beginBroadcast and finishBroadcast must stay paired. Each RemoteException is caught
         // inside the loop, so one dead client neither stops the others nor skips finishBroadcast.
@@ -359,7 +359,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
      * @param object:- Bundle in which data object has been sent for this
      * service ID.
      */
-    public void notifyGetDataObjectResponse(final int serviceId,
+    public synchronized void notifyGetDataObjectResponse(final int serviceId,
             final int objectId,
             final boolean status,
             final Bundle object) {
@@ -389,7 +389,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
                 // response only if it is registered for the service. When the object's subscriber
                 // list is non-empty, the app must also be on that list; a null or empty list lets
                 // every app registered for the service through.
-                if (subscribedApps.contains(consumerApp)
+                if (subscribedApps != null && subscribedApps.contains(consumerApp)
                         && ((appsList == null)
                         || (appsList.size() == 0)
                         || appsList.contains(consumerApp))) {
@@ -424,7 +424,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
      * registration.
      * @param status:- Status of the registerToService.
      */
-    public void notifyRegisterForService(final int serviceId,
+    public synchronized void notifyRegisterForService(final int serviceId,
             final boolean status) {
         AcsLog.d(LOG_TAG, "DataServicesManagerImpl.notifyRegisterForService() "
                 + serviceId + " state " + status);
@@ -468,7 +468,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
      * requested.
      * @param status:- Status of the setDataObjectResponse.
      */
-    public void notifySetDataObjectResponse(final int serviceId,
+    public synchronized void notifySetDataObjectResponse(final int serviceId,
             final int objectId,
             final boolean status) {
         AcsLog.d(LOG_TAG, "DataServicesManagerImpl.notifySetDataObjectResponse()");
@@ -514,7 +514,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
      * @param majvalue:- The major version of the server which it follows
      * @param minValue:- Minor version of the server which it follows
      */
-    public void notifySubscribeResponse(final int serviceId,
+    public synchronized void notifySubscribeResponse(final int serviceId,
             final int objectId, final boolean status, final int majvalue, final int minValue) {
         AcsLog.d(LOG_TAG, "DataServicesManagerImpl.notifySubscribeResponse()");
         ServiceInfo ser = mServiceInfo.get(serviceId);
@@ -533,8 +533,8 @@ public class DataServicesManagerImpl<T extends IInterface> {
 
                 // Unlike notifyGetDataObjectResponse, there is no fallback for an empty subscriber
                 // list: an app must appear in both lists to be told.
-                if (subscribedApps.contains(consumerApp)
-                        && appsList.contains(consumerApp)) {
+                if (subscribedApps != null && subscribedApps.contains(consumerApp)
+                        && appsList != null && appsList.contains(consumerApp)) {
                     android.os.IInterface listener = mCallBackList
                             .getBroadcastItem(count);
                     if (listener instanceof IDataServicesListener_2) {
@@ -563,7 +563,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
      * @param isEntire:- Whole object or only the updated list of the object to
      *          be sent reliably
      */
-    public void notifyUpdateObjectRequest(final int serviceId,
+    public synchronized void notifyUpdateObjectRequest(final int serviceId,
             final int objectId,
             final boolean isEntire) {
         AcsLog.d(LOG_TAG, "Enter updateObjectRequest: serviceID: " + serviceId
@@ -866,7 +866,7 @@ public class DataServicesManagerImpl<T extends IInterface> {
      * Function call to unregister the callbacks of the consumer application
      * packages from all the listener lists.
      */
-    public void unregister() {
+    public synchronized void unregister() {
         final String[] pkgName = mCommonAPIService.getConsumerAppPackageName();
         AcsLog.d(LOG_TAG, "DataServicesManagerImpl.unregister():pkgName : " +
                 Arrays.toString(pkgName));
