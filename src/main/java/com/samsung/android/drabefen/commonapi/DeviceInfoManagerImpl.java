@@ -56,8 +56,8 @@ public class DeviceInfoManagerImpl<T extends IInterface> {
         Bundle deviceInfo = new Bundle();
         if (mCommonAPIService.isTmsEngineStarted() && mCommonAPIService.getVncCore() != null) {
             ClientprofileNode cp = TMClientProfileService.getClientProfileFromId(0);
-            deviceInfo.putInt("AUDIO_LATENCY_LSS_MAX", cp.mLSSMax);
-            deviceInfo.putInt("AUDIO_LATENCY_LSS_AVG", cp.mLssAvg);
+            deviceInfo.putInt("AUDIO_LATENCY_LSS_MAX", cp == null ? 0 : cp.mLSSMax);
+            deviceInfo.putInt("AUDIO_LATENCY_LSS_AVG", cp == null ? 0 : cp.mLssAvg);
         } else {
             deviceInfo.putInt("AUDIO_LATENCY_LSS_MAX", 0);
             deviceInfo.putInt("AUDIO_LATENCY_LSS_AVG", 0);
@@ -384,8 +384,8 @@ public class DeviceInfoManagerImpl<T extends IInterface> {
     }
 
     /**
-     * Has the same rules as isClientInfoChanged: every string key it reads must be present in
-     * uiinfo.
+     * Has the same rules as isClientInfoChanged, except that ML_UI_CONTROLS and ML_UI_INDICATORS
+     * may be null.
      */
     public boolean isUiinfoChanged(Bundle uiinfo) {
         if(mClientProfileInfo == null){
@@ -415,14 +415,18 @@ public class DeviceInfoManagerImpl<T extends IInterface> {
         {
             return true;
         }
-        if(!(uiinfo.getString("ML_UI_INDICATORS").equalsIgnoreCase(mClientProfileInfo.getString("ML_UI_INDICATORS"))))
+        if(!equalsIgnoreCaseOrNull(uiinfo.getString("ML_UI_INDICATORS"), mClientProfileInfo.getString("ML_UI_INDICATORS")))
         {
             return true;
         }
-        if(!(uiinfo.getString("ML_UI_CONTROLS").equalsIgnoreCase(mClientProfileInfo.getString("ML_UI_CONTROLS")))) {
+        if(!equalsIgnoreCaseOrNull(uiinfo.getString("ML_UI_CONTROLS"), mClientProfileInfo.getString("ML_UI_CONTROLS"))) {
             return true;
         }
         return false;
+    }
+
+    private static boolean equalsIgnoreCaseOrNull(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     public void unregister() {
