@@ -240,7 +240,7 @@ public class DeviceStatusManagerImpl<T extends IInterface> {
      * For each consumer package, removes the first callback registered under that package name;
      * the broadcast is opened only to read cookies.
      */
-    public void unregister() {
+    public synchronized void unregister() {
         String[] pkgName = mCommonAPIService.getConsumerAppPackageName();
         AcsLog.d(LOG_TAG,
                 "DeviceStatusManagerImpl.UnRegister: pkgName = " + Arrays.toString(pkgName));
