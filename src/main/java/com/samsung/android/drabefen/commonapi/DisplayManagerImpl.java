@@ -164,11 +164,11 @@ public class DisplayManagerImpl<T extends IInterface> {
         Bundle bundle = new Bundle();
         // When the config is null, listeners still receive an empty bundle.
         if (mDisplayConfig != null) {
-            bundle.putInt("APP_PIXEL_HEIGHT", 0);
-            bundle.putInt("APP_PIXEL_WIDTH", 0);
-            bundle.putInt("APP_PIXELS_PER_CLIENT_MM", 0);
-            bundle.putInt("SERVER_PAD_COLUMNS", 0);
-            bundle.putInt("SERVER_PAD_ROWS", 0);
+            bundle.putInt("APP_PIXEL_HEIGHT", mDisplayConfig.getAppVertRes());
+            bundle.putInt("APP_PIXEL_WIDTH", mDisplayConfig.getAppHoriRes());
+            bundle.putInt("APP_PIXELS_PER_CLIENT_MM", mDisplayConfig.getAppPixels());
+            bundle.putInt("SERVER_PAD_COLUMNS", mDisplayConfig.getsPadCols());
+            bundle.putInt("SERVER_PAD_ROWS", mDisplayConfig.getsPadRows());
             bundle.putInt("SERVER_PIXEL_HEIGHT", mDisplayConfig.getsVertRes());
             bundle.putInt("SERVER_PIXEL_WIDTH", mDisplayConfig.getsHoriRes());
             bundle.putInt("CLIENT_PIXEL_HEIGHT", mDisplayConfig.getVertRes());
