@@ -280,9 +280,14 @@ public class TmsEngine {
         @Override
         public void timeOutOccured(int tmrId) {
             AcsLog.d(TAG, "Received Native event: NATIVE_EVT_INIT_FAILURE:" + tmrId);
-            // On init timeout the entry step is rerun: it retries initInternal and native init
-            // while mGoDown is set, or releases and returns to IDLE once it is cleared.
-            stateEnter();
+            // On init timeout native init is retried while mGoDown is set; once it is cleared the
+            // entry step is rerun, which releases and returns to IDLE.
+            if (mGoDown.get()) {
+                startTimer(NATIVE_EVT_INIT_FAILURE);
+                native_tms_init();
+            } else {
+                stateEnter();
+            }
         }
     }
 
@@ -876,6 +881,7 @@ public class TmsEngine {
         // Teardown runs on a priority task while this thread waits. The wait ends on onComplete or
         // after 2000 ms, whichever comes first, and returns even if teardown has not finished.
         final Object waitFor = new Object();
+        final boolean[] done = new boolean[1];
         ThreadTaskManager.executePriorityTask(new PriorityTask(0) {
             @Override
             public void run() {
@@ -901,13 +907,21 @@ public class TmsEngine {
             public void onComplete() {
                 AcsLog.d(TAG, "Task done");
                 synchronized (waitFor) {
+                    done[0] = true;
                     waitFor.notifyAll();
                 }
             }
         });
         synchronized (waitFor) {
             try {
-                waitFor.wait(2000);
+                long deadline = System.currentTimeMillis() + 2000;
+                while (!done[0]) {
+                    long left = deadline - System.currentTimeMillis();
+                    if (left <= 0) {
+                        break;
+                    }
+                    waitFor.wait(left);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
