@@ -94,7 +94,9 @@ public class TmsNwkManager {
             regH = h;
             regNwkType |= TMS_NWK_TYPE_USB;
             regWhat = what;
-            registerUsbNwk();
+            if (null == mUsbEventReceiver) {
+                registerUsbNwk();
+            }
         }
     }
 
@@ -218,12 +220,14 @@ public class TmsNwkManager {
             regH = null;
         }
 
-        if (regNwkType == TMS_NWK_TYPE_WIFI) {
+        if ((regNwkType & TMS_NWK_TYPE_WIFI) != 0) {
             // registered for wifi events
             unregisterWiFiNwk();
-        } else if (regNwkType == TMS_NWK_TYPE_USB) {
+        }
+        if ((regNwkType & TMS_NWK_TYPE_USB) != 0) {
             unregisterUsbNwk();
         }
+        regNwkType = TMS_NWK_TYPE_NONE;
 
         AcsLog.w(TAG, "TmsNwkManager:unregisterForNwkEvents: Exit ");
     }
