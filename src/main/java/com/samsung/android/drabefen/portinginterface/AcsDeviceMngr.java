@@ -117,7 +117,7 @@ public class AcsDeviceMngr {
         public int pressure;
         public int eventId;
         public String toString() {
-            return " x=" + x + " y=" + " pres=" + pressure;
+            return " x=" + x + " y=" + y + " pres=" + pressure;
         }
     }
     /** @hide */
