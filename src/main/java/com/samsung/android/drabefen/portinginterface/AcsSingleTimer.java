@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.samsung.android.drabefen.util.AcsLog;
 
 public class AcsSingleTimer {
@@ -23,6 +26,8 @@ public class AcsSingleTimer {
     public long mNativeContext;
 
     public boolean alarmSet = false;
+
+    private final Set<Integer> mSetTids = new HashSet<>();
 
     /**
      * Each new instance replaces the static one, so the last one built wins.
@@ -62,18 +67,19 @@ public class AcsSingleTimer {
                 // RTC_WAKEUP follows wall-clock changes and wakes the device.
                 alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + secs,
                         pendingIntent);
+                mSetTids.add(tid);
                 alarmSet = true;
                 break;
 
             case AlarmTimerCancel:
-                if (alarmSet) {
+                if (mSetTids.remove(tid)) {
                     Intent intent1 = new Intent(mCxt, AcsAlarmReceiver.class);
                     // Extras play no part in PendingIntent matching, so this intent without the id
                     // still matches the one that was set.
                     PendingIntent pendingIntent1 = PendingIntent.getBroadcast(mCxt, tid, intent1, 0);
                     ((android.app.AlarmManager) mCxt.getSystemService(Context.ALARM_SERVICE))
                             .cancel(pendingIntent1);
-                    alarmSet = false;
+                    alarmSet = !mSetTids.isEmpty();
 
                 }
 
