@@ -514,6 +514,7 @@ public class AcsTmKeyConverter {
             case 0xFF9A: // KP_Prior
                 tmsKey.mAndKeyCode = KeyEvent.KEYCODE_PAGE_UP;
                 return ;
+            case 0xFF56: // Next
             case 0xFF9B: // KP_Next
                 tmsKey.mAndKeyCode = KeyEvent.KEYCODE_PAGE_DOWN;
                 return ;
