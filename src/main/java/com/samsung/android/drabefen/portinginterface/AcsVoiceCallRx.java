@@ -98,7 +98,7 @@ public class AcsVoiceCallRx {
      */
     private class CallRecordThread extends Thread {
 
-        public boolean mIsRecordThreadActive = false; 
+        public volatile boolean mIsRecordThreadActive = false; 
         public AudioManager mAudioManager;
 
         /**
@@ -123,6 +123,7 @@ public class AcsVoiceCallRx {
             AcsLog.d(TAG, "startThread Enter " + mIsRecordThreadActive);
             if (!mIsRecordThreadActive) {
                 // mCallRecordThread is the outer field, which holds this same thread object.
+                mIsRecordThreadActive = true;
                 mCallRecordThread.start();
             }
             AcsLog.d(TAG, "startThread Exit " + mIsRecordThreadActive);
@@ -159,7 +160,6 @@ public class AcsVoiceCallRx {
             int audioSource = MediaRecorder.AudioSource.VOICE_DOWNLINK;
             int sizeInBytes = 0;
             int bytesRead;
-            mIsRecordThreadActive = true;
             sizeInBytes = AudioRecord.getMinBufferSize(SAMPLING_RATE, channelConfig, audioFormat);
 
             // Reads fill only the first BYTES_READ_PER_FRAME bytes, so this buffer must stay at
@@ -212,12 +212,15 @@ public class AcsVoiceCallRx {
                         audioRec.release();
                         audioRec = getAudioRecordInstance(audioSource, SAMPLING_RATE,
                                 channelConfig, audioFormat, sizeInBytes);
-                        audioRec.startRecording();
                             
                         if(audioRec.getState() == AudioRecord.STATE_INITIALIZED){
-                            // The frame sent on is the one read from the new recorder, replacing
-                            // the one read from the old recorder.
-                            bytesRead = audioRec.read(buffer, 0, BYTES_READ_PER_FRAME);
+                            audioRec.startRecording();
+                            // When that read returns data, the frame sent on is the one read from
+                            // the new recorder, replacing the one read from the old recorder.
+                            int rebuiltBytesRead = audioRec.read(buffer, 0, BYTES_READ_PER_FRAME);
+                            if (rebuiltBytesRead > 0) {
+                                bytesRead = rebuiltBytesRead;
+                            }
                         }else{
                             AcsLog.e(TAG, "CallRecordThread run: tate is NOT INITIALISED " + audioRec.getState());
                             audioRec.release();
