@@ -33,8 +33,8 @@ public class JobIntentTmsService extends JobIntentService {
 	 * Set by TM_DEINIT_SERVICE and cleared only in destroy_2. While it is set, init requests are
 	 * parked in isInitPending instead of running.
 	 */
-	private boolean isDeinitInProgress = false;
-	private boolean isInitPending = false;
+	private volatile boolean isDeinitInProgress = false;
+	private volatile boolean isInitPending = false;
 	private JobIntentAppStateHandler mAppStateHandler;
 	private TmsSvcManager mSvcManager;
 	public final static int ML_CLIENT_CONNECTED = 12;
@@ -71,7 +71,7 @@ public class JobIntentTmsService extends JobIntentService {
 	private TmsBaseInterface mTmsBaseInterface;
 	private DrabeFenManager mDrabefenManager;
 	private DrabeFenDbViewerMngr mDrabefenDbViewerManager;
-	private boolean isStartServiceCalled;
+	private volatile boolean isStartServiceCalled;
 	/**
 	 * IncomingHandler uses the no-argument Handler constructor, so it binds to the looper of the
 	 * thread that constructs the service.
@@ -418,8 +418,8 @@ public class JobIntentTmsService extends JobIntentService {
 				AcsLog.d(TAG,"TmsService.AppStateHandler - TMDestroyService");
 				// remove any message for TM_DEININT_TIMEOUT
 				removeMessages(TM_DEININT_TIMEOUT);
-				destroy_2();
 				isStartServiceCalled=false;
+				destroy_2();
 				break;
 
 			case TM_NWK_CONNECTED:
@@ -452,7 +452,8 @@ public class JobIntentTmsService extends JobIntentService {
 
 			case ML_WIFI_PEERS_AVAILABLE:
 
-				mTmsBaseInterface.connect();
+				if (mTmsBaseInterface != null)
+					mTmsBaseInterface.connect();
 
 				break;
 
@@ -473,7 +474,8 @@ public class JobIntentTmsService extends JobIntentService {
 					// ML_ERR_UIBC_PORT_NOT_FOUND and skips the connected notice.
 					if (mMode > ML_OVER_USB_VNC) {
 					if(msg.arg1 > 0){
-						mTmsDisplayManager.setUibcPort(msg.arg1);
+						if (mTmsDisplayManager != null)
+							mTmsDisplayManager.setUibcPort(msg.arg1);
 						} else{
 							if(mDrabefenManager != null)
 								mDrabefenManager.notifyMLError(ML_ERR_UIBC_PORT_NOT_FOUND);
