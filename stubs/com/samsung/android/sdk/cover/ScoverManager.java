@@ -17,6 +17,10 @@ public class ScoverManager {
         throw new SsdkUnsupportedException("This device has no cover");
     }
 
+    public boolean enableLcdOffByCover(StateListener listener) throws SsdkUnsupportedException {
+        throw new SsdkUnsupportedException("This device has no cover");
+    }
+
     public interface StateListener {
         void onCoverStateChanged(ScoverState state);
     }

@@ -163,6 +163,9 @@ public class TMDisplayService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy - Enter");
+        if (mPresentation != null) {
+            mPresentation.deinit();
+        }
         if (mConnection != null) {
             // mConnection is nulled after unbinding, so a second teardown does not unbind again.
             if (mIsBound) {
@@ -376,7 +379,7 @@ public class TMDisplayService extends Service {
             cancelIntent.setAction("com.samsung.android.drabefen.action.DISCONNECT_ML");
 
             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    0, cancelIntent, 0);
+                    0, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
             RemoteViews remoteViews = new RemoteViews(getPackageName(),
                     com.samsung.android.app.drabefen.R.layout.custom_notification);
 
@@ -445,7 +448,7 @@ public class TMDisplayService extends Service {
                     if (msg.arg1 == 1) {
                         Log.d(TAG, "Its a USB Disconnect, So STOP TMDisplaService");
                         Message stopMsg = Message.obtain(null, 2, 1, -1);
-                        msg.replyTo = mMessenger;
+                        stopMsg.replyTo = mMessenger;
                         if (mService != null) {
                             try {
                                 mService.send(stopMsg);
@@ -494,7 +497,7 @@ public class TMDisplayService extends Service {
                     // TmsService is asked to stop with what 2, arg1 1, and local teardown via
                     // message 4 follows regardless.
                     Message stopMessage = Message.obtain(null, 2, 1, -1);
-                    msg.replyTo = mMessenger;
+                    stopMessage.replyTo = mMessenger;
                     if (mService != null) {
                         try {
                             mService.send(stopMessage);
@@ -556,7 +559,10 @@ public class TMDisplayService extends Service {
         DisplayManager displayManager = (DisplayManager)context.getSystemService(DISPLAY_SERVICE);
         Display display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
         // Each call replaces mPresentation, but the receivers below are registered only once,
-        // while their fields are null.
+        // while their fields are null. The replaced presentation releases its own receiver.
+        if (mPresentation != null) {
+            mPresentation.deinit();
+        }
         mPresentation = new AcsInternalPresentation(context.getApplicationContext(), display, mIncomingHandler);
         mPresentation.mIsWifi = mIsWifi;
         Window window = mPresentation.getWindow();
@@ -812,6 +818,13 @@ public class TMDisplayService extends Service {
      */
     @SuppressLint("WrongConstant")
     private void restoreNotification() {
+        ScoverManager coverManager = new ScoverManager(this);
+        try {
+            boolean ret = coverManager.enableLcdOffByCover(mScoverStateListener);
+            Log.i(TAG, "enable lcdoff by cover - ret : " + ret);
+        } catch (SsdkUnsupportedException e) {
+            e.printStackTrace();
+        }
 
         if (mIsCaptivePortalSet) {
             try {
