@@ -12,11 +12,13 @@ import com.samsung.android.drabefen.util.AcsLog;
 
 public class TMUsbMonitorService extends Service {
     private final String TAG = "TMUsbMonitorService";
+    private BroadcastReceiver mUsbReceiver;
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Log.d(this.TAG, "onStartCommand");
-        registerReceiver(new BroadcastReceiver() {
+        if (this.mUsbReceiver == null) {
+        this.mUsbReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 // A missing "connected" extra defaults to true and counts as connected, so only an
                 // explicit false stops the service.
@@ -28,10 +30,13 @@ public class TMUsbMonitorService extends Service {
                 // Unregister before stopping so the anonymous receiver does not outlive the
                 // service.
                 context.unregisterReceiver(this);
+                TMUsbMonitorService.this.mUsbReceiver = null;
                 AcsLog.d(TMUsbMonitorService.this.TAG, "stopping TMUsbService process");
                 TMUsbMonitorService.this.stopSelf();
             }
-        }, new IntentFilter("android.hardware.usb.action.USB_STATE"));
+        };
+        registerReceiver(this.mUsbReceiver, new IntentFilter("android.hardware.usb.action.USB_STATE"));
+        }
         // START_NOT_STICKY
         return 2;
     }
@@ -44,6 +49,10 @@ public class TMUsbMonitorService extends Service {
 
     public void onDestroy() {
         Log.d(this.TAG, "onDestroy");
+        if (this.mUsbReceiver != null) {
+            unregisterReceiver(this.mUsbReceiver);
+            this.mUsbReceiver = null;
+        }
         AcsLog.d(this.TAG, "TMUsbMonitorService is destoried, clear variable in NcmStartReceiver");
         // This UNBLOCK broadcast is sent on every destroy, whatever the cause.
         sendBroadcast(new Intent("com.samsung.android.drabefen.action.ML_UEVENT").putExtra("drabefen", "UNBLOCK"));
