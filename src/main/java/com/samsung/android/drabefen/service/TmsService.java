@@ -327,8 +327,8 @@ public class TmsService extends Service {
                     // neither fires after destroy.
                     removeMessages(TM_DEININT_TIMEOUT);
                     msgDelayedNwkConnected = null;
-                    destroy_2();
                     isStartServiceCalled = false;
+                    destroy_2();
                     break;
                 case TM_NWK_CONNECTED:
                     AcsLog.d(TAG, "TmsService.AppStateHandler - TM NWK Connected");
@@ -381,6 +381,9 @@ public class TmsService extends Service {
                     if (mState.get() != ML_STATE_DISCONNECTED) {
                         // The deinit is queued on this same handler, so it runs after this case
                         // finishes and the state is already DISCONNECTED.
+                        if (mState.get() == ML_STATE_CONNECTED) {
+                            isDeinitInProgress = true;
+                        }
                         Message message = obtainMessage();
                         message.what = TM_DEINIT_SERVICE;
                         sendMessage(message);
@@ -413,6 +416,9 @@ public class TmsService extends Service {
                         case ML_ERR_NO_ML_PEER_FOUND:
                             return;
                         default:
+                            if (mState.get() == ML_STATE_CONNECTED) {
+                                isDeinitInProgress = true;
+                            }
                             Message message = obtainMessage();
                             message.what = TM_DEINIT_SERVICE;
                             sendMessage(message);
