@@ -127,6 +127,7 @@ public class TmsWifiP2PManager extends TmsBaseInterface
             mDialogListener = null;
         }
 
+        mClientDev = null;
         for (WifiP2pDevice dev : mPeers) {
             if (dev.deviceName.equals(name)) {
                 AcsLog.d(TAG, "Found selected HU");
@@ -420,7 +421,7 @@ public class TmsWifiP2PManager extends TmsBaseInterface
 
         if (mWifiP2pManager != null) {
             mWifiP2pChannel = mWifiP2pManager.initialize(mCtx,
-                    mNotify.getLooper(), null);
+                    mNotify.getLooper(), this);
 
             callMethod(
                     WifiP2pManager.class,
@@ -502,6 +503,9 @@ public class TmsWifiP2PManager extends TmsBaseInterface
 
         if (!dismissDialog) {
             ArrayList<String> devList = new ArrayList<String>();
+            for (WifiP2pDevice dev : mPeers) {
+                devList.add(dev.deviceName);
+            }
 
             if (devList.size() <= 0) {
                 AcsLog.d(TAG, "No ML supported devices found");
