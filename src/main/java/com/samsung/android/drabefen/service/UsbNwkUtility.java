@@ -304,7 +304,7 @@ public class UsbNwkUtility {
 
                 File file = new File(USB_FILE_PATH);
                 if (!file.exists()) {
-                    if (file.mkdir()) {
+                    if (file.getParentFile().mkdirs()) {
                         File pgmFile = new File(USB_FILE_PATH);
                         if (!pgmFile.exists()) {
                             if (pgmFile.createNewFile()) {
