@@ -305,13 +305,14 @@ public class UibcMLEventsHandler {
         int length;
 
         length = inputMsg.getInt();
-        if (length < 1 || length - 1 >= inputMsg.limit()) {
+        if (length < 1 || length > inputMsg.remaining()) {
             AcsLog.e(TAG, "parseSinkCutTextEvent invalid length: " + length);
             inputMsg.position(inputMsg.limit());
             return;
         }
-        msg = new String(inputMsg.array(), 0, length - 1);
-        inputMsg.position(length - 1);
+        int start = inputMsg.position();
+        msg = new String(inputMsg.array(), inputMsg.arrayOffset() + start, length - 1);
+        inputMsg.position(start + length - 1);
         inputMsg.get();
 
         AcsLog.d(TAG, "parseSinkCutTextEvent exit msg: " + msg);
@@ -671,7 +672,9 @@ public class UibcMLEventsHandler {
         tmparam.set("appId", entry.event[0].appID);
         String blockInfo = tmparam.flatten();
 
-        CommonAPIService.getCommonAPIService().setUibcFbBlockInfo(blockInfo);
+        if (CommonAPIService.getCommonAPIService() != null) {
+            CommonAPIService.getCommonAPIService().setUibcFbBlockInfo(blockInfo);
+        }
         AcsLog.i(TAG, "sendBlockingEventToApp mUiContextMap Exit");
     }
 
