@@ -134,8 +134,8 @@ public class UibcMsgHdrParserBuilder {
             */
 
             int cccOui = recBuf.getInt();
-            // Only the OUI bits need to be set; the low byte is left free to carry the type.
-            if ((cccOui & CCC_OUI) == CCC_OUI)  {
+            // The upper three bytes must match the OUI exactly; the low byte is left free to carry the type.
+            if ((cccOui & 0xffffff00) == CCC_OUI)  {
               AcsLog.d(TAG,"Got the ML Specific OUI id in uibc input body");
             } else {
                 return INVALID_MSG_ERROR;
