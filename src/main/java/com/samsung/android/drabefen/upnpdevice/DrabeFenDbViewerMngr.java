@@ -86,8 +86,9 @@ public class DrabeFenDbViewerMngr extends IDrabeFenDbviewer.Stub {
 	public void setDevId(String devId) throws RemoteException {
 		AcsLog.d(TAG, "Enter setDevId ");
 		
-		if (mAcmsDbService != null) {			
-			mAcmsDbService.setDevId(devId);
+		IAcmsDbviewer service = mAcmsDbService;
+		if (service != null) {
+			service.setDevId(devId);
 		} else {
 			AcsLog.d(TAG, "Acms Db Service is null");
 		}
@@ -100,8 +101,9 @@ public class DrabeFenDbViewerMngr extends IDrabeFenDbviewer.Stub {
 		String devId = null;
 		AcsLog.d(TAG, "Enter getDevId ");
 		
-		if (mAcmsDbService != null) {			
-			devId = mAcmsDbService.getDevId();
+		IAcmsDbviewer service = mAcmsDbService;
+		if (service != null) {
+			devId = service.getDevId();
 		} else {
 			AcsLog.d(TAG, "Acms Db Service is null");
 		}
@@ -114,8 +116,9 @@ public class DrabeFenDbViewerMngr extends IDrabeFenDbviewer.Stub {
 	public void setDevUserSetting(boolean userSetting) throws RemoteException {
 		AcsLog.d(TAG, "Enter setDevUserSetting ");
 		
-        if (mAcmsDbService != null) {          
-            mAcmsDbService.setDevUserSetting(userSetting);
+        IAcmsDbviewer service = mAcmsDbService;
+        if (service != null) {
+            service.setDevUserSetting(userSetting);
         } else {
             AcsLog.d(TAG, "Acms Db Service is null");
         }
