@@ -221,6 +221,9 @@ public class DrabeFenManager extends IDrabefenManager.Stub {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         mAcmsService = IAcmsManager.Stub.asInterface(service);
+                        if (mAcmsListener == null) {
+                            mAcmsListener = new AcmsListener(DrabeFenManager.this);
+                        }
 
                         try {
                             if (mAcmsService != null) {
@@ -359,8 +362,9 @@ public class DrabeFenManager extends IDrabefenManager.Stub {
                 || SYSTEM_UID_NAME.equals(packName))) {
             throw new SecurityException("caller Uid= " + uid + " is not allowed to access this API");
         }
-        if (mAcmsService != null) {
-            mAcmsService.performRevocation();
+        IAcmsManager acmsService = mAcmsService;
+        if (acmsService != null) {
+            acmsService.performRevocation();
         } else {
             AcsLog.d(TAG, "Acms Service is null");
         }
@@ -380,8 +384,9 @@ public class DrabeFenManager extends IDrabefenManager.Stub {
                 || SYSTEM_UID_NAME.equals(packName))) {
             throw new SecurityException("caller Uid= " + uid + " is not allowed to access this API");
         }
-        if (mAcmsService != null) {
-            mAcmsService.performRevocationCheck(packageName);
+        IAcmsManager acmsService = mAcmsService;
+        if (acmsService != null) {
+            acmsService.performRevocationCheck(packageName);
         } else {
             AcsLog.d(TAG, "Acms Service is null");
         }
@@ -497,8 +502,9 @@ public class DrabeFenManager extends IDrabefenManager.Stub {
                 throw new SecurityException(
                         "caller Uid= " + uid + " is not allowed to access this API");
             }
-            if (mAcmsService != null) {
-                mAcmsService.registerListener(mAcmsListener);
+            IAcmsManager acmsService = mAcmsService;
+            if (acmsService != null) {
+                acmsService.registerListener(mAcmsListener);
             }
             mClientListener.register(listener);
             AcsLog.d(TAG, "DrabeFenManager.resgisterListener() exit");
@@ -524,8 +530,9 @@ public class DrabeFenManager extends IDrabefenManager.Stub {
                 || SYSTEM_UID_NAME.equals(packName))) {
             throw new SecurityException("caller Uid= " + uid + " is not allowed to access this API");
         }
-        if (mAcmsService != null) {
-            mAcmsService.setDevMode(devMode);
+        IAcmsManager acmsService = mAcmsService;
+        if (acmsService != null) {
+            acmsService.setDevMode(devMode);
         } else {
             AcsLog.d(TAG, "Acms Service is null");
         }
@@ -572,8 +579,9 @@ public class DrabeFenManager extends IDrabefenManager.Stub {
                         "caller Uid= " + uid + " is not allowed to access this API");
             }
 
-            if (mAcmsService != null) {
-                mAcmsService.unRegisterListener(mAcmsListener);
+            IAcmsManager acmsService = mAcmsService;
+            if (acmsService != null) {
+                acmsService.unRegisterListener(mAcmsListener);
             }
             mClientListener.unregister(listener);
             AcsLog.d(TAG, "DrabeFenManager.unRegisterListener() exit");
@@ -644,10 +652,11 @@ public class DrabeFenManager extends IDrabefenManager.Stub {
         @Override
         public void notifyRevocationCheckResult(String packageName, int result) {
             AcsLog.d(TAG, "AcmsListener.notifyRevocationCheckResult():result" + result);
-            if (mDrabefenMgrRef.get() == null) {
+            DrabeFenManager drabefenMgr = mDrabefenMgrRef.get();
+            if (drabefenMgr == null) {
                 return;
             }
-            mDrabefenMgrRef.get().notifyResult(packageName, result);
+            drabefenMgr.notifyResult(packageName, result);
         }
     }
 
