@@ -1157,7 +1157,9 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
         if (tempApp != null) {
             // Dropping the cached certificate here means the next GetApplicationCertificateInfo
             // for this app builds and signs a new one, with the nonce current at that time.
-            mAppCertInfoMap.delete(tempApp.mAppId);
+            synchronized (lock) {
+                mAppCertInfoMap.delete(tempApp.mAppId);
+            }
             AcsLog.i(LOG_TAG, "TMApplicationServerService.launchApp << " + tempApp.mPackageName
                     + " st:" + tempApp.mResourceStatus);
             // "NA" is the busy marker set in prepareAppList. Other statuses, or none, let the
@@ -1614,9 +1616,8 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
                 if (app.flagCertified == true && app.mAppCertInfo != null
                         && app.mAppCertInfo.mBlackListedClients != null && app.mAppCertInfo.mBlackListedClients.length()>0) {
                     // Blacklist entries are split on "," and compared to the manufacturer exactly,
-                    // with no trimming and case-sensitive. If the same manufacturer appears twice,
-                    // remove() runs twice on one element, and Iterator throws
-                    // IllegalStateException.
+                    // with no trimming and case-sensitive. The app is removed once, at the first
+                    // matching entry.
                     String [] tblacklistedClients = app.mAppCertInfo.mBlackListedClients.split(",");
                     for (String black_listed_client : tblacklistedClients) {
                         if (black_listed_client
@@ -1625,6 +1626,7 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
                                     + app.mPackageName);
                             appManager.removeUnsupportedVncApp(app.mPackageName);
                             iterator.remove();
+                            break;
                         }
                     }
                     // A certified app with a blacklist never reaches the DrabeFen self check
@@ -2176,13 +2178,12 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
         AcsLog.d(LOG_TAG,
                 "TMApplicationServerService. setRtpParams " + strIp
                         + " server port " + rtpServerPort + " client port " + rtpClientPort);
-        // Only mRtpIp is written under the monitor. The two ports are written after it is
-        // released.
+        // mRtpIp and the two ports are written together under the monitor.
         synchronized (this) {
             this.mRtpIp = strIp;
+            this.mRtpServerPort = rtpServerPort;
+            this.mRtpClientPort = rtpClientPort;
         }
-        this.mRtpServerPort = rtpServerPort;
-        this.mRtpClientPort = rtpClientPort;
     }
 
     public synchronized void setVncParams(String strIp, int VncPort) {
