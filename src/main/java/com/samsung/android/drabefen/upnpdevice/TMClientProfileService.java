@@ -931,8 +931,9 @@ public class TMClientProfileService implements ActionListener, QueryListener {
                     }
 
                     if (clientProfile.mClassicModeSupport) {
-                        mode.setValue("classic");
-                        modeNode.addNode(mode);
+                        Node classicMode = new Node("mode");
+                        classicMode.setValue("classic");
+                        modeNode.addNode(classicMode);
                     }
                     miscNode.addNode(modeNode);
                 }
@@ -1346,8 +1347,7 @@ public class TMClientProfileService implements ActionListener, QueryListener {
 
                         default:
                             skip(parser);
-                            AcsLog.e(LOG_TAG, "ERROR unknown tag in services:" + tagName +
-                                    " :" + readText(parser));
+                            AcsLog.e(LOG_TAG, "ERROR unknown tag in services:" + tagName);
                             break;
                     }
                     parser.require(XmlPullParser.END_TAG, null, tagName);
@@ -1399,6 +1399,7 @@ public class TMClientProfileService implements ActionListener, QueryListener {
                     break;
 
                 case "mlUiControl":
+                    prfilenode.mUiControls = 0;
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
@@ -1408,6 +1409,7 @@ public class TMClientProfileService implements ActionListener, QueryListener {
                     break;
 
                 case "serverInfo":
+                    prfilenode.mUiIndicator = 0;
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
@@ -1435,7 +1437,6 @@ public class TMClientProfileService implements ActionListener, QueryListener {
         String name = parser.getName();
         parser.require(XmlPullParser.START_TAG, null, name);
         int indicatorValue = 0;
-        prfilenode.mUiIndicator = 0;
 
         if (name.equalsIgnoreCase("info")) {
             String infoDesc = readText(parser);
@@ -1479,7 +1480,9 @@ public class TMClientProfileService implements ActionListener, QueryListener {
                     break;
                 case -1:
                     AcsLog.e(LOG_TAG, "ERROR readMiscInfoElements got unknown node:" + name);
-                    skip(parser);
+                    if (parser.getEventType() == XmlPullParser.START_TAG) {
+                        skip(parser);
+                    }
                     break;
                 default:
                     break;
@@ -1498,7 +1501,6 @@ public class TMClientProfileService implements ActionListener, QueryListener {
         String name = parser.getName();
         parser.require(XmlPullParser.START_TAG, null, name);
         int String_Value = 0;
-        prfilenode.mUiControls = 0;
         if (name.equalsIgnoreCase("control")) {
             String controlDesc = readText(parser);
 
@@ -1540,7 +1542,9 @@ public class TMClientProfileService implements ActionListener, QueryListener {
                     break;
                 case -1:
                 AcsLog.e(LOG_TAG, "ERROR readControlMiscElement got unknown node:" + name);
-                skip(parser);
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
+                    skip(parser);
+                }
                 break;
                 default:
                 break;
@@ -1669,11 +1673,10 @@ public class TMClientProfileService implements ActionListener, QueryListener {
                         payLoadToClient.add(Integer.parseInt(stringSPlit[i].trim(), 10));
                     }
 
-                    // an empty list is negotiated against the server payloads
-                    if (payLoadToClient.isEmpty()) {
-                        payLoadToClient = deviceAppManager
-                                .getNegotiatedServerRtpPayloads(payLoadToClient);
-                        if (payLoadToClient.size() != 0) {
+                    // a non-empty list is negotiated against the server payloads
+                    if (!payLoadToClient.isEmpty()) {
+                        if (deviceAppManager.getNegotiatedServerRtpPayloads(payLoadToClient)
+                                .size() != 0) {
                             profileNodeData[prfileId] |= NODE_MISC;
                             clientProfile.mIsVoiceInteractionSupport = true;
                         } else {
