@@ -267,7 +267,7 @@ public class TMNotificationServerService implements ActionListener {
                     if (appNotifier == null) {
                         actionError = eNOTI_ACTION_ERROR.BAD_APPID;
                         action.setStatus(actionError.getErrorCode(), actionError.getErrorDesc());
-                        break;
+                        return false;
                     }
                     boolean setNotiEnabledForApp = appNotifier.setClient(profileID, appIds);
                     appNotifier.motinor(setNotiEnabledForApp);
