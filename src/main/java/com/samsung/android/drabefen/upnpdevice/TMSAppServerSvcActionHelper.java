@@ -73,10 +73,10 @@ public class TMSAppServerSvcActionHelper {
                 filterValues.setProperties(value);
             } else if ("signature".equals(key)) {
                 filterValues.setSignature(value);
-            } else if ("appID".equals(value)) {
-                filterValues.setAppID(key);
-            } else if ("appUUID".equals(value)) {
-                filterValues.setAppUUID(key);
+            } else if ("appID".equals(key)) {
+                filterValues.setAppID(value);
+            } else if ("appUUID".equals(key)) {
+                filterValues.setAppUUID(value);
             }
 
         }
@@ -492,10 +492,11 @@ public class TMSAppServerSvcActionHelper {
                 elemValue = elemValue.replace("*", "");
                 filter.put(elemName, elemValue);
             }
-            if (0 == filter.size()) {
-                AcsLog.d(LOG_TAG, "filter size is zero. hence returnining all apps");
-                return appList;
-            }
+        }
+        if (0 == filter.size()) {
+            AcsLog.d(LOG_TAG, "filter size is zero. hence returnining all apps");
+            mOptnlEle = sb.toString();
+            return appList;
         }
         // All remaining conditions are handed to the app database, which returns the matching
         // package names.
@@ -682,18 +683,19 @@ public class TMSAppServerSvcActionHelper {
                 }
             } else if ("appInfo@appCategory".equals(key)) {
                 // The value must start with a two-character prefix such as "0x" followed by hex
-                // digits. Parsing and re-printing makes the form match Integer.toHexString. For
+                // digits. Without a '*', parsing and re-printing makes the form match
+                // Integer.toHexString. For
                 // example, "0x000A" becomes "a" and is compared with the app's category in hex.
-                long checkval = Long.parseLong(value.substring(2), 16);
-                if (false == isAppMatching(Long.toHexString(checkval),
+                String checkval = normalizeHexValue(value);
+                if (false == isAppMatching(checkval,
                         Integer.toHexString(appInfo.mAppCategory),
                         HEXA_EXPRSN)) {
                     isMatching = false;
                     break;
                 }
-            } else if ("appInfo@trustlevel".equals(key)) {
-                long checkval = Long.parseLong(value.substring(2), 16);
-                if (false == isAppMatching(Long.toHexString(checkval),
+            } else if ("appInfo@trustLevel".equals(key)) {
+                String checkval = normalizeHexValue(value);
+                if (false == isAppMatching(checkval,
                         Integer.toHexString(appInfo.mTrustLevel),
                         HEXA_EXPRSN)) {
                     isMatching = false;
@@ -701,48 +703,48 @@ public class TMSAppServerSvcActionHelper {
                 }
             } else if ("displayInfo@contentCategory"
                     .equals(key)) {
-                long checkval = Long.parseLong(value.substring(2), 16);
-                if (false == isAppMatching(Long.toHexString(checkval),
+                String checkval = normalizeHexValue(value);
+                if (false == isAppMatching(checkval,
                         Integer.toHexString(appInfo.mDisplayInfoContentCategory),
                         HEXA_EXPRSN)) {
                     isMatching = false;
                     break;
                 }
             } else if ("displayInfo@contentRules".equals(key)) {
-                long checkval = Long.parseLong(value.substring(2), 16);
-                if (false == isAppMatching(Long.toHexString(checkval),
+                String checkval = normalizeHexValue(value);
+                if (false == isAppMatching(checkval,
                         Integer.toHexString(appInfo.mDisplayInfoContentRules),
                         HEXA_EXPRSN)) {
                     isMatching = false;
                     break;
                 }
-            } else if ("displayInfo@trustlevel".equals(key)) {
-                long checkval = Long.parseLong(value.substring(2), 16);
-                if (false == isAppMatching(Long.toHexString(checkval),
+            } else if ("displayInfo@trustLevel".equals(key)) {
+                String checkval = normalizeHexValue(value);
+                if (false == isAppMatching(checkval,
                         Integer.toHexString(appInfo.mDisplayInfoTustLevel),
                         HEXA_EXPRSN)) {
                     isMatching = false;
                     break;
                 }
-            } else if ("audioinfo@contentCategory".equals(key)) {
-                long checkval = Long.parseLong(value.substring(2), 16);
-                if (false == isAppMatching(Long.toHexString(checkval),
+            } else if ("audioInfo@contentCategory".equals(key)) {
+                String checkval = normalizeHexValue(value);
+                if (false == isAppMatching(checkval,
                         Integer.toHexString(appInfo.mAudioInfoContentCategory),
                         HEXA_EXPRSN)) {
                     isMatching = false;
                     break;
                 }
-            } else if ("audioinfo@contentRules".equals(key)) {
-                long checkval = Long.parseLong(value.substring(2), 16);
-                if (false == isAppMatching(Long.toHexString(checkval),
+            } else if ("audioInfo@contentRules".equals(key)) {
+                String checkval = normalizeHexValue(value);
+                if (false == isAppMatching(checkval,
                         Integer.toHexString(appInfo.mAudioInfoContentRules),
                         HEXA_EXPRSN)) {
                     isMatching = false;
                     break;
                 }
-            } else if ("audioinfo@trustlevel".equals(key)) {
-                long checkval = Long.parseLong(value.substring(2), 16);
-                if (false == isAppMatching(Long.toHexString(checkval),
+            } else if ("audioInfo@trustLevel".equals(key)) {
+                String checkval = normalizeHexValue(value);
+                if (false == isAppMatching(checkval,
                         Integer.toHexString(appInfo.mAudioInfoTustLevel),
                         HEXA_EXPRSN)) {
                     isMatching = false;
@@ -797,6 +799,14 @@ public class TMSAppServerSvcActionHelper {
             }
         }
         return expression.toString();
+    }
+
+    private String normalizeHexValue(String value) {
+        String digits = value.substring(2);
+        if (digits.contains("*")) {
+            return digits.replaceFirst("^0+(?=.)", "");
+        }
+        return Long.toHexString(Long.parseLong(digits, 16));
     }
 
     public void setCurrentClient(ClientprofileNode crntTMCProfile) {
