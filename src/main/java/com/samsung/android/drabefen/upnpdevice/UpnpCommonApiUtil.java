@@ -134,7 +134,8 @@ public class UpnpCommonApiUtil {
             return null;
         }
         Bundle bundle = new Bundle();
-        List<TMSAppInfo.AppCertEntityInfo> appCertEntityInfoList = appInfo.mAppCertInfo.mAppCertificateEntityInfo;
+        List<TMSAppInfo.AppCertEntityInfo> appCertEntityInfoList = (appInfo.mAppCertInfo == null) ? null
+                : appInfo.mAppCertInfo.mAppCertificateEntityInfo;
         // Without entity info, the requested entity is echoed back with CERTIFIED false, and the
         // RESTRICTED and NONRESTRICTED keys are left unset.
         if (appCertEntityInfoList == null) {
@@ -190,7 +191,9 @@ public class UpnpCommonApiUtil {
         }
 
         for (TMSAppInfo.AppCertEntityInfo itrEntiyInfo : appInfo.mAppCertInfo.mAppCertificateEntityInfo) {
-            serviceList = itrEntiyInfo.mServiceList;
+            if (itrEntiyInfo.mServiceList != null) {
+                serviceList.addAll(itrEntiyInfo.mServiceList);
+            }
             AcsLog.d(TAG, "getApplicationCertificationServiceList with serviceList "
                     + serviceList);
         }
