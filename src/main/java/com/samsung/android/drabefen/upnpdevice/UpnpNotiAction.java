@@ -11,10 +11,11 @@ public class UpnpNotiAction {
 	
 	public final static int BASEACTID = 10;
 	/**
-	 * Shared by every action of every notification, so each new id adds the total count of actions
+	 * Shared by every action of every notification; holds the total count of actions
 	 * created and not yet removed.
 	 */
 	public static int actionCount = 0;
+	private static int actionSeq = 0;
     
 	public UpnpNotiAction(String actionName, boolean launchApp, int notiUid ) {
 	    AcsLog.d(TAG, "UpnpNotiAction.UpnpNotiAction enter name = " + actionName + "launchapp = " + launchApp);
@@ -33,9 +34,10 @@ public class UpnpNotiAction {
             mActionId = BASEACTID;
         }
 	    actionCount = actionCount + 1;
+	    actionSeq = actionSeq + 1;
         // Example: notiUid 11 with the counter at 0 before the call gives id 12; the next action
         // gives 13.
-        mActionId = actionCount + notiUid;
+        mActionId = actionSeq + notiUid;
         AcsLog.d(TAG, "UpnpNotiAction.generateActionId enter new mActionId = " + mActionId);
 
 	    return mActionId;
