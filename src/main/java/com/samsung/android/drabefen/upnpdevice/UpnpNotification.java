@@ -174,11 +174,10 @@ public class UpnpNotification {
         Node actionListNode = new Node("actionList");
 
         ArrayList<UpnpNotiAction> actionList = notification.getActionList();
-        // A notification that never had an action added yields no XML at all, rather than an empty
-        // actionList.
+        // A notification that never had an action added yields an empty actionList.
         if (actionList == null) {
             AcsLog.d(TAG, "UpnpNotification.toXml ActionList is null");
-            return null;
+            actionList = new ArrayList<UpnpNotiAction>();
         }
 
         // for each action add the action subnode
@@ -225,11 +224,9 @@ public class UpnpNotification {
     private void genarateUID() {
         AcsLog.d(TAG, "UpnpNotification.UpnpNotification enter mNotificationCount = " + mNotificationCount + "mUid = " + mUid);
 
-        // Only a call made while the count is zero starts from BASEUID; otherwise the uid is this
-        // instance's previous value plus one. Example: the first call gives mUid 11.
-        if (mNotificationCount == 0) {
-            mUid = BASEUID;
-        }
+        // The uid is BASEUID plus the shared count before this call, plus one. Example: the first
+        // call gives mUid 11.
+        mUid = BASEUID + mNotificationCount;
         mNotificationCount = mNotificationCount + 1;
         mUid = mUid + 1;
     }
@@ -318,7 +315,7 @@ public class UpnpNotification {
         boolean ret = false;
         notification = getNotificationFromNotiId(notiId);
         if (notification != null) {
-            UpnpNotiAction action = getAction(actionId);
+            UpnpNotiAction action = notification.getAction(actionId);
             if (action != null) {
                 // mMyNotifier must have been set with setActionFather, or this call throws a
                 // NullPointerException.
