@@ -89,8 +89,8 @@ public class AcsInternalPresentation extends Presentation implements GestureDete
         setMLRunningScreenView();
         setBlackScreenView();
 
-        // The receiver is registered here for every instance and unregisters itself only when it
-        // dismisses the window.
+        // The receiver is registered here for every instance and unregisters itself when it
+        // dismisses the window; deinit unregisters it otherwise.
         mPowerDisconnectedReceiver = new PowerDisconnectedReceiver();
         mContext.registerReceiver(mPowerDisconnectedReceiver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
         // MSG_SHOW_ANIMATION_SCREEN shows the running screen and arms a MSG_SHOW_BLACK_SCREEN 3000
@@ -153,6 +153,13 @@ public class AcsInternalPresentation extends Presentation implements GestureDete
     public void deinit() {
         Log.d(TAG, "Enter deinit");
         mHandler.removeCallbacksAndMessages(null);
+        if (mPowerDisconnectedReceiver != null) {
+            try {
+                mContext.unregisterReceiver(mPowerDisconnectedReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.d(TAG, "receiver already unregistered: " + e);
+            }
+        }
         mPowerDisconnectedReceiver = null;
     }
 
@@ -378,7 +385,9 @@ public class AcsInternalPresentation extends Presentation implements GestureDete
                 swipeMsg.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
             }
         }
-        swipeMsg.setAlpha(0.5f);
+        if (swipeMsg != null) {
+            swipeMsg.setAlpha(0.5f);
+        }
         int wizard_loading_id = getResourceId("wizard_image_connected_loading","id");
 		int anim_id = getResourceId("rotate", "anim");
         ImageView wizard_loading = (ImageView) findViewById(wizard_loading_id);
