@@ -49,6 +49,9 @@ public class AcsLog {
      * left unchanged.
      */
     public static void createBuf() {
+        if (logFile == null) {
+            logFile = new File("data/logfile.txt");
+        }
         try {
             buf = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile, true), "UTF-8"));
         } catch (IOException e) {
@@ -148,7 +151,7 @@ public class AcsLog {
         }
 
         if (enableSystemLog) {
-            System.out.print(tag + "\t" + msg);
+            System.out.println(tag + "\t" + msg);
         }
     }
 
