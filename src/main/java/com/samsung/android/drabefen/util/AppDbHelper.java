@@ -85,7 +85,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
     public static void deinit() {
         Log.d(TAG, "Enter deinit");
         if (null != sAppDbHelper) {
-            synchronized (sAppDbHelper) {
+            synchronized (AppDbHelper.class) {
                 sAppDbHelper = null;
             }
         }
@@ -100,8 +100,8 @@ public class AppDbHelper extends SQLiteOpenHelper {
             if (null == sAppDbHelper) {
                 sAppDbHelper = new AppDbHelper(context);
             }
+            return sAppDbHelper;
         }
-        return sAppDbHelper;
 
     }
 
@@ -167,10 +167,11 @@ public class AppDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any version change drops appdata and rebuilds the schema, so stored rows are discarded
+        // Any version change drops both tables and rebuilds the schema, so stored rows are discarded
         // rather than migrated.
         Log.i(TAG, "Upgrading database " + AppDbUtil.DB_NAME + " . Existing contents will be lost ["
                 + oldVersion + "]->[" + newVersion + "]");
+        db.execSQL("DROP TABLE IF EXISTS " + EntityTable.TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + AppDbUtil.TABLE_NAME);
         onCreate(db);
     }
