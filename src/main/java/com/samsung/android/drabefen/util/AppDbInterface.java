@@ -599,7 +599,7 @@ public class AppDbInterface {
         }
         selectionString = sb.toString();
         // strip the trailing "AND "
-        selectionString = selectionString.substring(0, sb.length() - 4);
+        selectionString = sb.length() > 0 ? selectionString.substring(0, sb.length() - 4) : null;
         String cursorParam[] = param.toArray(new String[0]);
         Log.d(TAG,"Selection : " + selectionString);
         Cursor cursor = mContext.getContentResolver().query(
