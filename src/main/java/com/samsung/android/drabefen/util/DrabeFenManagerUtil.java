@@ -114,10 +114,13 @@ public class DrabeFenManagerUtil {
         int eventType = xmlPullParser.getEventType();
         String text = null;
         LocationInfo locInfoObj = new LocationInfo();
-        // 1 = END_DOCUMENT, 3 = END_TAG, 4 = TEXT
+        // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG, 4 = TEXT
         while (eventType != 1) {
             String name = xmlPullParser.getName();
-            if (eventType == 3) {
+            if (eventType == 2) {
+                // Whitespace before an empty element is not its text.
+                text = "";
+            } else if (eventType == 3) {
                 if (TAG_RESTRICTED.equalsIgnoreCase(name)) {
                     locInfoObj.setRestricted(text);
                 } else if (TAG_NONRESTRICTED.equalsIgnoreCase(name)) {
@@ -240,7 +243,7 @@ public class DrabeFenManagerUtil {
             // The date only appears when the status is VALID.
             String validity = createValidDate(appStatus, certType <= 1 ? grace_period : queryPeriod);
             try {
-                mLocInfoObj = getLocInfo(infoXml);
+                mLocInfoObj = infoXml != null ? getLocInfo(infoXml) : null;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             } catch (IOException e2) {
