@@ -81,6 +81,31 @@ public class TcpServer {
         }
     }
 
+    private void doWrite(SelectionKey key) throws IOException {
+        TcpMLClient client = (TcpMLClient) key.attachment();
+        LinkedList<ByteBuffer> queue = client.getOutputQueue();
+        while (!queue.isEmpty()) {
+            ByteBuffer bb = queue.peek();
+            ((SocketChannel) key.channel()).write(bb);
+            if (bb.hasRemaining()) {
+                return;
+            }
+            queue.poll();
+        }
+        mAddWrite.set(false);
+        key.interestOps(SelectionKey.OP_READ);
+    }
+
+    private void closeServer() {
+        if (mServer != null) {
+            try {
+                mServer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
 
 
     /**
@@ -112,6 +137,9 @@ public class TcpServer {
                         if (mListener != null) {
                             mListener.onRead(key);
                         }
+                    }
+                    if (key.isValid() && key.isWritable()) {
+                        doWrite(key);
                     }
 
                 }
@@ -145,6 +173,9 @@ public class TcpServer {
             e.printStackTrace();
         } finally {
             try {
+                if (mClientChannel != null) {
+                    mClientChannel.close();
+                }
                 mSelector.close();
                 mServerSocket.close();
                 mServer.close();
@@ -177,18 +208,19 @@ public class TcpServer {
             mServer = ServerSocketChannel.open();
             mServer.configureBlocking(blocking);
             mServerSocket = mServer.socket();
+            mServerSocket.setReuseAddress(reuseAddress);
             mServerSocket.bind(new InetSocketAddress(port), 5);
             int local_port = mServerSocket.getLocalPort();
-            mServerSocket.setReuseAddress(reuseAddress);
 
             mSelector = Selector.open();
             Log.d(TAG, "openSocket addr:" + mServerSocket.getInetAddress() + ":" + local_port );
             return local_port;
         } catch (IOException e) {
             Log.e(TAG, "IOException in opening tcp socket");
-
+            closeServer();
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "IllegalArgumentException in opening tcp socket");
+            closeServer();
         }
         return -1;
 
