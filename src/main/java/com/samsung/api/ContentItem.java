@@ -301,6 +301,13 @@ public class ContentItem
 
     }
 
+    @Override
+    public int hashCode()
+    {
+        String name = this.getName();
+        return this.getContentType() * 31 + (name == null ? 0 : name.hashCode());
+    }
+
     /**
      * Get the album arts of the content item.
      * 
