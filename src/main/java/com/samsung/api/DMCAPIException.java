@@ -16,6 +16,7 @@ public class DMCAPIException extends Exception
     private String mMsg;
     private UPnPStatus mStatus = null;
     private static final long SERIALVERSIONUID = -5718559530005774283L;
+    private static final long serialVersionUID = SERIALVERSIONUID;
     
     
     /**
