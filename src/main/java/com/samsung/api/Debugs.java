@@ -28,7 +28,7 @@ public final class Debugs
      */
     private static ArrayList<DebugOutputHandler> outputList = new ArrayList<DebugOutputHandler>();
 
-    public final static void addDebugOutputHandler(DebugOutputHandler output)
+    public final static synchronized void addDebugOutputHandler(DebugOutputHandler output)
     {
         if (output != null)
             outputList.add(output);
@@ -115,7 +115,7 @@ public final class Debugs
         }
     }
 
-    public final static void removeDebugOutputHandler(DebugOutputHandler output)
+    public final static synchronized void removeDebugOutputHandler(DebugOutputHandler output)
     {
         outputList.remove(output);
     }
