@@ -39,7 +39,7 @@ public class DigitalMediaAddinControllerAPI {
             throw new DMCAPIException(1);
 
         List<DeviceItem> subList;
-        if (startingIndex + requestedCount > totalList.size())
+        if (requestedCount > totalList.size() - startingIndex)
             subList = totalList.subList(startingIndex, totalList.size());
         else
             subList = totalList.subList(startingIndex, startingIndex + requestedCount);
@@ -616,9 +616,8 @@ public class DigitalMediaAddinControllerAPI {
         SetAVTransportURIAction.setArgumentValue("CurrentURI", ((ContentResource) selectedContent.getResourceList().get(0)).getResourceUrl());
         SetAVTransportURIAction.setArgumentValue("CurrentURIMetaData", selectedContent.toString());
 
-        // After three failures with 705 the loop runs once more, skips the post because retryCount
-        // is 3, and leaves without throwing. The delays grow as 200, 400 and 600 ms, and an
-        // interrupt during a sleep only yields before the next try.
+        // A third failure with 705 throws 501 like any other failure. The delays grow as 200 and
+        // 400 ms, and an interrupt during a sleep only yields before the next try.
         boolean retryCall = false;
         int retryCount = 0;
         // up to three attempts; only error 705 is retried, with a growing delay
@@ -628,7 +627,7 @@ public class DigitalMediaAddinControllerAPI {
                 Debugs.error("DLNA : DMC Service" + SetAVTransportURIAction.getName() + "action fail");
                 if (SetAVTransportURIAction.getControlStatus().getCode() == 410)
                     throw new DMCAPIException(9, SetAVTransportURIAction.getStatusByString(), SetAVTransportURIAction.getControlStatus());
-                if (SetAVTransportURIAction.getControlStatus().getCode() == 705) {
+                if (SetAVTransportURIAction.getControlStatus().getCode() == 705 && retryCount < 2) {
                     retryCount = retryCount + 1;
                     Debugs.error("DLNA : DMC Service Retry setAVTranport Action!!!" + (retryCount + 1));
                     long sleepTime = retryCount * 200;
@@ -783,7 +782,6 @@ public class DigitalMediaAddinControllerAPI {
         }
 
         StopAction.setArgumentValue("InstanceID", 0);
-        StopAction.postControlAction();
 
         if (StopAction.postControlAction() == false) {
             Debugs.error("DLNA : DMC Service" + StopAction.getName() + "action fail");
