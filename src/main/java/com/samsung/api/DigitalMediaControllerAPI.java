@@ -182,7 +182,7 @@ public class DigitalMediaControllerAPI {
 
 		// The count is clipped to the end of the list, so asking for more than is left is not an
 		// error.
-		if (startingIndex + requestedCount > totalList.size()) {
+		if (requestedCount > totalList.size() - startingIndex) {
 			return totalList.subList(startingIndex, totalList.size());
 		} else {
 			return totalList.subList(startingIndex, startingIndex + requestedCount);
@@ -1396,8 +1396,8 @@ public class DigitalMediaControllerAPI {
 		setAVTransportURI.setArgumentValue("CurrentURIMetaData", contentItem.toString());
 
 		// At most three posts are made. Only a control status of 705 is retried; 410 and every
-		// other failure throw at once. After three 705 failures the loop ends and the method
-		// returns normally, with no exception.
+		// other failure throw at once. After three 705 failures the loop ends and error 501 is
+		// thrown.
 		int iRetry = 0;
 
 		// At most three attempts; only error 705 is retried
@@ -1420,6 +1420,9 @@ public class DigitalMediaControllerAPI {
 			} catch (InterruptedException t) {
 				Thread.yield();
 			}
+		}
+		if (iRetry == 3) {
+			throw new DMCAPIException(501, setAVTransportURI.getStatusByString(), setAVTransportURI.getControlStatus());
 		}
 	}
 
@@ -1583,8 +1586,6 @@ public class DigitalMediaControllerAPI {
 		}
 
 		stopItem.setArgumentValue("InstanceID", 0);
-		// Posted twice; only the second result is checked
-		stopItem.postControlAction();
 		if (stopItem.postControlAction() == false) {
 			Debugs.error("DLNA : DMC Service" + stopItem.getName() + "action fail");
 			if (stopItem.getControlStatus().getCode() == 410) {

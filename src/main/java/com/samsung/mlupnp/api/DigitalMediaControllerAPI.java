@@ -118,8 +118,7 @@ public class DigitalMediaControllerAPI {
 		if (index > devices.size()) {
 			throw new DMCAPIException(1);
 		} else {
-			int endIndex = index + count;
-			if (endIndex > devices.size()) {
+			if (count > devices.size() - index) {
 				return devices.subList(index, devices.size());
 			} else {
 				return devices.subList(index, index + count);
@@ -1469,7 +1468,6 @@ public class DigitalMediaControllerAPI {
 		}
 		
 		stopAction.setArgumentValue("InstanceID", 0);
-		stopAction.postControlAction();
 		
 		if (stopAction.postControlAction() == false) {
 			Debugs.error("DLNA : DMC Service" + stopAction.getName() + "action fail");
