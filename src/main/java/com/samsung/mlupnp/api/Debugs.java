@@ -55,7 +55,7 @@ public final class Debugs {
      * 
      * @param handler 추가할 핸들러
      */
-    public static final void addDebugOutputHandler(DebugOutputHandler handler) {
+    public static final synchronized void addDebugOutputHandler(DebugOutputHandler handler) {
         if (handler != null) {
             handlers.add(handler);
         }
@@ -130,7 +130,7 @@ public final class Debugs {
      * 
      * @param handler 제거할 핸들러
      */
-    public static final void removeDebugOutputHandler(DebugOutputHandler handler) {
+    public static final synchronized void removeDebugOutputHandler(DebugOutputHandler handler) {
         handlers.remove(handler);
     }
 
