@@ -1308,14 +1308,14 @@ public class DigitalMediaControllerAPI {
 			Debugs.error("DLNA : DMC Service" + setAVTransportAction.getName() + "action fail");
 			if(setAVTransportAction.getControlStatus().getCode()==410)
 				throw new DMCAPIException(9, setAVTransportAction.getStatusByString(), setAVTransportAction.getControlStatus());
-			else if (setAVTransportAction.getControlStatus().getCode()!=705)
+			else if (setAVTransportAction.getControlStatus().getCode()!=705 || retry == 2)
 				throw new DMCAPIException(501, setAVTransportAction.getControlStatus().getCode()+":"+setAVTransportAction.getControlStatus().getDescription(), setAVTransportAction.getControlStatus());
 
 			// The logged number is the attempt about to be made. After the first failure it logs
-			// 2, and after the third it logs 4.
+			// 2, and after the second it logs 3.
 			Debugs.error("DLNA : DMC Service Retry setAVTranport Action!!!" + (retry + 2));
-			// The wait grows linearly, 200 * (retry + 1): 200 ms after the first failure, 400 ms
-			// after the second and 600 ms after the third.
+			// The wait grows linearly, 200 * (retry + 1): 200 ms after the first failure and 400 ms
+			// after the second.
 			long sleepTime = 200 * (retry + 1);
 			try {
 				Thread.sleep(sleepTime);
