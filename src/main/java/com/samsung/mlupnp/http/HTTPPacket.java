@@ -29,6 +29,7 @@ public class HTTPPacket {
     private byte[] content;
     private File fileContent;
     private boolean bFileContent;
+    private boolean bTempFile;
     private HTTPSocket httpSock;
     private HTTPServer httpServer = null;
     private InputStream contentInput;
@@ -294,7 +295,9 @@ public class HTTPPacket {
     }
 
     public void setContent(File file) {
-        removeTempFile();
+        if (bTempFile == true)
+            removeTempFile();
+        bTempFile = false;
         fileContent = file;
         bFileContent = true;
 
@@ -342,7 +345,7 @@ public class HTTPPacket {
             return values;
         }
 
-        StringTokenizer contentRangeTokens = new StringTokenizer(value, "=");
+        StringTokenizer contentRangeTokens = new StringTokenizer(value, " =");
 
         if (contentRangeTokens.hasMoreTokens() == false)
             return values;
@@ -351,7 +354,7 @@ public class HTTPPacket {
         if (contentRangeTokens.hasMoreTokens() == false)
             return values;
 
-        String firstPosToken = contentRangeTokens.nextToken("=-");
+        String firstPosToken = contentRangeTokens.nextToken(" =-");
         try {
             values[0] = Long.parseLong(firstPosToken);
         } catch (NumberFormatException enfe) {
@@ -360,7 +363,7 @@ public class HTTPPacket {
         if (contentRangeTokens.hasMoreTokens() == false)
             return values;
 
-        String lastPosToken = contentRangeTokens.nextToken("-");
+        String lastPosToken = contentRangeTokens.nextToken("-/");
         try {
             values[1] = Long.parseLong(lastPosToken);
         } catch (NumberFormatException enfe) {
@@ -426,7 +429,7 @@ public class HTTPPacket {
         if (hasFileContent() == true)
             removeTempFile();
         else
-            content = null;
+            content = new byte[0];
     }
 
     // Specific Header Methods
@@ -565,7 +568,7 @@ public class HTTPPacket {
             if (handleExpect100Continue() == false)
                 return false;
 
-            if (isFileStreamNeeded() == true) {
+            if (isFileStreamNeeded() == true || isChunked() == true) {
                 readContentInFile(reader);
             } else {
                 readContentInMemory(reader);
@@ -639,6 +642,10 @@ public class HTTPPacket {
     void readContentInFile(DualReader reader) throws NumberFormatException, SocketTimeoutException, IOException {
         boolean chunkedFlag = isChunked();
         long contentLen = chunkedFlag ? Long.parseLong(reader.readALine(), 16) : getContentLength();
+        if (chunkedFlag == true && contentLen == 0) {
+            while (reader.readALine().length() > 0)
+                ;
+        }
         FileOutputStream fileOut = null;
         int readSize = 0;
 
@@ -647,6 +654,7 @@ public class HTTPPacket {
         fileOut = new FileOutputStream(tmp_file);
         this.bFileContent = true;
         this.fileContent = tmp_file;
+        this.bTempFile = true;
 
         while (0 < contentLen && fileOut != null) {
             byte[] buf = new byte[307200];
@@ -659,7 +667,7 @@ public class HTTPPacket {
                     nRead = reader.read(buf, 0, readSize);
                     performReceivedListener(getFirstLine());
                     if (nRead < 0)
-                        break;
+                        throw new IOException("Fail to get All contents");
 
                     fileOut.write(buf, 0, nRead);
                     fileOut.flush();
@@ -690,6 +698,10 @@ public class HTTPPacket {
                 // Read Chunk length
                 try {
                     contentLen = Long.parseLong(reader.readALine(), 16);
+                    if (contentLen == 0) {
+                        while (reader.readALine().length() > 0)
+                            ;
+                    }
                 } catch (NumberFormatException nfe) {
                     if (fileOut != null)
                         fileOut.close();
