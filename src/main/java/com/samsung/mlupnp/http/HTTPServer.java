@@ -10,7 +10,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -203,11 +205,24 @@ public class HTTPServer implements Runnable {
 
                 if (sock != null) {
                     HTTPServerThread.usedServerSocket++;
+                    for (Iterator<Socket> it = sockList.iterator(); it.hasNext();) {
+                        if (it.next().isClosed())
+                            it.remove();
+                    }
                     sockList.add(sock);
 
                     Debugs.info("Accept success : "
                             + HTTPServerThread.usedServerSocket);
-                    threadPool.execute(new HTTPServerThread(this,sock));
+                    try {
+                        threadPool.execute(new HTTPServerThread(this,sock));
+                    } catch (RejectedExecutionException ree) {
+                        HTTPServerThread.usedServerSocket--;
+                        try {
+                            sock.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
 
                     Debugs.info("httpServThread ...");
                 }
