@@ -103,7 +103,12 @@ public class PersonalMessageControlPoint implements IControlPoint
 			{
 				int readChar = reader.read(buf);
 				Debugs.debug("PersonalMessageControlPoint","read : " +readChar);
-				String str = new String(buf);
+				if(readChar < 0)
+				{
+					sampleI.stop();
+					System.exit(0);
+				}
+				String str = new String(buf, 0, readChar);
 				System.out.println(str);
 				if(str.contains("q"))
 				{
@@ -178,6 +183,7 @@ public class PersonalMessageControlPoint implements IControlPoint
 		if ( foundDevice != null)
 		{
 			foundDevice.setSSDPPacket(packet);
+			removePendingUdn(udn);
 			return;
 		}
 		
@@ -188,6 +194,7 @@ public class PersonalMessageControlPoint implements IControlPoint
 			URL url = new URL(location);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(3000);
+			con.setReadTimeout(3000);
 			con.setRequestMethod("GET");
 			con.setRequestProperty("User-Agent", "SEC_HHP_01099990000/1.0");
 			
@@ -240,7 +247,9 @@ public class PersonalMessageControlPoint implements IControlPoint
 
 	public final void addDeviceNode( Node rootNode ) 
 	{
-		deviceNodes.add(rootNode);
+		synchronized (deviceNodes) {
+			deviceNodes.add(rootNode);
+		}
 	}
 	
 	//////////////////////////////////////////////
@@ -248,7 +257,9 @@ public class PersonalMessageControlPoint implements IControlPoint
 	//////////////////////////////////////////////
 	
 	public final void addPendingUdn( String udn ) {
-		pendingUdns.add(udn);
+		synchronized (pendingUdns) {
+			pendingUdns.add(udn);
+		}
 	}
 	
 	public void addDeviceChangeListener(DeviceChangeListener listener) {
@@ -300,7 +311,9 @@ public class PersonalMessageControlPoint implements IControlPoint
 	
 	public final boolean hasPendingUdn( String udn )
 	{
-		return pendingUdns.contains(udn);
+		synchronized (pendingUdns) {
+			return pendingUdns.contains(udn);
+		}
 	}
 
 	//////////////////////////////////////////////
@@ -314,7 +327,9 @@ public class PersonalMessageControlPoint implements IControlPoint
 		{
 			performRemoveDeviceListener(dev);
 		}
-		deviceNodes.remove(rootNode);
+		synchronized (deviceNodes) {
+			deviceNodes.remove(rootNode);
+		}
 	}
 
 	//////////////////////////////////////////////
@@ -323,7 +338,9 @@ public class PersonalMessageControlPoint implements IControlPoint
 
 	public final void removePendingUdn( String udn )
 	{
-		pendingUdns.remove(udn);
+		synchronized (pendingUdns) {
+			pendingUdns.remove(udn);
+		}
 	}	
 	
 	//////////////////////////////////////////////
@@ -338,18 +355,20 @@ public class PersonalMessageControlPoint implements IControlPoint
 
 	public Device getDevice( String name )
 	{
-		int nRoots = deviceNodes.size();
-		for (int n=0; n<nRoots; n++) 
-		{
-			Node node = deviceNodes.getNode(n);
-			Device rootDev = createDevice(node);
-			if (rootDev != null)
+		synchronized (deviceNodes) {
+			int nRoots = deviceNodes.size();
+			for (int n=0; n<nRoots; n++) 
 			{
-				if(rootDev.isDevice(name)) return rootDev;
-				else
+				Node node = deviceNodes.getNode(n);
+				Device rootDev = createDevice(node);
+				if (rootDev != null)
 				{
-					Device embedDevice = rootDev.getDevice(name);
-					if(embedDevice != null) return embedDevice;
+					if(rootDev.isDevice(name)) return rootDev;
+					else
+					{
+						Device embedDevice = rootDev.getDevice(name);
+						if(embedDevice != null) return embedDevice;
+					}
 				}
 			}
 		}
@@ -358,14 +377,16 @@ public class PersonalMessageControlPoint implements IControlPoint
 	
 	public Device getDeviceByUdn( String udn )
 	{
-		Iterator i = deviceNodes.iterator();
-		while (i.hasNext()) 
-		{
-			Node node = (Node)i.next();
-			Device rootDev = createDevice(node);
-			if (rootDev != null && udn.equals(rootDev.getUDN()))
-				return rootDev;
-		}		
+		synchronized (deviceNodes) {
+			Iterator i = deviceNodes.iterator();
+			while (i.hasNext()) 
+			{
+				Node node = (Node)i.next();
+				Device rootDev = createDevice(node);
+				if (rootDev != null && udn.equals(rootDev.getUDN()))
+					return rootDev;
+			}
+		}
 		return null;
 	}
 
@@ -376,13 +397,15 @@ public class PersonalMessageControlPoint implements IControlPoint
 	public DeviceList getDeviceList() {
 		DeviceList devList = new DeviceList();
 
-		int nRoots = deviceNodes.size();
-		for (int n=0; n<nRoots; n++) 
-		{
-			Node node = deviceNodes.getNode(n);
-			Device rootDev = createDevice(node);
-			if (rootDev != null)
-				devList.add(rootDev);
+		synchronized (deviceNodes) {
+			int nRoots = deviceNodes.size();
+			for (int n=0; n<nRoots; n++) 
+			{
+				Node node = deviceNodes.getNode(n);
+				Device rootDev = createDevice(node);
+				if (rootDev != null)
+					devList.add(rootDev);
+			}
 		}
 		return devList;
 	}
@@ -648,7 +671,10 @@ public class PersonalMessageControlPoint implements IControlPoint
 		for (int cnt = 0; ssdpSearchResponseSocketList.open(bindPort) == false; bindPort = getSSDPPort()) 
 		{
 			if (100 < ++cnt)
+			{
+				stop();
 				return false;
+			}
 			bindPort++;
 			setSSDPPort(bindPort);
 		}
