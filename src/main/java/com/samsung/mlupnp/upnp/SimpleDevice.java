@@ -259,20 +259,22 @@ public class SimpleDevice implements HTTPRequestListener {
 		ipAddress = HostInterface.getInterface();
 		configureNetwork();
 
-		// Tries consecutive ports upward from 23574 until one opens, with no upper limit.
+		// Tries consecutive ports upward from 23574 until one opens, up to the highest valid port.
 		while (httpServer.open(ipAddress, httpPort) == false) {
 			httpPort++;
+			if (httpPort > 65535)
+				return false;
 		}
 
 		System.out.println("ipAddress " + ipAddress + " httpPort " + httpPort);
+
+		// build DIDL-Lite
+		buildItem();
 
 		// start HTTP server
 		setHttpServer(httpServer);
 		httpServer.addRequestListener(this);
 		httpServer.start();
-
-		// build DIDL-Lite
-		buildItem();
 
 		return true;
 	}
