@@ -250,7 +250,7 @@ public class DOADatabase {
 
 			String mimeType = cur.getString(iZmime);
 
-			if (mimeType == null) {
+			if (mimeType == null || mimeType.length() == 0) {
 				continue;
 			}
 			if (mimeType.contains("application")==true)	continue;
@@ -339,7 +339,7 @@ public class DOADatabase {
 
 			DOARecordedInfo videoInfo = new DOARecordedInfo(FileType.Video);
 			String strMimeType = cur.getString(iZtype);
-			if (strMimeType == null )	continue;
+			if (strMimeType == null || strMimeType.length() == 0)	continue;
 			if (strMimeType.contains("pyv")==true)	continue;
 			if (strMimeType.contains("dcf")==true)	continue;
 			if (strMimeType.contains("dm")==true)	continue;
@@ -349,7 +349,7 @@ public class DOADatabase {
 			videoInfo.setMimeType(strMimeType);
 
 			String data = cur.getString(iZdata);
-			if (data == null )	continue;
+			if (data == null || data.length() == 0)	continue;
 			if (data.contains("pyv")==true)	continue;
 			if (data.contains("dcf")==true)	continue;
 			if (data.contains("dm")==true)	continue;
@@ -413,15 +413,15 @@ public class DOADatabase {
 			// the same object, so the change is still visible through the list.
 			list.add(videoInfo);
 			
-			// The cache file is named after the MINI_THUMB_MAGIC value, so rows that share a value
-			// also share one .thumb file.
+			// The cache file is named after the MINI_THUMB_MAGIC value, or "id" plus the video id
+			// when that value is 0, so rows without a magic value do not share one .thumb file.
 			int albumArtUri = cur.getInt(iZAlbumArtUri);
 			if(!dirCreated){
 				File thumbdir = new File(ContentDirectory.CONTENT_THUMBNAIL_LOCATION);
 				dirCreated = thumbdir.mkdirs();
 			}
 
-			File thumbfile = new File(ContentDirectory.CONTENT_THUMBNAIL_LOCATION+"/"+albumArtUri+".thumb");
+			File thumbfile = new File(ContentDirectory.CONTENT_THUMBNAIL_LOCATION+"/"+(albumArtUri != 0 ? Integer.toString(albumArtUri) : "id" + id)+".thumb");
 			// An existing file is reused as it is and never regenerated.
 			if(thumbfile.exists()){
 				videoInfo.setAlbumArtUri(thumbfile.getAbsolutePath());

@@ -195,9 +195,8 @@ public class DOADatabase {
 		public String getString(int columnIndex) {
 			if (cursor != null) {
 				String value = cursor.getString(columnIndex);
-				// A null column value comes back as an empty string. Callers therefore see ""
-				// rather than null for missing text, and the null checks after getString in this
-				// class do not fire.
+				// A null column value comes back as an empty string, so callers test for ""
+				// as well as null.
 				if (value == null) return "";
 				return value;
 			}
@@ -401,7 +400,9 @@ public class DOADatabase {
 			}
 			scale++;
 			// Each oversized attempt is recycled before the next, larger sample size is decoded.
-			bitmap.recycle();
+			if(scale <= 10){
+				bitmap.recycle();
+			}
 		}while(scale <= 10);
 	    return bitmap;
 	}
@@ -472,13 +473,13 @@ public class DOADatabase {
 			String file_path = cursorWrapper.getString(columnIndex_filePath);
 			// Rows are dropped when the path or the mime type contains "application", "gif" or
 			// "bmp". A path is checked before its mime type is read.
-			if( file_path == null || ( file_path.contains("application") || file_path.contains("gif") || file_path.contains("bmp") )) {
+			if( file_path == null || file_path.length() == 0 || ( file_path.contains("application") || file_path.contains("gif") || file_path.contains("bmp") )) {
 				continue;
 			}
 			record.setDataPath(file_path);
 			
 			String mime_type = cursorWrapper.getString(columnIndex_mimeType);
-			if( mime_type == null || ( mime_type.contains("application") || mime_type.contains("gif") || mime_type.contains("bmp") )) {
+			if( mime_type == null || mime_type.length() == 0 || ( mime_type.contains("application") || mime_type.contains("gif") || mime_type.contains("bmp") )) {
 				continue;
 			}
 			record.setMimeType(mime_type);
@@ -560,7 +561,7 @@ public class DOADatabase {
 			String mime_type = cursorWrapper.getString(columnIndex_mimeType);
 			// Matching is by substring on both the mime type and the path, so any path containing
 			// "dm", "pyv", "dcf", "pvv", "ogg" or "application" anywhere is skipped.
-			if( mime_type == null || ( mime_type.contains("pyv") || mime_type.contains("dcf") )) 
+			if( mime_type == null || mime_type.length() == 0 || ( mime_type.contains("pyv") || mime_type.contains("dcf") )) 
 				continue;
 			if( mime_type != null && ( mime_type.contains("dm") || mime_type.contains("pvv") || mime_type.contains("ogg") )) 
 				continue;
@@ -570,7 +571,7 @@ public class DOADatabase {
 			
 			String file_path = cursorWrapper.getString(columnIndex_filePath);
 			
-			if( file_path == null || ( file_path.contains("pyv") || file_path.contains("dcf") ) ) 
+			if( file_path == null || file_path.length() == 0 || ( file_path.contains("pyv") || file_path.contains("dcf") ) ) 
 				continue;
 			if( file_path != null && ( file_path.contains("dm") || file_path.contains("pvv") || file_path.contains("ogg") ) ) 
 				continue;
@@ -638,9 +639,10 @@ public class DOADatabase {
 			if(!dirCreated) {
 				dirCreated = file.mkdirs();
 			}
-			// Cache files are named after the MINI_THUMB_MAGIC column value with the ".thumb"
-			// suffix. An existing file is reused without decoding again.
-			file = new File(ContentDirectory.CONTENT_THUMBNAIL_LOCATION + "/" + albumArtID + ".thumb"); 
+			// Cache files are named after the MINI_THUMB_MAGIC column value, or the video id when
+			// that value is 0, with the ".thumb" suffix. An existing file is reused without decoding again.
+			String thumbName = (albumArtID != 0) ? Integer.toString(albumArtID) : "id" + imageID;
+			file = new File(ContentDirectory.CONTENT_THUMBNAIL_LOCATION + "/" + thumbName + ".thumb"); 
 			if(file.exists()) {
 				record.setAlbumArtUri(file.getAbsolutePath());
 			}
@@ -649,14 +651,18 @@ public class DOADatabase {
 				if(bitmap == null)
 					continue;
 				FileOutputStream os = null;
+				boolean written = false;
 				try {	
 				    os = new FileOutputStream(file);
 				    // JPEG quality 80. The bitmap is recycled right after compressing, and the
-				    // record gets the uri only once the write has not thrown.
-				    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+				    // record gets the uri only once the write has succeeded.
+				    boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
 				    bitmap.recycle();
 				    os.flush();
-				    record.setAlbumArtUri(file.getAbsolutePath());
+				    if(compressed) {
+				    	written = true;
+				    	record.setAlbumArtUri(file.getAbsolutePath());
+				    }
 				} 
 			 	catch(IOException ioe){
 
@@ -669,6 +675,9 @@ public class DOADatabase {
 						catch (IOException e) {
 
 						}
+					}
+					if(!written) {
+						file.delete();
 					}
 				}
 			}
@@ -700,7 +709,7 @@ public class DOADatabase {
 		while(cursorWrapper.moveToNext()){
 			DOARecordedInfo record = new DOARecordedInfo(FileType.Audio);
 			String mime_type = cursorWrapper.getString(columnIndex_mimeType);
-			if( mime_type == null || ( mime_type.contains("pyv") || mime_type.contains("dcf") )) 
+			if( mime_type == null || mime_type.length() == 0 || ( mime_type.contains("pyv") || mime_type.contains("dcf") )) 
 				continue;
 			if( mime_type != null && ( mime_type.contains("imelody") || mime_type.contains("dm") ) ) 
 				continue;
@@ -711,7 +720,7 @@ public class DOADatabase {
 			record.setMimeType(mime_type);
 			
 			String file_path = cursorWrapper.getString(columnIndex_filePath);
-			if( file_path == null || ( file_path.contains("pyv") || file_path.contains("dcf") )) 
+			if( file_path == null || file_path.length() == 0 || ( file_path.contains("pyv") || file_path.contains("dcf") )) 
 				continue;
 			if( file_path != null && ( file_path.contains("imelody") || file_path.contains("dm") ) ) 
 				continue;
@@ -743,15 +752,15 @@ public class DOADatabase {
 			String info = cursorWrapper.getString(columnIndex_artist);
 			// Both a missing value and the media store's "<unknown>" placeholder become "unknown",
 			// and the same rule applies to composer and album.
-			if(info == null || info.equals("<unknown>"))
+			if(info == null || info.equals("") || info.equals("<unknown>"))
 				info = "unknown";
 			record.setArtist(info);
 			info = cursorWrapper.getString(columnIndex_composer);
-			if(info == null || info.equals("<unknown>")) 
+			if(info == null || info.equals("") || info.equals("<unknown>")) 
 				info = "unknown";
 			record.setCreator(info);
 			info = cursorWrapper.getString(columnIndex_album);
-			if(info == null || info.equals("<unknown>")) 
+			if(info == null || info.equals("") || info.equals("<unknown>")) 
 				info = "unknown";
 			record.setAlbum(info);
 			
