@@ -190,15 +190,16 @@ public class DLNAProfileParser {
 			protocol.append(getWildcard());
 			protocolInfo = protocol.toString();
 			// Unprofiled entries go at the end, after the seeded wildcards.
-			if (!protocolInfos.contains(protocolInfo))
-				protocolInfos.add(protocolInfo);
+			protocolInfos.addIfAbsent(protocolInfo);
 		} else {
 			protocol.append("DLNA.ORG_PN=" + profile);
 			protocolInfo = protocol.toString();
 			// Named profiles go to the front, so they are listed before wildcard entries. The
 			// contains check keeps duplicates out.
-			if (!protocolInfos.contains(protocolInfo))
-				protocolInfos.add(0, protocolInfo);
+			synchronized (protocolInfos) {
+				if (!protocolInfos.contains(protocolInfo))
+					protocolInfos.add(0, protocolInfo);
+			}
 		}
 		// The recorded entry stays unflagged; only the returned string carries the flags.
 		return attachAdditionalFlags(protocolInfo, protocolType);
