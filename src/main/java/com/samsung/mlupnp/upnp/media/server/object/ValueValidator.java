@@ -22,14 +22,19 @@ public class ValueValidator {
 	}
 	
 	/**
-	 * Uses the default-locale date style; null or unparsable text gives false.
+	 * Tries the default-locale date style first, then the ISO year-month-day pattern; null or
+	 * text neither parses gives false.
 	 */
 	public static boolean isDateValue(String value) {
 		DateFormat dateTimeFormat = SimpleDateFormat.getDateInstance();
 		try {
 			dateTimeFormat.parse(value);
 		} catch (Exception e) {
-			return false;
+			try {
+				new SimpleDateFormat("yyyy-MM-dd").parse(value);
+			} catch (Exception e2) {
+				return false;
+			}
 		}
 		return true;
 	}
@@ -109,6 +114,7 @@ public class ValueValidator {
 			Attribute attribute = property.getAttribute(i);
 			if ( isValidAttribute( attribute) == false ) {
 				property.removeAttribute( attribute );
+				--i;
 			}
 			nAttr = property.getNAttributes();
 		}
