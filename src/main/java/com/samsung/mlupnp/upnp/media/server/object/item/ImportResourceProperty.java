@@ -85,7 +85,23 @@ public class ImportResourceProperty extends ResourceProperty
 
         // Clears the target before moving the uploaded file onto it.
         uploadFile.delete();
-        file.renameTo(uploadFile);
+        if (!file.renameTo(uploadFile))
+        {
+            // The move can fail across storage volumes, so the content is copied instead.
+            ImportResourceProperty copied;
+            try
+            {
+                copied = createImportResourceProperty(folder, importNode, resProp,
+                        new FileInputStream(file));
+            } catch (FileNotFoundException ex)
+            {
+                ex.printStackTrace();
+                return null;
+            }
+            if (copied == null)
+                return null;
+            uploadFile = copied.file;
+        }
         file.delete();
 
         // Only this file variant attaches the origin flags; the stream variant keeps protocolInfo
