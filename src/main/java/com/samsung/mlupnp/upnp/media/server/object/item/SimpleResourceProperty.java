@@ -9,8 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.sql.Time;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Resource pointing at an existing file it does not own, so deleteContent leaves the file alone.
@@ -40,9 +40,8 @@ public class SimpleResourceProperty extends ResourceProperty
         if (duration == null || duration.length() == 0)
             duration = "0";
 
-        // Formatted as hh:mm:ss in the default time zone. For example, 90000 gives 00:01:30 when
-        // that zone is UTC.
-        Time time = new Time(Long.parseLong(duration));
+        // Formatted as hh:mm:ss. For example, 90000 gives 00:01:30.
+        long ms = Long.parseLong(duration);
         String protocolInfo = profileParser.buildProtocol(mimeType, width, height, DLNAProfileParser.PROTOCOL_TYPE_ORIGIN);
 
         // Resolution is written only when both dimensions are non-zero.
@@ -50,7 +49,8 @@ public class SimpleResourceProperty extends ResourceProperty
             attrList.add(new Attribute("resolution", width + "x" + height));
 
         attrList.add(new Attribute("size", size));
-        attrList.add(new Attribute("duration", time.toString()));
+        attrList.add(new Attribute("duration", String.format(Locale.US, "%02d:%02d:%02d",
+                (ms / 3600000) % 24, (ms / 60000) % 60, (ms / 1000) % 60)));
 
         return new SimpleResourceProperty(uri, protocolInfo, attrList, new File(file));
     }
@@ -72,11 +72,12 @@ public class SimpleResourceProperty extends ResourceProperty
         String duration = map.get("duration");
         if (duration == null)
             duration = "0";
-        Time time = new Time(Long.parseLong(duration));
+        long ms = Long.parseLong(duration);
+        long hours = (ms / 3600000) % 24;
 
         // Durations of four hours or more get their hours cleared
-        if (time.getHours() > 3)
-            time.setHours(0);
+        if (hours > 3)
+            hours = 0;
 
         int w;
         int h;
@@ -103,7 +104,8 @@ public class SimpleResourceProperty extends ResourceProperty
         attrList.add(new Attribute("resolution", resolution));
 
         attrList.add(new Attribute("size", size));
-        attrList.add(new Attribute("duration", time.toString()));
+        attrList.add(new Attribute("duration", String.format(Locale.US, "%02d:%02d:%02d",
+                hours, (ms / 60000) % 60, (ms / 1000) % 60)));
 
         return new SimpleResourceProperty(uri, protocolInfo, attrList, new File(
                 map.get("_data")));
