@@ -23,10 +23,10 @@ public class TitleSearchCap implements SearchCap {
                         .isGE() == true)) {
             cmp = true;
         }
-        else if (cmpInt < 0 && searchCriteria.isLT() == true) {
+        else if (cmpInt < 0 && (searchCriteria.isLT() == true || searchCriteria.isLE() == true)) {
             cmp = true;
         }
-        else if (cmpInt > 0 && searchCriteria.isGT() == true) {
+        else if (cmpInt > 0 && (searchCriteria.isGT() == true || searchCriteria.isGE() == true)) {
             cmp = true;
         }
         else if (title.indexOf(searchValue) >= 0 && searchCriteria.isContains() == true) {
