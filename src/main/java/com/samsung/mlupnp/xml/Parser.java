@@ -17,6 +17,7 @@ public class Parser {
 	public Node parse(InputStream in) throws ParserException {
 		try {
 			XmlPullParser xpp = Xml.newPullParser();
+			xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			xpp.setInput(in, null);
 			return parse(xpp);
 		} catch (XmlPullParserException e) {
