@@ -135,7 +135,7 @@ public class DOACategoryDirectory extends Directory
 					}
 					if (isExist == false) {
 						// Imported items stay even when no database entry matches them.
-						if (!(nodes[i] instanceof ImportItemNode)) {
+						if (nodes[i] != null && !(nodes[i] instanceof ImportItemNode)) {
 							removeContentNode(nodes[i]);
 							updatedDir = true;
 						}
