@@ -114,7 +114,7 @@ public class DOADatabase {
 			// as "" rather than null.
 			String strMimeType = cur.getString(iZtype);
 
-			if (strMimeType == null )	continue;
+			if (strMimeType == null || strMimeType.length() == 0)	continue;
 			// Matching is by substring anywhere in the string. Any MIME type or path that contains
 			// one of these fragments, in a folder name or a file name, skips the row.
 			if (strMimeType.contains("pyv")==true)	continue;
@@ -130,7 +130,7 @@ public class DOADatabase {
 			audioInfo.setMimeType(strMimeType);
 
 			String dataPath = cur.getString(iZdata);
-			if (dataPath == null )	continue;
+			if (dataPath == null || dataPath.length() == 0)	continue;
 			if (dataPath.contains("pyv")==true)	continue;
 			if (dataPath.contains("dcf")==true)	continue;
 			if (dataPath.contains("imelody")==true)	continue;
@@ -170,15 +170,15 @@ public class DOADatabase {
 			String artist = cur.getString(iZauthor);
 			// MediaStore stores "<unknown>" for missing tags. Both that and null are stored as
 			// "unknown".
-			if ((artist==null) || artist.equals("<unknown>"))	artist = "unknown";
+			if ((artist==null) || artist.length()==0 || artist.equals("<unknown>"))	artist = "unknown";
 			audioInfo.setArtist(artist);
 
 			String creater = cur.getString(iZcomposer);
-			if ((creater==null) || creater.equals("<unknown>"))	creater = "unknown";
+			if ((creater==null) || creater.length()==0 || creater.equals("<unknown>"))	creater = "unknown";
 			audioInfo.setCreator(creater);
 
 			String album = cur.getString(iZalbum);
-			if ((album==null) || album.equals("<unknown>"))	album = "unknown";
+			if ((album==null) || album.length()==0 || album.equals("<unknown>"))	album = "unknown";
 			audioInfo.setAlbum(album);
 
 			String album_ID = cur.getString(iZalbumID);
@@ -212,7 +212,7 @@ public class DOADatabase {
 			else photo.recycle();
 		} while (multiples <= MAXREPEATOR);
 
-		return photo;
+		return null;
 	}
 	
 	/**
@@ -239,7 +239,7 @@ public class DOADatabase {
 			DOARecordedInfo imageInfo = new DOARecordedInfo(FileType.Image);
 			final String dataPath = cur.getString(iZname);
 
-			if (dataPath == null) {
+			if (dataPath == null || dataPath.length() == 0) {
 				continue;
 			}
 			if (dataPath.contains("application")==true)	continue;
@@ -431,19 +431,24 @@ public class DOADatabase {
 				if(photo != null){
 					try {
 						thumbstream= new FileOutputStream(thumbfile);
-						// JPEG quality is 80. The album art path is set only after compress and
-						// flush complete without an IOException.
-						photo.compress(Bitmap.CompressFormat.JPEG, 80, thumbstream);
+						// JPEG quality is 80. The album art path is set only after compress
+						// succeeds and flush completes without an IOException.
+						boolean written = photo.compress(Bitmap.CompressFormat.JPEG, 80, thumbstream);
 						photo.recycle();
 						thumbstream.flush();
-						videoInfo.setAlbumArtUri(thumbfile.getAbsolutePath());					
+						if (written)
+							videoInfo.setAlbumArtUri(thumbfile.getAbsolutePath());
+						else
+							thumbfile.delete();
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
+						thumbfile.delete();
 					} finally{
 						if(thumbstream != null){
 							try {
 								thumbstream.close();
-							} catch (IOException e) {						
+							} catch (IOException e) {
+								thumbfile.delete();
 							}
 						}
 					}
