@@ -74,20 +74,24 @@ public class ValueValidator {
 			Attribute attr = property.getAttribute(i);
 			if (!isValidAttribute(attr)) {
 				property.removeAttribute(attr);
+				i--;
 			}
 		}
 		return true;
 	}
 
 	private static boolean isValidDate(String date) {
-		// The default locale's medium date style, so which dates pass depends on the device
-		// locale.
+		// The default locale's medium date style is tried first, then the year-month-day form.
 		DateFormat sdf = DateFormat.getDateInstance();
 
 		try {
 			sdf.parse(date);
 		} catch (Exception e) {
-			return false;
+			try {
+				new SimpleDateFormat("yyyy-MM-dd").parse(date);
+			} catch (Exception e2) {
+				return false;
+			}
 		}
 		return true;
 	}
