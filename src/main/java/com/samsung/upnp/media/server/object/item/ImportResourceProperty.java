@@ -71,6 +71,35 @@ public class ImportResourceProperty extends ResourceProperty {
         return f;
     }
 
+    private static boolean copyFile(File src, File dst) {
+        InputStream in = null;
+        FileOutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            out.close();
+            out = null;
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static ImportResourceProperty createImportResourceProperty(String path, ImportItemNode item, ContentProperty resource,
                 File tempfile) {
         String uri = item.getContentDirectory().getContentExportURL(item.getID());
@@ -85,7 +114,11 @@ public class ImportResourceProperty extends ResourceProperty {
 
         // After a successful rename the temp path no longer exists, so this delete acts only when
         // the rename did not happen.
-        tempfile.renameTo(mediaFile);
+        if (!tempfile.renameTo(mediaFile) && !copyFile(tempfile, mediaFile)) {
+            mediaFile.delete();
+            tempfile.delete();
+            return null;
+        }
 
         tempfile.delete();
 
