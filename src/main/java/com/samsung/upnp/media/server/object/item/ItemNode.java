@@ -79,14 +79,15 @@ public class ItemNode extends ContentNode {
 
             int countRes = 0;
             ContentProperty defaultResource = null;
-            // defaultResource ends up as the last res, and only that one has its protocolInfo
-            // validated; getDefaultResource returns the first.
+            // defaultResource is the first res, and only that one has its protocolInfo
+            // validated; getDefaultResource also returns the first.
             for (int i = 0; i < itemNode.getNProperties(); i++) {
                 ContentProperty contentProperty = itemNode.getProperty(i);
                 String cname = contentProperty.getName();
                 if (cname.equals(RES)) {
                     countRes++;
-                    defaultResource = (ContentProperty) itemNode.getProperty(i);
+                    if (defaultResource == null)
+                        defaultResource = (ContentProperty) itemNode.getProperty(i);
                     continue;
                 }
             }
