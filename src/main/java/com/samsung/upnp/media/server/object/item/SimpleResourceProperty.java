@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.sql.Time;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Resource served from an existing file; deleteContent leaves that file in place.
@@ -39,8 +40,8 @@ public class SimpleResourceProperty extends ResourceProperty {
 
     /**
      * Duration is in ms; null or empty becomes 0, and non-numeric text throws
-     * NumberFormatException. Time.toString gives hh:mm:ss in the default time zone, e.g. 90000 ms
-     * becomes 00:01:30 under UTC.
+     * NumberFormatException. The duration is written as hh:mm:ss, e.g. 90000 ms
+     * becomes 00:01:30.
      */
     public static SimpleResourceProperty createSimpleResourceProperty(String uri, String path, String mimetype,
                     String size, int width, int height, String duration) {
@@ -48,7 +49,7 @@ public class SimpleResourceProperty extends ResourceProperty {
         DLNAProfileParser parser = DLNAProfileParser.getParser();
         if (duration == null || duration.length() == 0)
             duration = "0";
-        Time dur = new Time(Long.parseLong(duration));
+        Time dur = new Time(Long.parseLong(duration) - TimeZone.getDefault().getOffset(Long.parseLong(duration)));
 
         String protocolInfo = parser.buildProtocol(mimetype, width, height, DLNAProfileParser.PROTOCOL_TYPE_ORIGIN);
 
@@ -82,7 +83,7 @@ public class SimpleResourceProperty extends ResourceProperty {
         if (duration == null)
             duration = "0";
 
-        Time dur = new Time(Long.parseLong(duration));
+        Time dur = new Time(Long.parseLong(duration) - TimeZone.getDefault().getOffset(Long.parseLong(duration)));
         // Hours above 3 are reset to 0, e.g. 5:10:00 becomes 0:10:00.
         if (dur.getHours() > 3) {
             dur.setHours(0);
