@@ -24,10 +24,10 @@ public class TitleSearchCap implements SearchCap {
 			if ((scri.isEQ() == true) || (scri.isLE() == true) || (scri.isGE() == true))
 				return true;
 		} else if (ret < 0) {
-			if (scri.isLT() == true)
+			if ((scri.isLT() == true) || (scri.isLE() == true))
 				return true;
 		} else if (0 < ret) {
-			if (scri.isGT() == true)
+			if ((scri.isGT() == true) || (scri.isGE() == true))
 				return true;
 		}
 		// An empty value is found at index 0, so contains matches every title.
