@@ -246,7 +246,7 @@ public class CertificationManagerImpl<T extends IInterface> {
         mClinetListener.kill();
     }
 
-    public void notifyCertStatusForAllPackage() {
+    public synchronized void notifyCertStatusForAllPackage() {
 
         AcsLog.d(LOG_TAG, "CertificationManagerImpl.notifyAllPackage()");
 
@@ -289,7 +289,7 @@ public class CertificationManagerImpl<T extends IInterface> {
 
     }
 
-    public void notifyCertificationStatusChanged(String packageName) {
+    public synchronized void notifyCertificationStatusChanged(String packageName) {
 
         String pkgName;
 
@@ -327,7 +327,7 @@ public class CertificationManagerImpl<T extends IInterface> {
         mClinetListener.finishBroadcast();
     }
 
-    public void notifyCertifiedApplicationsListChanged(String applicationsIdentifiers) {
+    public synchronized void notifyCertifiedApplicationsListChanged(String applicationsIdentifiers) {
         int endIndex = mClinetListener.beginBroadcast();
         // The identifiers are comma separated, e.g. "a,b" gives [a, b]. An empty string gives a
         // list of one empty element.
@@ -361,7 +361,7 @@ public class CertificationManagerImpl<T extends IInterface> {
 
     }
 
-    public void unregister() {
+    public synchronized void unregister() {
         String[] pkgNames = mCommonAPIService.getConsumerAppPackageName();
         AcsLog.d(LOG_TAG,
                         "CertificationManagerImpl.unregister():pkgName= "

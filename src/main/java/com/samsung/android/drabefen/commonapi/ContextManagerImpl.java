@@ -74,7 +74,7 @@ public class ContextManagerImpl<T extends IInterface> {
         mListener.kill();
     }
 
-    public void notifyAudioBlocked(int reason, String pkgName) {
+    public synchronized void notifyAudioBlocked(int reason, String pkgName) {
         AcsLog.d(LOG_TAG, "In notify On Audio Blocked CallBack API ");
         if (null == mListener) {
             return;
@@ -108,7 +108,7 @@ public class ContextManagerImpl<T extends IInterface> {
         mListener.finishBroadcast();
     }
 
-    public void notifyOnAudioInForeground(String pkgName) {
+    public synchronized void notifyOnAudioInForeground(String pkgName) {
         AcsLog.d(LOG_TAG, "In notify On Audio in Foreground CallBack API ");
         // Recorded before broadcasting, and even when no listener matches, so audioInForeground()
         // can answer later.
@@ -137,7 +137,7 @@ public class ContextManagerImpl<T extends IInterface> {
         }
     }
 
-    public void notifyOnAudioUnBlocked(String pkgName) {
+    public synchronized void notifyOnAudioUnBlocked(String pkgName) {
         AcsLog.d(LOG_TAG, "In notify On Audio UnBlocked CallBack API ");
         if (mListener != null) {
             int length = mListener.beginBroadcast();
@@ -167,7 +167,7 @@ public class ContextManagerImpl<T extends IInterface> {
      * Sent to every registered listener whatever its package, but only IContextListener_2
      * listeners are called.
      */
-    public void notifyOnUiInForeground() {
+    public synchronized void notifyOnUiInForeground() {
         AcsLog.d(LOG_TAG, "In notify On UI in Foreground CallBack API ");
         if (mListener != null) {
             int length = mListener.beginBroadcast();
@@ -202,7 +202,7 @@ public class ContextManagerImpl<T extends IInterface> {
      * with several listeners loses only one per
      * call. Nothing happens when there are no consumer packages.
      */
-    public void unregister() {
+    public synchronized void unregister() {
         String[] appPackageName = mCommonAPIService.getConsumerAppPackageName();
         final int length;
         AcsLog.d(LOG_TAG,
@@ -323,7 +323,7 @@ public class ContextManagerImpl<T extends IInterface> {
 
     }
 
-    public void notifyFramebufferBlocked(int reason, Bundle appDetails, String pkgName) {
+    public synchronized void notifyFramebufferBlocked(int reason, Bundle appDetails, String pkgName) {
         AcsLog.d(LOG_TAG, "In notify On Frame buffer Blocked CallBack API ");
         if (null != mListener) {
             int length = mListener.beginBroadcast();
@@ -355,7 +355,7 @@ public class ContextManagerImpl<T extends IInterface> {
 
     }
 
-    public void notifyOnFramebufferUnBlocked(String pkgName) {
+    public synchronized void notifyOnFramebufferUnBlocked(String pkgName) {
         AcsLog.d(LOG_TAG, "In notify On Frame buffer UnBlocked CallBack API ");
         if (null != mListener) {
             int length = mListener.beginBroadcast();

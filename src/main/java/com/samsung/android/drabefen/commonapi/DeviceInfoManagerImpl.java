@@ -266,7 +266,7 @@ public class DeviceInfoManagerImpl<T extends IInterface> {
         return null;
     }
 
-    public void notifyDeviceInfoChanged(Bundle clientinfo) {
+    public synchronized void notifyDeviceInfoChanged(Bundle clientinfo) {
         AcsLog.d(LOG_TAG,"DeviceInfoManagerImpl.notifyDeviceInfoChanged() : Enter");
         if (mClientListenerList != null) {
             // beginBroadcast must always be paired with finishBroadcast. RemoteCallbackList allows
@@ -295,7 +295,7 @@ public class DeviceInfoManagerImpl<T extends IInterface> {
         AcsLog.d(LOG_TAG,"DeviceInfoManagerImpl.notifyDeviceInfoChanged() : Exit ");
     }
 
-    public void notifyUiInfoChanged(Bundle uiinfo) {
+    public synchronized void notifyUiInfoChanged(Bundle uiinfo) {
         AcsLog.d(LOG_TAG,"DeviceInfoManagerImpl.notifyUiInfoChanged() : Enter");
         if (mClientListenerList != null) {
             int length = mClientListenerList.beginBroadcast();
@@ -429,7 +429,7 @@ public class DeviceInfoManagerImpl<T extends IInterface> {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
-    public void unregister() {
+    public synchronized void unregister() {
         // A null package array makes this a no-op.
         String[] pkgName = mCommonAPIService.getConsumerAppPackageName();
         AcsLog.d(LOG_TAG,"DeviceInfoManagerImpl.UnRegister: pkgName = " + Arrays.toString(pkgName));

@@ -155,7 +155,7 @@ public class DisplayManagerImpl<T extends IInterface> {
         mClientListenerList.kill();
     }
 
-    public void notifyDisplayConfigurationChanged(DisplayConfig mDisplayConfig) {
+    public synchronized void notifyDisplayConfigurationChanged(DisplayConfig mDisplayConfig) {
         // Every beginBroadcast must be matched by finishBroadcast, and RemoteCallbackList allows
         // only one broadcast at a time.
         int length = mClientListenerList.beginBroadcast();
@@ -199,7 +199,7 @@ public class DisplayManagerImpl<T extends IInterface> {
         mClientListenerList.finishBroadcast();
     }
 
-    public void notifyPixelFormatChanged(Bundle mPixelFormat) {
+    public synchronized void notifyPixelFormatChanged(Bundle mPixelFormat) {
         if (isClientPixelFormatChanged(mPixelFormat)) {
             // The caller's Bundle reference is stored and used as the baseline for the next
             // comparison.
@@ -236,7 +236,7 @@ public class DisplayManagerImpl<T extends IInterface> {
         AcsLog.d(LOG_TAG, "DisplayManager.registerCallBack() exit" + result);
     }
 
-    public void unregister() {
+    public synchronized void unregister() {
         String[] pkgName = mCommonAPIService.getConsumerAppPackageName();
         AcsLog.d(LOG_TAG, "DisplayManagerImpl.unregister():pkgName = " + Arrays.toString(pkgName));
         // A null package list means nothing is removed.

@@ -120,7 +120,7 @@ public class NotificationManagerImpl<T extends IInterface> {
         mListener.kill();
     }
 
-    public void notifyNotificationActionReceived(int notificationId, int actionId, Bundle data) {
+    public synchronized void notifyNotificationActionReceived(int notificationId, int actionId, Bundle data) {
         int i = 0;
         // beginBroadcast() takes a snapshot, so j stays fixed for this loop. finishBroadcast()
         // must always follow, or the next beginBroadcast() fails.
@@ -145,7 +145,7 @@ public class NotificationManagerImpl<T extends IInterface> {
         mListener.finishBroadcast();
     }
 
-    public void notifyNotificationConfigurationChanged(Bundle notificationConfiguration) {
+    public synchronized void notifyNotificationConfigurationChanged(Bundle notificationConfiguration) {
         int i = 0;
         int j = mListener.beginBroadcast();
         while (i < j) {
@@ -166,7 +166,7 @@ public class NotificationManagerImpl<T extends IInterface> {
         mListener.finishBroadcast();
     }
 
-    public void notifyNotificationEnabledChanged(boolean isEnabled) {
+    public synchronized void notifyNotificationEnabledChanged(boolean isEnabled) {
         int i = 0;
         int j = mListener.beginBroadcast();
         while (i < j) {
@@ -333,7 +333,7 @@ public class NotificationManagerImpl<T extends IInterface> {
         mTmClientProfileService = mTmsEngine.getmTMSServrDevc().getClientProfileSrvc();
     }
 
-    public void unregister() {
+    public synchronized void unregister() {
         String[] packageNames;
         packageNames = mCommonAPIService.getConsumerAppPackageName();
         AcsLog.d(LOG_TAG, "NotificationManagerImpl.unregister():pkgName = " + Arrays.toString(packageNames));
