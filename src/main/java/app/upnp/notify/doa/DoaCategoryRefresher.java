@@ -45,7 +45,7 @@ public class DoaCategoryRefresher implements Runnable {
                 }
             }
             // ImportItemNode children are never removed here, even without a matching info.
-            if (!(isExist || (ItemNode[i] instanceof ImportItemNode))) {
+            if (ItemNode[i] != null && !(isExist || (ItemNode[i] instanceof ImportItemNode))) {
                 directory.removeContentNode(ItemNode[i]);
                 isDeleted = true;
             }
