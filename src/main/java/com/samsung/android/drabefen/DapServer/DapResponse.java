@@ -93,8 +93,8 @@ public class DapResponse {
 
         public int getCompIdAttestation(DapRequest dapRequest) {
             TmsDapServer tmsDapResult = (TmsDapServer)TmsDapServer.getPcRValue();
-            if(tmsDapResult == null){
-                // -128 is the failure code used when the native call yields no result object.
+            if(tmsDapResult == null || tmsDapResult.mRetVal != 0){
+                // -128 is the failure code used when the native call yields no result or fails.
                 return -128;
             }
             // Copies exactly mBuffer0Len bytes. This is the PCR value before this component's

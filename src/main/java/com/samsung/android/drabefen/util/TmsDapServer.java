@@ -146,6 +146,7 @@ public class TmsDapServer {
         try {
             synchronized (mLock) {
                 if (mMLDAPInit) {
+                    mDapServer.mRetVal = -1;
                     BufferData data = sDapManager.generateSignature(hash, len);
                     mDapServer.setBufferData(data);
                 }
@@ -164,6 +165,7 @@ public class TmsDapServer {
         try {
             synchronized (mLock) {
                 if (mMLDAPInit) {
+                    mDapServer.mRetVal = -1;
                     BufferData data = sDapManager.getExtendPcr(hash, len);
                     mDapServer.setBufferData(data);
                 }
@@ -180,6 +182,7 @@ public class TmsDapServer {
         try {
             synchronized (mLock) {
                 if (mMLDAPInit) {
+                    mDapServer.mRetVal = -1;
                     BufferData data = sDapManager.getDeviceCertificate();
                     mDapServer.setBufferData(data);
                 }
@@ -242,6 +245,7 @@ public class TmsDapServer {
         try {
             synchronized (mLock) {
                 if (mMLDAPInit) {
+                    mDapServer.mRetVal = -1;
                     BufferData data = sDapManager.getPcr();
                     mDapServer.setBufferData(data);
                 }
@@ -258,6 +262,7 @@ public class TmsDapServer {
         try {
             synchronized (mLock) {
                 if (mMLDAPInit) {
+                    mDapServer.mRetVal = -1;
                     IoBufferData data = sDapManager.getManufacturerCertificate();
                     mDapServer.setIoBufferData(data);
                 }
