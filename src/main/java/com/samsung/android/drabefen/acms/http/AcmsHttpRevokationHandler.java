@@ -682,10 +682,13 @@ public class AcmsHttpRevokationHandler {
         @Override
         public void run() {
             AcmsLog.d(TAG, "RevocationtHttpThread.run() Enter ");
-            httpRevocation(mAppEntries, mCallback, mContext, mIsManualRevoc);
-            AcmsServiceMonitor serviceMonitor = AcmsServiceMonitor.getAcmsSvcMonitor();
-            if (serviceMonitor != null) {
-                serviceMonitor.decrementSvcCounter();
+            try {
+                httpRevocation(mAppEntries, mCallback, mContext, mIsManualRevoc);
+            } finally {
+                AcmsServiceMonitor serviceMonitor = AcmsServiceMonitor.getAcmsSvcMonitor();
+                if (serviceMonitor != null) {
+                    serviceMonitor.decrementSvcCounter();
+                }
             }
             AcmsLog.d(TAG, "Decremented Counter Value : RevocationtHttpThread.run");
 
