@@ -24,7 +24,7 @@ public class ConnectionManager extends IConnectionManager.Stub implements ITMSer
      * Cached session state. It stays false until a session change is reported, and
      * isDrabeFenSessionEstablished reads only this value.
      */
-    public boolean mlSessionStatus = false;
+    public volatile boolean mlSessionStatus = false;
 
     public final ConnectionManagerImpl<IConnectionListener> mConnectionManagerImpl;
 
