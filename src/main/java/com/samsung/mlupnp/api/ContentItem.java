@@ -252,6 +252,12 @@ public class ContentItem {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        String name = this.getName();
+        return this.getContentType() * 31 + (name == null ? 0 : name.hashCode());
+    }
+
     /**
      * 컨텐츠의 AlbumArt uri 목록을 반환한다.
      * 
