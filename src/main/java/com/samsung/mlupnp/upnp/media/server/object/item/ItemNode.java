@@ -74,7 +74,7 @@ public class ItemNode extends ContentNode
                 return null;
             }
 
-            // The Item needs at least one <res> element; the last one is used
+            // The Item needs at least one <res> element; the first one is used
             n = itemNode.getNProperties();
 
             ContentProperty p = null;
@@ -86,8 +86,9 @@ public class ItemNode extends ContentNode
                 if (itemNode.getProperty(i).getName().equals("res"))
                 {
                     count++;
-                    // After the loop, p is the last res, which is the only one validated.
-                    p = itemNode.getProperty(i);
+                    // After the loop, p is the first res, which is the only one validated.
+                    if (p == null)
+                        p = itemNode.getProperty(i);
                 }
             }
 
@@ -108,7 +109,7 @@ public class ItemNode extends ContentNode
                 resProtocolinfoValue_obtain = DLNAProfileParser.getParser().convertToValidateProtocolWithout4thField(
                         resProtocolinfoValue_obtain);
 
-                // An item whose last res protocolInfo fails both checks is dropped.
+                // An item whose first res protocolInfo fails both checks is dropped.
                 if (!DLNAProfileParser.getParser().isSupportedProtocol(
                         resProtocolinfoValue_obtain))
                 {
