@@ -236,6 +236,15 @@ public class CdbSessionTest {
         Bundle coordinates = ((Bundle) received[2]).getBundle("0xbad026d0");
         assertEquals(48.1, coordinates.getBundle("0x64f8f3f1").getDouble("VALUE"), 0);
         assertEquals(11.6, coordinates.getBundle("0x7581892a").getDouble("VALUE"), 0);
+
+        // A reply with only its timestamp still reaches the app.
+        sendSbp(LOCATION, SbpSink.CMD_SERV_RESPONSE, geoLocation,
+                SbpSink.SBP_SINK_SUBSCRIBE_PACKET_ID, 0, 1, ByteBuffer.allocate(13)
+                        .putInt(LocationSinkService.GeoLocation.timeStampUid).put((byte) 0x86)
+                        .putLong(8), SbpSink.END_C);
+        received = event("object");
+        assertEquals(8, ((Bundle) received[2]).getBundle("0xbad026d0").getBundle("0x59413fd1")
+                .getLong("VALUE"));
     }
 
     @Test

@@ -103,9 +103,10 @@ public class CommonAPIServiceTest {
     public void beforeTheEngineRunsTheDisplayIsAllZeroAndOtherActionsGetNoBinder()
             throws Exception {
         assertNull(service.onBind(new Intent("com.drabefen.android.service.BIND.3")));
-        Bundle config = ICommonAPIService.Stub.asInterface(
-                service.onBind(new Intent(CommonAPIService.ACTION_BIND)))
-                .getDisplayManager(APP, null).getDisplayConfiguration();
+        ICommonAPIService api = ICommonAPIService.Stub.asInterface(
+                service.onBind(new Intent(CommonAPIService.ACTION_BIND)));
+        assertNull(api.getNotificationManager(APP, null));
+        Bundle config = api.getDisplayManager(APP, null).getDisplayConfiguration();
         assertEquals(12, config.size());
         assertEquals(0, config.getInt("CLIENT_PIXEL_WIDTH"));
     }

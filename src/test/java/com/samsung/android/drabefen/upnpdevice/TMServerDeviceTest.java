@@ -45,6 +45,7 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -315,6 +316,23 @@ public class TMServerDeviceTest {
                 + notiId + "</NotiID><ActionID>" + actionId + "</ActionID>");
         await(() -> invoked.size() == 2);
         assertEquals(Arrays.asList(sent, Integer.decode(actionId)), invoked);
+
+        // Two more, the last without actions: each has an id of its own.
+        String second;
+        String plain;
+        try (ServerSocket callback = callbackServer()) {
+            subscribe("TmNotificationServer", callback);
+            receive(callback);
+            notifications.sendClientNotification("Keep right", "", null, null);
+            second = event(callback, "ActiveNotiEvent");
+            notifications.sendClientNotification("Arrived", "", null, null);
+            plain = event(callback, "ActiveNotiEvent");
+        }
+        assertEquals(notiId + " " + second + " " + plain, 3,
+                new HashSet<>(Arrays.asList(notiId, second, plain)).size());
+        assertEquals("", value(value(soap("TmNotificationServer", "GetNotification",
+                "<ProfileID>0</ProfileID><NotiID>" + plain + "</NotiID>"), "Notification"),
+                "actionList"));
     }
 
     @Test
@@ -338,6 +356,22 @@ public class TMServerDeviceTest {
         assertEquals(1, changes.get(0).getInt("VERSION_MAJOR"));
         assertEquals(0, changes.get(0).getInt("VERSION_MINOR"));
         assertEquals(0, deviceInfo.getDrabeFenSessionVersionMinor());
+    }
+
+    @Test
+    public void unknownServerInfoOrControlIsSkippedAndTheProfileStillSet() throws Exception {
+        startSession();
+        String profile = PROFILE.replace("</clientProfile>", "<drabeFenVersion><majorVersion>1"
+                + "</majorVersion><minorVersion>3</minorVersion></drabeFenVersion><misc>"
+                + "<driverDistractionSupport>true</driverDistractionSupport><mlUiControl>"
+                + "<control>wheel</control><control>knob</control></mlUiControl><serverInfo>"
+                + "<info>battery</info><info>weather</info><info>time</info></serverInfo>"
+                + "</misc></clientProfile>");
+        String result = value(soap("TmClientProfile", "SetClientProfile", "<ProfileID>0"
+                + "</ProfileID><ClientProfile>" + XML.escapeXMLChars(profile) + "</ClientProfile>"),
+                "ResultProfile");
+        assertTrue(result, result.contains("<control>knob</control>")
+                && result.contains("<info>battery</info>") && result.contains("<info>time</info>"));
     }
 
     @Test

@@ -52,6 +52,9 @@ public class AppDbInterfaceTest {
         assertEquals(Arrays.asList("com.example.nav"), db.getFilteredCertifiedEntries(filter));
         filter.setEntityName("ACME");
         assertEquals(null, db.getFilteredCertifiedEntries(filter));
+        // A filter with no known keys matches every certified entry.
+        assertEquals(Arrays.asList("com.example.nav"),
+                db.getFilteredCertifiedEntries(new EntityInfo()));
 
         // Clearing the database also restarts the app ids.
         db.delete();
