@@ -117,23 +117,23 @@ public class AcmsHttpCertificateHandler {
         ContentValues parameters = new ContentValues();
         if (AcmsUtil.isDevelopmentApp(appEntry.getType())) {
             String devId = DevIdCertEntryInterface.getDevIdCertEntryInterface(this.mContext).getDevIdforAppId(appEntry.getAppId());
-            String acmsSvrId = SemSystemProperties.get("ril.serialnumber");
-            if (acmsSvrId == null || acmsSvrId.equals("00000000000")) {
-                acmsSvrId = SemSystemProperties.get("ro.serialno");
-                if (acmsSvrId == null) {
+            String serialNumber = SemSystemProperties.get("ril.serialnumber");
+            if (serialNumber == null || serialNumber.equals("00000000000")) {
+                serialNumber = SemSystemProperties.get("ro.serialno");
+                if (serialNumber == null) {
                     AcmsLog.e(TAG, "serialnumber is null! so exit");
                     return;
                 }
             }
-            String acmsSvrId2 = AcmsUtil.getDeviceUUID(acmsSvrId);
-            if (acmsSvrId2 == null) {
+            String serverId = AcmsUtil.getDeviceUUID(serialNumber);
+            if (serverId == null) {
                 AcmsLog.e(TAG, "server id is null! so exit");
                 return;
             }
-            AcmsLog.d(TAG, "Server ID is: " + acmsSvrId2 + "Dev ID is: " + devId);
+            AcmsLog.d(TAG, "Server ID is: " + serverId + "Dev ID is: " + devId);
             parameters.put("certificateVersion", "1.0");
             parameters.put("developerID", devId);
-            parameters.put("serverID", acmsSvrId2);
+            parameters.put("serverID", serverId);
             path = "/obtainDeveloperCertificate.html";
             host = ACMS_DEV_CERT_HOST;
         } else {
