@@ -693,20 +693,20 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
     /**
      * This function handles response from source
      *
-     * @param key
-     *            -first key
-     * @param key2
-     *            -second key
-     * @param session
-     *            -session number
-     * @param response
-     *            -response value
-     * @param cmd
+     * @param command
      *            -command
+     * @param serviceId
+     *            -service id
+     * @param objectId
+     *            -object id
+     * @param success
+     *            -whether the source succeeded
+     * @param value
+     *            -response value
      */
 
-    public void responseFromSource(int key, int key2, int session, boolean response, Object cmd) {
-        mDataConnMngr.responseFromService(key, key2, session, response, cmd);
+    public void responseFromSource(int command, int serviceId, int objectId, boolean success, Object value) {
+        mDataConnMngr.responseFromService(command, serviceId, objectId, success, value);
     }
 
     /**
