@@ -47,7 +47,7 @@ public class AcsSingleTimer {
         mCxt = cxt;
     }
 
-    private void handleAlarmEvents(int evt, int secs, int tid) {
+    private void handleAlarmEvents(int evt, int delayMs, int tid) {
         if (sMe == null) {
             AcsLog.d(TAG, "AcsSingleTimer.getAcsSingleTimer() - null");
 
@@ -65,7 +65,7 @@ public class AcsSingleTimer {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(mCxt, tid, intent, 0);
                 // The value is added to a millisecond clock, so 5000 means five seconds.
                 // RTC_WAKEUP follows wall-clock changes and wakes the device.
-                alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + secs,
+                alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs,
                         pendingIntent);
                 mSetTids.add(tid);
                 alarmSet = true;
@@ -94,7 +94,7 @@ public class AcsSingleTimer {
         native_acs_timer_expiry_cb(tid);
     }
 
-    private void nativeTimerEvent(int evt, int secs, int tid) {
-        handleAlarmEvents(evt, secs, tid);
+    private void nativeTimerEvent(int evt, int delayMs, int tid) {
+        handleAlarmEvents(evt, delayMs, tid);
     }
 }
