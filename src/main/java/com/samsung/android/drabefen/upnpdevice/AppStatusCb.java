@@ -21,13 +21,13 @@ final class AppStatusCb implements IAppStatusEventsListener {
 	}
 
 	@Override
-	public void OnAppListUpdate(String arg0) {
+	public void OnAppListUpdate(String appIds) {
 		AcsLog.d(LOG_TAG,"TMServerDevice.OnAppListUpdate enter");
 		StringBuilder sb = new StringBuilder();
-		// arg0 is a comma-separated list of decimal app ids. Each id is rewritten as "0x"-prefixed
-		// hex, so "1,255" becomes "0x1,0xff". A null arg0, or any element that is not an integer
+		// appIds is a comma-separated list of decimal app ids. Each id is rewritten as "0x"-prefixed
+		// hex, so "1,255" becomes "0x1,0xff". A null appIds, or any element that is not an integer
 		// (including an empty one), throws.
-		String[] appIdArray = arg0.split(",");
+		String[] appIdArray = appIds.split(",");
 		//store the hex values to sb appended with "0x" string
 		for (String element : appIdArray)
 		{
@@ -38,7 +38,7 @@ final class AppStatusCb implements IAppStatusEventsListener {
 		TMServerDevice.setStateVariable(mDevice, "AppListUpdate",
 				buffer);
 		AcsLog.d(LOG_TAG, "TMServerDevice."+
-				"onAppStatusChange set state varibale OnAppListUpdate with value "+arg0);
+				"onAppStatusChange set state varibale OnAppListUpdate with value "+appIds);
 	}
 
 	@Override
@@ -80,9 +80,9 @@ final class AppStatusCb implements IAppStatusEventsListener {
 	}
 
 	@Override
-	public void OnNotiAppListUpdate(String arg0) {
+	public void OnNotiAppListUpdate(String notiAppIds) {
 		AcsLog.d(LOG_TAG, "TMServerDevice.OnNotiAppListUpdate enter");
-		TMServerDevice.setStateVariable(mDevice, "NotiAppListUpdate", arg0);
+		TMServerDevice.setStateVariable(mDevice, "NotiAppListUpdate", notiAppIds);
 		AcsLog.d(LOG_TAG, "TMServerDevice.OnNotiAppListUpdate exit");
 	}
 
