@@ -677,15 +677,15 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
                     certInfoNode.addNode(entityNode);
                 }
             }
-            String xmlString1 = certInfoNode.toString();
+            String unsignedXml = certInfoNode.toString();
             // Every space, tab and newline is removed before signing, including those inside
             // element values.
-            xmlString1 = xmlString1.replace(" ","");
-            xmlString1 = xmlString1.replace("\t","");
-            xmlString1 = xmlString1.replace("\n","");
+            unsignedXml = unsignedXml.replace(" ","");
+            unsignedXml = unsignedXml.replace("\t","");
+            unsignedXml = unsignedXml.replace("\n","");
             AcsLog.d(LOG_TAG, " APP ID Found And Certified ");
             XmlSigning xmlSigning = XmlSigning.getXmlSigning(mContext);
-            xmlString = xmlSigning.prepareSignedXml(xmlString1,
+            xmlString = xmlSigning.prepareSignedXml(unsignedXml,
                     "certification");
             // Text before the first "<certification" in the signed output is dropped. If the tag
             // is missing, substring(-1) throws.
@@ -1190,7 +1190,7 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
      */
     private String prepareAppList(ClientprofileNode clientNode, String appListFilter) {
         String xmlString = null;
-        String xmlString1;
+        String unsignedXml;
         int minor = 0;
 
         boolean carmodeInstalled = AcmsUtil.isCarmodeInstalled(mContext);
@@ -1429,11 +1429,11 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
             }
         }
 
-        xmlString1 = appListNode.toString();
+        unsignedXml = appListNode.toString();
 
 
         // If the applist is empty check the signature.
-        int index = xmlString1.lastIndexOf("appList");
+        int index = unsignedXml.lastIndexOf("appList");
         // Taking 2 off the last position of "appList" gives -1 only when that text starts at
         // position 1, as in "<appList/>" (1 - 2 = -1). A list with any closing "</appList>" gives
         // at least 0. A string with no "appList" at all gives -1 - 2 = -3. So index == -1 means
@@ -1445,16 +1445,16 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
         if ((clientNode.mDrabeFenVersionMinor == 2) && (index == -1)) {
             // Just insert a space
             AcsLog.d(LOG_TAG, "signature check for 1.2 empty applist enter"
-                    + xmlString1);
+                    + unsignedXml);
             // The single space gives the element a body, so it is serialized with separate open
             // and close tags before it is signed.
-            xmlString1 = "<appList>" + " " + "</appList>";
+            unsignedXml = "<appList>" + " " + "</appList>";
             AcsLog.d(LOG_TAG, "signature check for 1.2 empty applist exit"
-                    + xmlString1);
+                    + unsignedXml);
         }
 
         XmlSigning xmlSigning = XmlSigning.getXmlSigning(mContext);
-        xmlString = xmlSigning.prepareSignedXml(xmlString1, "appList");
+        xmlString = xmlSigning.prepareSignedXml(unsignedXml, "appList");
         // The signed text must contain "<appList". If it does not, indexOf returns -1 and
         // substring(-1) throws StringIndexOutOfBoundsException. Everything before the first
         // "<appList" is dropped from the response.
@@ -1539,13 +1539,13 @@ public class TMApplicationServerService implements ActionListener, IClientProfil
                     certInfoNode.addNode(entityNode);
                 }
             }
-            String xmlString1 = certInfoNode.toString();
-            xmlString1 = xmlString1.replace(" ","");
-            xmlString1 = xmlString1.replace("\t","");
-            xmlString1 = xmlString1.replace("\n","");
+            String unsignedXml = certInfoNode.toString();
+            unsignedXml = unsignedXml.replace(" ","");
+            unsignedXml = unsignedXml.replace("\t","");
+            unsignedXml = unsignedXml.replace("\n","");
             AcsLog.d(LOG_TAG, " APP ID Found And Certified ");
             XmlSigning xmlSigning = XmlSigning.getXmlSigning(mContext);
-            xmlString = xmlSigning.prepareSignedXml(xmlString1,
+            xmlString = xmlSigning.prepareSignedXml(unsignedXml,
                     "certification");
             int startIndex = xmlString.indexOf(CERTIFICATION);
             xmlString = xmlString.substring(startIndex);
