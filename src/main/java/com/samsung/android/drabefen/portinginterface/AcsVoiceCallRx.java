@@ -188,17 +188,17 @@ public class AcsVoiceCallRx {
 
                 if (bytesRead > 0) {
                         AcsLog.d(TAG, "CallRecordThread run::bytesRead is " + bytesRead);     
-                        boolean btState1 = mAudioManager.isBluetoothScoOn();
+                        boolean btScoOn = mAudioManager.isBluetoothScoOn();
                         boolean speakerState = mAudioManager.isSpeakerphoneOn();
                         boolean wiredState = mAudioManager.isWiredHeadsetOn();
                         // audio is routed to a local device, so it is not sent
-                        if (btState1 || speakerState || wiredState) {
+                        if (btScoOn || speakerState || wiredState) {
                             AcsLog.d(TAG, "CallRecordThread run:: btState is: "
-                                    + btState1 +", speakerState is:"+speakerState+", wiredState: "+wiredState);
+                                    + btScoOn +", speakerState is:"+speakerState+", wiredState: "+wiredState);
 
-                            if (btState != btState1) {
+                            if (btState != btScoOn) {
                                 AcsLog.d(TAG, "CallRecordThread run::bt state is changed ");
-                                btState = btState1;
+                                btState = btScoOn;
                             }
                             continue;
                         }
@@ -206,7 +206,7 @@ public class AcsVoiceCallRx {
                         
                         // This branch runs only when SCO is off, so it rebuilds the recorder after
                         // SCO turns off.
-                        if (btState != btState1) {
+                        if (btState != btScoOn) {
                             AcsLog.d(TAG, "CallRecordThread run::bt state is changed ");
                             AcsLog.d(TAG, "CallRecordThread run::creating new record instance ");
                         audioRec.release();
@@ -227,7 +227,7 @@ public class AcsVoiceCallRx {
                             return;
                         }        
                     
-                        btState = btState1;
+                        btState = btScoOn;
                     }
 
                         AcsLog.d(TAG, "CallRecordThread run::routing through RTP ");
