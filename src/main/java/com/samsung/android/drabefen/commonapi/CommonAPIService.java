@@ -1831,14 +1831,14 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
                 // Native sends 1 for enabled. The state goes to VncCore and is also broadcast to
                 // permission holders.
                 case VNC_DRIVE_MODE:
-                    int nativeModeEnabled = msg.arg1;
-                    boolean javaModeEnabled = convertEnabledToBoolean(nativeModeEnabled);
+                    int nativeDriveMode = msg.arg1;
+                    boolean driveModeOn = convertEnabledToBoolean(nativeDriveMode);
 
                     AcsLog.d(LOG_TAG, "NativeEvtHandler.handleMessage VNC_DRIVE_MODE: "
-                            + javaModeEnabled);
-                    mVncCore.setNativeDriveMode(javaModeEnabled);
+                            + driveModeOn);
+                    mVncCore.setNativeDriveMode(driveModeOn);
 
-                    sendDriveModeIntent(javaModeEnabled);
+                    sendDriveModeIntent(driveModeOn);
                     break;
                 // Voice preparation needs a registered car-mode listener and car mode actually
                 // working. Otherwise the event is only logged.
@@ -1857,12 +1857,12 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
 
                     break;
                 case VNC_NIGHT_MODE:
-                    int nativeModeEnabled1 = msg.arg1;
-                    boolean javaModeEnabled1 = convertEnabledToBoolean(nativeModeEnabled1);
+                    int nativeNightMode = msg.arg1;
+                    boolean nightModeOn = convertEnabledToBoolean(nativeNightMode);
 
                     AcsLog.d(LOG_TAG, "NativeEvtHandler.handleMessage VNC_NIGHT_MODE: "
-                            + javaModeEnabled1);
-                    mVncCore.setNativeNightMode(javaModeEnabled1);
+                            + nightModeOn);
+                    mVncCore.setNativeNightMode(nightModeOn);
                     break;
 
                 case VNC_OPEN_MIC:
