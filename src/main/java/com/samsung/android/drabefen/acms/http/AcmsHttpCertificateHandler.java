@@ -93,11 +93,11 @@ public class AcmsHttpCertificateHandler {
             NO_VALIDAPPS_TO_PERFORM_REVOCATION
         }
 
-        void notifyResult(String str, int i);
+        void notifyResult(String packageName, int result);
 
-        void onError(AppEntry appEntry, int i, Boolean bool);
+        void onError(AppEntry appEntry, int error, Boolean isManualCheck);
 
-        void onSuccess(AppEntry appEntry, X509Certificate[] x509CertificateArr, Boolean bool);
+        void onSuccess(AppEntry appEntry, X509Certificate[] certs, Boolean isManualCheck);
     }
 
     public AcmsHttpCertificateHandler(Context context) {

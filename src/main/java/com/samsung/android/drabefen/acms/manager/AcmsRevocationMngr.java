@@ -1539,16 +1539,16 @@ public class AcmsRevocationMngr {
          * Depending on the type of error, proper actions are taken by
          * cert manager.
          *
-         * @param appEntry
+         * @param appEntries
          * @param result
          */
-        void onError(ArrayList<AppEntry> appEntry, int result, boolean resultFlag);
+        void onError(ArrayList<AppEntry> appEntries, int result, boolean resultFlag);
 
         /**
          * This method is called on completion of revocation process.
          *
-         * @param result
+         * @param packageName
          */
-        void notifyResult(String result, int notifyResult);
+        void notifyResult(String packageName, int result);
     }
 }
