@@ -657,15 +657,15 @@ public class AcsDeviceMngr {
                     if (!AcsDeviceMngr.this.INJECT_METAKEY_EVENT_KITKAT
                             && capsEnable == true
                             && androidKeyAction == KeyEvent.ACTION_DOWN) {
-                        KeyEvent androidEvent2 = getKeyEventObj(
+                        KeyEvent shiftEvent = getKeyEventObj(
                                 androidKeyAction, KeyEvent.KEYCODE_SHIFT_LEFT, 0, false);
-                        injectEvent(androidEvent2, false);
+                        injectEvent(shiftEvent, false);
                     } else if (!AcsDeviceMngr.this.INJECT_METAKEY_EVENT_KITKAT
                             && capsEnable == true && androidKeyAction == KeyEvent.ACTION_UP) {
-                        KeyEvent androidEvent2 = getKeyEventObj(
+                        KeyEvent shiftEvent = getKeyEventObj(
                                 androidKeyAction, KeyEvent.KEYCODE_SHIFT_LEFT, 0, false);
                         injectEvent(androidEvent, false);
-                        injectEvent(androidEvent2, false);
+                        injectEvent(shiftEvent, false);
                         return;
                     } else if (androidKey.mfakeModifierCode != -1) {
                         if (!iskeyModifierPressed(androidKey.mfakeModifierCode)) {
@@ -807,14 +807,14 @@ public class AcsDeviceMngr {
                 + " fakeModifier " + fakeModifier + " androidEvent " + androidEvent);
         if (mWindowManager != null) {
             try {
-                KeyEvent androidEvent2 = getKeyEventObj(
+                KeyEvent modifierEvent = getKeyEventObj(
                         androidKeyAction, fakeModifier, 0, false);
                 if (androidKeyAction == KeyEvent.ACTION_DOWN) {
-                    injectEvent(androidEvent2, false);
+                    injectEvent(modifierEvent, false);
                     injectEvent(androidEvent, false);
                 } else if (androidKeyAction == KeyEvent.ACTION_UP) {
                     injectEvent(androidEvent, false);
-                    injectEvent(androidEvent2, false);
+                    injectEvent(modifierEvent, false);
                 }
 
             } catch (Exception e) {
@@ -827,12 +827,12 @@ public class AcsDeviceMngr {
         if (mWindowManager != null) {
             for (int count = 0; count < 5; count++) {
                 try {
-                    KeyEvent androidEvent2 = getKeyEventObj(
+                    KeyEvent keyDownEvent = getKeyEventObj(
                             KeyEvent.ACTION_DOWN, andKey.mAndKeyCode, 0, false);
-                    injectEvent(androidEvent2, false);
-                    KeyEvent androidEvent3 = getKeyEventObj(
+                    injectEvent(keyDownEvent, false);
+                    KeyEvent keyUpEvent = getKeyEventObj(
                             KeyEvent.ACTION_UP, andKey.mAndKeyCode, 0, false);
-                    injectEvent(androidEvent3, false);
+                    injectEvent(keyUpEvent, false);
                 } catch (Exception e) {
                     AcsLog.i(TAG, " handleJambitLineEnd Exception");
                 }
