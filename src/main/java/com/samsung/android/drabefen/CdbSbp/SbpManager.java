@@ -239,12 +239,12 @@ public class SbpManager {
                                 }
                                 break;
                             case CMD_SET_OBJECT:
-                                CdbServiceInfo si2 = mSinkServiceList
+                                CdbServiceInfo siSink = mSinkServiceList
                                         .get(msg.arg1);
-                                if (si2 != null && si2.mSbpSink != null) {
+                                if (siSink != null && siSink.mSbpSink != null) {
                                     // The sink's setObject takes the service id and the object id,
                                     // while the source's takes only the object id.
-                                    si2.mSbpSink.setObject(msg.arg1, msg.arg2,
+                                    siSink.mSbpSink.setObject(msg.arg1, msg.arg2,
                                             (Bundle)msg.obj);
                                 } else {
                                     CdbServiceInfo siSrc = mSourceServiceList.get(msg.arg1);

@@ -565,18 +565,18 @@ public class CommonAPIService extends Service implements IClientProfileSetListen
      * unknown or missing action returns null and is not counted.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
-        if (arg0 != null) {
-            AcsLog.d(LOG_TAG, "Enter onBind " + arg0.getAction());
-            if ("com.drabefen.android.service.BIND".equals(arg0.getAction())
-                    || "com.drabefen.android.service.BIND.1".equals(arg0
+    public IBinder onBind(Intent intent) {
+        if (intent != null) {
+            AcsLog.d(LOG_TAG, "Enter onBind " + intent.getAction());
+            if ("com.drabefen.android.service.BIND".equals(intent.getAction())
+                    || "com.drabefen.android.service.BIND.1".equals(intent
                     .getAction())) {
                 currentTopAppApiLevel = 1;
                 AcsLog.d(LOG_TAG, "onBind api 1 ");
                 mNumBounded++;
                 return mCommonApiSvcManager;
             } else if ("com.drabefen.android.service.BIND.2"
-                    .equals(arg0.getAction())) {
+                    .equals(intent.getAction())) {
                 currentTopAppApiLevel = 2;
                 mNumBounded++;
                 AcsLog.d(LOG_TAG,"onBind api 2 ");

@@ -267,9 +267,9 @@ public class UibcMLEventsHandler {
         inputMsg.get();
         AcsLog.i(TAG, "parseKeyEvent downFlag " +
                 isKeyDown + " keySymbolValue " + keySymbolValue);
-        int s = !isKeyDown ? 1 : 0;
+        int action = !isKeyDown ? 1 : 0;
 
-        mAcsDeviceMngr.injectKeyEvent(s, keySymbolValue);
+        mAcsDeviceMngr.injectKeyEvent(action, keySymbolValue);
 
     }
 

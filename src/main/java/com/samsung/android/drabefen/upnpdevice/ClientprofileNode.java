@@ -173,8 +173,8 @@ public class ClientprofileNode {
 			return ret;
 		}
 
-		for (Integer mClientprofileAppIDList1 : mClientprofileAppIDList) {
-			int value = (int) mClientprofileAppIDList1;
+		for (Integer appId : mClientprofileAppIDList) {
+			int value = (int) appId;
 			ret.add(value);
 		}
 		return ret;

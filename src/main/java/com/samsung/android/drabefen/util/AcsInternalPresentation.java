@@ -136,7 +136,7 @@ public class AcsInternalPresentation extends Presentation implements GestureDete
      */
     private class PowerDisconnectedReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive() Enter");
             if (isShowing() && (!isMLOverWFD) && (!mIsWifi)) {
                 Log.d(TAG, "onReceive() Calling dismiss");

@@ -448,15 +448,15 @@ public class CertificateValidator {
             }
             
             String appId= appEntry.getAppId();
-            // certs1[0] is taken as the app's stored self-signed certificate, and its developer id
+            // storedCerts[0] is taken as the app's stored self-signed certificate, and its developer id
             // must equal the one in the DevId leaf.
-            X509Certificate[] certs1 = AcmsCertificateMngr.getAcmsCertificateMngr(mContext).getFromKeyStore(appId);
-            if(certs1==null){
+            X509Certificate[] storedCerts = AcmsCertificateMngr.getAcmsCertificateMngr(mContext).getFromKeyStore(appId);
+            if(storedCerts==null){
                 AcmsLog.d(LOG_TAG, "No Entry present in keystore for the appId: "+appId);
                 return false;
             }
             
-            String devIdfromselfsignCert = AppInfoParser.getDevIdFromCert(certs1[0]);
+            String devIdfromselfsignCert = AppInfoParser.getDevIdFromCert(storedCerts[0]);
             
             String devIdfromDevIdCert = AppInfoParser.getDevIdFromCert(certs[certs.length-1]);
             // A null developer id in the DevId leaf fails, but a null one from the stored
