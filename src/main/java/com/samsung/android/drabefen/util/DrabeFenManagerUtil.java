@@ -114,13 +114,12 @@ public class DrabeFenManagerUtil {
         int eventType = xmlPullParser.getEventType();
         String text = null;
         LocationInfo locInfoObj = new LocationInfo();
-        // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG, 4 = TEXT
-        while (eventType != 1) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             String name = xmlPullParser.getName();
-            if (eventType == 2) {
+            if (eventType == XmlPullParser.START_TAG) {
                 // Whitespace before an empty element is not its text.
                 text = "";
-            } else if (eventType == 3) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 if (TAG_RESTRICTED.equalsIgnoreCase(name)) {
                     locInfoObj.setRestricted(text);
                 } else if (TAG_NONRESTRICTED.equalsIgnoreCase(name)) {
@@ -129,7 +128,7 @@ public class DrabeFenManagerUtil {
                 // Reset after every end tag so that text from an earlier element is never stored
                 // for a later restricted or nonRestricted element that has no text.
                 text = "";
-            } else if (eventType == 4) {
+            } else if (eventType == XmlPullParser.TEXT) {
                 // Only the most recent TEXT event is kept, so the value stored is the text just
                 // before the matching end tag.
                 text = xmlPullParser.getText();
