@@ -24,13 +24,13 @@ public class DoaCategoryRefresher implements Runnable {
     public void run() {
         // Snapshot of the children taken before any removal or addition; both passes compare
         // against this same array.
-        ItemNode[] ItemNode = DOACategoryDirectory.a(directory);
-        DOARecordedInfo[] doaRecordedInfos = DOACategoryDirectory.b(directory);
+        ItemNode[] childNodes = DOACategoryDirectory.collectItemNodesOf(directory);
+        DOARecordedInfo[] doaRecordedInfos = DOACategoryDirectory.loadRecordedInfosOf(directory);
         // No info list means no reconciliation, no child-count update and no listener call.
         if (doaRecordedInfos == null) {
             return;
         }
-        int nItemNodes = ItemNode.length;
+        int nItemNodes = childNodes.length;
         int nDoaRecordedInfos = doaRecordedInfos.length;
         // Set by additions as well as removals, so it means "changed", not only "deleted".
         boolean isDeleted = false;
@@ -39,14 +39,14 @@ public class DoaCategoryRefresher implements Runnable {
         while (i < nItemNodes) {
             boolean isExist = false;
             for (int j = 0; j < nDoaRecordedInfos; j++) {
-                if (ItemNode[i] != null && ItemNode[i].equals(doaRecordedInfos[j])) {
+                if (childNodes[i] != null && childNodes[i].equals(doaRecordedInfos[j])) {
                     isExist = true;
                     break;
                 }
             }
             // ImportItemNode children are never removed here, even without a matching info.
-            if (ItemNode[i] != null && !(isExist || (ItemNode[i] instanceof ImportItemNode))) {
-                directory.removeContentNode(ItemNode[i]);
+            if (childNodes[i] != null && !(isExist || (childNodes[i] instanceof ImportItemNode))) {
+                directory.removeContentNode(childNodes[i]);
                 isDeleted = true;
             }
             i++;
@@ -55,7 +55,7 @@ public class DoaCategoryRefresher implements Runnable {
         for (i = 0; i < nDoaRecordedInfos; i++) {
             boolean isExist = false;
             for (int j = 0; j < nItemNodes; j++) {
-                if (ItemNode[j] != null && ItemNode[j].equals(doaRecordedInfos[i])) {
+                if (childNodes[j] != null && childNodes[j].equals(doaRecordedInfos[i])) {
                     isExist = true;
                     break;
                 }
@@ -80,8 +80,8 @@ public class DoaCategoryRefresher implements Runnable {
             }
         }
         // The listener is told on every run, with the change flag and the new child count.
-        if (DOACategoryDirectory.c(directory) != null) {
-            DOACategoryDirectory.c(directory).updatedDirectory(isChanged2, nCurrentChildren);
+        if (DOACategoryDirectory.getUpdatedListenerOf(directory) != null) {
+            DOACategoryDirectory.getUpdatedListenerOf(directory).updatedDirectory(isChanged2, nCurrentChildren);
         }
     }
 }
