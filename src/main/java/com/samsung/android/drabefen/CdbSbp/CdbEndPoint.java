@@ -94,14 +94,7 @@ public class CdbEndPoint {
                     } catch (IOException e) {
                         e.printStackTrace();
                         AcsLog.e(TAG, "IOException in CDB Read");
-                        try {
-                            socket.close();
-                        } catch (IOException closeError) {
-                            closeError.printStackTrace();
-                        }
-                        if (null != mTcpServer) {
-                            mTcpServer.stopServer();
-                        }
+                        closeAndStop(socket);
                         return;
                     }
                 } while (size < hdrLen);
@@ -129,14 +122,7 @@ public class CdbEndPoint {
 
                     } catch (IOException | InterruptedException e1) {
                         e1.printStackTrace();
-                        try {
-                            socket.close();
-                        } catch (IOException closeError) {
-                            closeError.printStackTrace();
-                        }
-                        if (null != mTcpServer) {
-                            mTcpServer.stopServer();
-                        }
+                        closeAndStop(socket);
                         return;
                     }
                 } while (remaining > 0);
@@ -299,6 +285,18 @@ public class CdbEndPoint {
         mNotify = null;
         mTcpServer = null;
         mTcpListener = null;
+    }
+
+    /** A read error ends the connection as the end of its stream does. */
+    private static void closeAndStop(SocketChannel socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (null != mTcpServer) {
+            mTcpServer.stopServer();
+        }
     }
 
     /** Overridden by the sink and source end points; the base end point ignores the message. */

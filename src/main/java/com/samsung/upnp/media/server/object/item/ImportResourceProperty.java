@@ -71,35 +71,6 @@ public class ImportResourceProperty extends ResourceProperty {
         return f;
     }
 
-    private static boolean copyFile(File src, File dst) {
-        InputStream in = null;
-        FileOutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(dst);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            out.close();
-            out = null;
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            try {
-                if (in != null)
-                    in.close();
-                if (out != null)
-                    out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     public static ImportResourceProperty createImportResourceProperty(String path, ImportItemNode item, ContentProperty resource,
                 File tempfile) {
         String uri = item.getContentDirectory().getContentExportURL(item.getID());
@@ -114,10 +85,19 @@ public class ImportResourceProperty extends ResourceProperty {
 
         // After a successful rename the temp path no longer exists, so this delete acts only when
         // the rename did not happen.
-        if (!tempfile.renameTo(mediaFile) && !copyFile(tempfile, mediaFile)) {
-            mediaFile.delete();
-            tempfile.delete();
-            return null;
+        if (!tempfile.renameTo(mediaFile)) {
+            // The move can fail across storage volumes, so the content is copied instead.
+            ImportResourceProperty copied;
+            try {
+                copied = createImportResourceProperty(path, item, resource, new FileInputStream(tempfile));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                return null;
+            }
+            if (copied == null) {
+                return null;
+            }
+            mediaFile = copied.mediaFile;
         }
 
         tempfile.delete();
