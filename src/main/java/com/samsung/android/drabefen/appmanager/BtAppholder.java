@@ -1262,10 +1262,8 @@ public class BtAppholder implements IAppsHolderInterface, IClientProfileSetListe
 				if (devStr.equalsIgnoreCase(mTmClientMac) == false) {
 					AcsLog.d(LOG_TAG,
 							"ACS_ADAPTER_STATE_HFP_CONNECTED : Not TM Client Connected");
-					BluetoothDevice bDevice = mBluetoothAdapter
-							.getRemoteDevice(mTmClientMac);
-					mHfpManager.disconnect(bDevice);
-					mA2dpManager.disconnect(bDevice);
+					mHfpManager.disconnect((BluetoothDevice) obj);
+					mA2dpManager.disconnect((BluetoothDevice) obj);
 				}
 			}
 			return;

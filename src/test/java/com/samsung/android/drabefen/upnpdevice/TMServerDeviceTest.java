@@ -12,6 +12,9 @@ import static com.samsung.mlupnp.upnp.ControlPoint.receive;
 import static com.samsung.mlupnp.upnp.ControlPoint.search;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,6 +29,7 @@ import com.drabefen.android.commonapi.IDeviceInfoManager;
 import com.drabefen.android.commonapi.INotificationListener;
 import com.drabefen.android.commonapi.INotificationManager;
 import com.samsung.android.drabefen.acms.AcmsTestSupport;
+import com.samsung.android.drabefen.appmanager.BtAppholder;
 import com.samsung.android.drabefen.commonapi.CommonAPIService;
 import com.samsung.android.dapmanager.SemDrabeFenDapManager;
 import com.samsung.android.drabefen.engine.TmsEngine;
@@ -372,6 +376,27 @@ public class TMServerDeviceTest {
                 "ResultProfile");
         assertTrue(result, result.contains("<control>knob</control>")
                 && result.contains("<info>battery</info>") && result.contains("<info>time</info>"));
+    }
+
+    @Test
+    public void anotherHandsFreeDeviceIsDroppedAndTheHeadUnitKept() throws Exception {
+        startSession();
+        soap("TmClientProfile", "SetClientProfile", "<ProfileID>0</ProfileID><ClientProfile>"
+                + XML.escapeXMLChars(PROFILE.replace("</clientProfile>", "<connectivity><bluetooth>"
+                + "<bdAddr>02000000000A</bdAddr></bluetooth></connectivity></clientProfile>"))
+                + "</ClientProfile>");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headUnit = adapter.getRemoteDevice("02:00:00:00:00:0A");
+        BluetoothDevice headset = adapter.getRemoteDevice("02:00:00:00:00:0B");
+        assertTrue(await(() -> headUnit.getAddress().equals(BtAppholder.getTMClientMac())));
+        BluetoothHeadset hfp = engine.mBtAppHolder.mHfpManager.mService;
+        shadowOf(hfp).addConnectedDevice(headUnit);
+        shadowOf(hfp).addConnectedDevice(headset);
+        context().sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(headUnit), hfp.getConnectedDevices());
     }
 
     @Test
