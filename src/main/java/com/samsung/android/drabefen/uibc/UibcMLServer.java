@@ -123,16 +123,17 @@ public class UibcMLServer implements UibcMLServerMsgListener {
                         uibcDoWrite(key);
                     }
                 }
-                // mQuit is only checked after select() returns, so a stop takes effect on the next
-                // wakeup, such as incoming data or a queued message.
+                // mQuit is only checked after select() returns; stopUibcServer wakes the selector
+                // for it.
                 if (mQuit.get()) {
                     AcsLog.d(TAG, "Quitting Uibc Server thread");
                     break;
                 }
                 //Check if we have something to write now
-                if (mAddWrite.get()) {
+                if (mAddWrite.get() && mClientKey.isValid()) {
                     // Write interest is added here on the selector thread. enqueueForWrite only
-                    // sets the flag and wakes the selector.
+                    // sets the flag and wakes the selector. A disconnected client's key is
+                    // cancelled and skipped.
                     mClientKey.interestOps(SelectionKey.OP_READ |
                             SelectionKey.OP_WRITE);
                 }
@@ -217,6 +218,7 @@ public class UibcMLServer implements UibcMLServerMsgListener {
             } catch (IOException e) {
                 AcsLog.e(TAG, "Failed to read from client.");
                 e.printStackTrace();
+                disconnect(key);
                 return;
             }
             // Readying the buffer for processing
@@ -235,12 +237,19 @@ public class UibcMLServer implements UibcMLServerMsgListener {
         SocketChannel channel = (SocketChannel) key.channel();
         UibcClient client = (UibcClient) key.attachment();
         LinkedList<ByteBuffer> outq = client.getOutputQueue();
-        ByteBuffer bb = outq.getFirst();
-        try {
-            bb = outq.getLast();
-        } catch (NoSuchElementException e) {
-            AcsLog.e(TAG,"NoSuchElementException");
-            e.printStackTrace();
+        ByteBuffer bb;
+        synchronized (outq) {
+            try {
+                bb = outq.getLast();
+            } catch (NoSuchElementException e) {
+                // Nothing is queued for this client, e.g. a new client accepted while the write
+                // flag was still set.
+                AcsLog.e(TAG,"NoSuchElementException");
+                e.printStackTrace();
+                key.interestOps(SelectionKey.OP_READ);
+                setWriteFlag(false);
+                return;
+            }
         }
         try {
             int numWritten = channel.write(bb);
@@ -250,11 +259,15 @@ public class UibcMLServer implements UibcMLServerMsgListener {
                 return;
             }
             if (bb.remaining() == 0) {
-                outq.removeLast();
+                synchronized (outq) {
+                    outq.removeLast();
+                }
             }
         } catch (IOException e) {
             AcsLog.e(TAG, "Failed to write to client.");
             e.printStackTrace();
+            disconnect(key);
+            return;
         }
         // enqueueForWrite adds and sets the flag under this same lock. So a buffer queued at the
         // same time either makes the size check fail or sets the flag again after it is cleared
@@ -352,6 +365,10 @@ public class UibcMLServer implements UibcMLServerMsgListener {
         // compareAndSet means only the first stop logs quitting; later calls change nothing.
         if (mQuit.compareAndSet(false, true)) {
             AcsLog.d(TAG,"QUitting UIBC thread");
+            // The selector thread checks mQuit only after select() returns.
+            if (mSelector != null) {
+                mSelector.wakeup();
+            }
         } else {
             AcsLog.d(TAG,"UIBC not running");
         }
