@@ -547,6 +547,12 @@ public class AcmsCore {
 			mAcmsHandler.removeCallbacksAndMessages(null);
 			if (looper != null) {
 				looper.quit();
+				// The message being handled finishes before mCertificateMngr is cleared below.
+				try {
+					looper.getThread().join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 			mAcmsHandler = null;
 		}
@@ -555,7 +561,6 @@ public class AcmsCore {
 			mCertificateMngr = null;
 		}
 		if(mDataEventReceiver != null) {
-			// Only the receiver last stored in mDataEventReceiver is unregistered.
 			unregisterWiFiReceiver(mApplicationContext);
 		}
 		DevIdCertEntryInterface.getDevIdCertEntryInterface(
@@ -588,9 +593,10 @@ public class AcmsCore {
 	private void unregisterWiFiReceiver(Context context) {
 		AcmsLog.d(TAG, "UNregisterWiFiReceiver enter");
 		if(mDataEventReceiver != null) {
-			// The receiver is unregistered only if one was registered. Both fields are cleared
-			// afterwards.
+			// The receiver is unregistered only if one was registered, and its count on the
+			// service monitor is released. Both fields are cleared afterwards.
 			context.unregisterReceiver(mDataEventReceiver);
+			AcmsServiceMonitor.getAcmsSvcMonitor().decrementSvcCounter();
 		}
 		mDataEventReceiver = null;
 		mWiFiMngr = null;
@@ -599,6 +605,10 @@ public class AcmsCore {
 
 	private void registerWiFiReceiver(Context context) {
 		AcmsLog.d(TAG, "registerWiFiReceiver enter");
+		// One receiver serves every app waiting for WiFi.
+		if (mDataEventReceiver != null) {
+			return;
+		}
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		mDataEventReceiver = new DataEventReceiver();
@@ -621,20 +631,22 @@ public class AcmsCore {
 			AcmsLog.d(TAG,
 					"DataEventReceiver onReceive - " + intent.getAction());
 
-			// The 30 second pause comes before message 11 is posted, so the revocation check
-			// starts no sooner than 30 s after WiFi is reported enabled. Disabled WiFi states are
-			// ignored.
+			// Message 11 is posted 30 seconds after WiFi is reported enabled, from the ACMS
+			// thread rather than by waiting here on the main thread. The receiver is then
+			// unregistered, which releases its count on the service monitor. Disabled WiFi
+			// states are ignored.
 			if (mWiFiMngr.isWifiEnabled()) {
 				AcmsLog.d(TAG, "DataEventReceiver onReceive - wifi is enabled!");
-				try {
-					AcmsLog.d(TAG, "Data Connected! wait 30 seconds");
-					Thread.sleep(30000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				AcmsCore core = AcmsCore.getAcmsCore(context);
-				core.postToAcmsCoreHandler("",
-						11);
+				AcmsLog.d(TAG, "Data Connected! wait 30 seconds");
+				final AcmsCore core = AcmsCore.getAcmsCore(context);
+				mAcmsHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						core.postToAcmsCoreHandler("",
+								11);
+						unregisterWiFiReceiver(mApplicationContext);
+					}
+				}, 30000);
 			}
 		}
 
