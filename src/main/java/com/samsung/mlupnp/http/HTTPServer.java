@@ -198,13 +198,13 @@ public class HTTPServer implements Runnable {
                 Debugs.info("accept ...");
 
                 // wait until the number of sockets in use drops
-                while (HTTPServerThread.usedServerSocket > 100) {
+                while (HTTPServerThread.usedServerSocket.get() > 100) {
                 	Thread.yield();
 				}
                 sock = accept();
 
                 if (sock != null) {
-                    HTTPServerThread.usedServerSocket++;
+                    HTTPServerThread.usedServerSocket.incrementAndGet();
                     for (Iterator<Socket> it = sockList.iterator(); it.hasNext();) {
                         if (it.next().isClosed())
                             it.remove();
@@ -216,7 +216,7 @@ public class HTTPServer implements Runnable {
                     try {
                         threadPool.execute(new HTTPServerThread(this,sock));
                     } catch (RejectedExecutionException ree) {
-                        HTTPServerThread.usedServerSocket--;
+                        HTTPServerThread.usedServerSocket.decrementAndGet();
                         try {
                             sock.close();
                         } catch (IOException e1) {

@@ -1,12 +1,13 @@
 package com.samsung.mlupnp.http;
 
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Reads one request from an accepted socket, hands it to the server's listeners, closes. */
 public class HTTPServerThread implements Runnable {
 
 	/** Sockets accepted and not yet closed; HTTPServer waits while there are too many. */
-	public static volatile int usedServerSocket = 0;
+	public static final AtomicInteger usedServerSocket = new AtomicInteger();
 
 	private HTTPServer httpServer;
 	private Socket sock;
@@ -28,7 +29,7 @@ public class HTTPServerThread implements Runnable {
 			httpReq.removeContent();
 		} finally {
 			httpSock.close();
-			usedServerSocket--;
+			usedServerSocket.decrementAndGet();
 		}
 	}
 }
