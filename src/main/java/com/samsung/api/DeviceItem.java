@@ -130,6 +130,11 @@ public class DeviceItem implements Comparable<DeviceItem>, Serializable {
         return this.getUdn().equals(((DeviceItem)o).getUdn());
     }
 
+    @Override
+    public int hashCode() {
+        return this.getUdn().hashCode();
+    }
+
     public String getCompany() {
         return mCompany;
     }

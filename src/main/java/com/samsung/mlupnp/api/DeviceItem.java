@@ -164,6 +164,11 @@ public class DeviceItem implements Comparable<DeviceItem>, Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.getUdn().hashCode();
+    }
+
     /**
      * 장치제조사 이름을 반환한다.
      * 
