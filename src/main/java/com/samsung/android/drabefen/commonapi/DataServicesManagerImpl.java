@@ -232,9 +232,8 @@ public class DataServicesManagerImpl<T extends IInterface> {
     }
 
     /**
-     * Keeps a bundle when its service's accessCtr is 0 or shares a bit with mask. Every SERVICE_ID
-     * in mServiceList must already have an entry in mServiceInfo, since sInfo is read without a
-     * check.
+     * Keeps a bundle when its service's accessCtr is 0 or shares a bit with mask. A SERVICE_ID with
+     * no entry in mServiceInfo yet is left out, as checkAccessControl denies it.
      */
     private List<Bundle> getFilteredServiceList(final List<Bundle> mServiceList, final int mask) {
         AcsLog.d(LOG_TAG, "DataServicesManagerImpl.getFilteredServiceList(): Enter:" +
@@ -243,6 +242,9 @@ public class DataServicesManagerImpl<T extends IInterface> {
         for (Bundle sService : mServiceList) {
             ServiceInfo sInfo = mServiceInfo.get(sService
                     .getInt("SERVICE_ID"));
+            if (sInfo == null) {
+                continue;
+            }
             int accessControl = sInfo.accessCtr;
             // With the all-bits mask used by getAvailableServices, only entries whose bits lie
             // wholly outside 0x0F, such as 0x10, are dropped.
