@@ -3,6 +3,7 @@ package com.samsung.android.drabefen.acms.api;
 import static com.samsung.android.drabefen.acms.AcmsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -12,14 +13,23 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.samsung.android.drabefen.acms.provider.AppEntry;
 import com.samsung.android.drabefen.acms.provider.AppEntryInterface;
 import com.samsung.android.drabefen.acms.provider.AppEntryInterface.State;
+import com.samsung.android.drabefen.acms.provider.DevIdCertEntry;
+import com.samsung.android.drabefen.acms.provider.DevIdCertEntryInterface;
+import com.samsung.android.drabefen.acms.provider.OcspResponseEntry;
+import com.samsung.android.drabefen.acms.provider.OcspResponseEntryInterface;
 import com.samsung.android.drabefen.acms.utils.AppIdGenerator;
 import com.samsung.android.drabefen.acms.utils.WhitelistManager;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -28,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The full check of installed apps against the policy provider's whitelist. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +126,62 @@ public class AcmsCoreTest {
                 column("com.example.allowed", "appId"));
         assertEquals("1", column("com.example.allowed", "isCertified"));
         assertNull(column("com.example.blocked", "appId"));
+    }
+
+    private static long wifiReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(WifiManager.WIFI_STATE_CHANGED_ACTION))
+                .count();
+    }
+
+    @Test
+    public void zeroQueryWithoutDataWaitsForWiFiOnceAndThenChecksAgain() throws Exception {
+        trustStandInRoot(server());
+        String[] appIds = { installCertifiedApp("com.example.dev1"),
+                installCertifiedApp("com.example.dev2") };
+        // Both apps' revocation checks are done before they become development apps.
+        await(() -> AcmsServiceMonitor.getAcmsSvcMonitor().getSvcCounter() == 0);
+        for (String appId : appIds) {
+            AppEntry app = AppEntryInterface.getAppEntryInterface(context())
+                    .getAppEntryfromAppId(appId);
+            app.setType(AppEntry.TYPE.DEV_BASE_CERTIFIED);
+            AppEntryInterface.getAppEntryInterface(context()).updateCertificate(app);
+            DevIdCertEntry devId = new DevIdCertEntry();
+            devId.setAppId(appId);
+            devId.setDevId(appId);
+            DevIdCertEntryInterface.getDevIdCertEntryInterface(context()).insertCertificate(devId);
+        }
+        OcspResponseEntry zeroQuery = new OcspResponseEntry();
+        zeroQuery.setQueryTimeperiod(0);
+        OcspResponseEntryInterface.getOcspResponseEntryInterface(context())
+                .insertOCSPResponse(zeroQuery);
+        // No data: WiFi and mobile networks that are named, as on the phone, and not connected.
+        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).clearAllNetworks();
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(network, "mTypeName",
+                    type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(connectivity).setNetworkInfo(type, network);
+        }
+        int counted = AcmsServiceMonitor.getAcmsSvcMonitor().getSvcCounter();
+
+        AcmsCore.getAcmsCore(context()).postToAcmsCoreHandler("", 11);
+        assertTrue(await(() -> "0".equals(column("com.example.dev1", "isCertified"))
+                && "0".equals(column("com.example.dev2", "isCertified"))));
+        assertEquals(1, wifiReceivers());
+
+        context().getSystemService(WifiManager.class).setWifiEnabled(true);
+        long start = System.nanoTime();
+        context().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - start < Duration.ofSeconds(5).toNanos());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // The check runs again, with the apps' revocation asked of the OCSP server.
+        assertTrue(await(() -> "1".equals(column("com.example.dev1", "isCertified"))
+                && "1".equals(column("com.example.dev2", "isCertified"))
+                && AcmsServiceMonitor.getAcmsSvcMonitor().getSvcCounter() == counted));
+        assertEquals(0, wifiReceivers());
     }
 }
