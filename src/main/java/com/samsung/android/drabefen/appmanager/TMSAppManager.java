@@ -1542,7 +1542,7 @@ public class TMSAppManager implements IAppStatusListener,
      * @param holderName - Name of the holder
      * @param holderIntfc - Instance of holder
      */
-    public void registerAppHolder(String holderName,
+    public synchronized void registerAppHolder(String holderName,
             IAppsHolderInterface holderIntfc) {
         if ((holderName == null) || (holderIntfc == null)) {
             AcsLog.e(LOG_TAG, "registerAppHolder exit.Inavlid params");
