@@ -1356,7 +1356,12 @@ public class BtAppholder implements IAppsHolderInterface, IClientProfileSetListe
 	@Override
 	public void clientProfileSet(ClientprofileNode profileNode) {
 		AcsLog.d(LOG_TAG, "Client profile has been set");
-		mHandler.sendMessage(Message.obtain(mHandler, TM_EVENT_CLIENT_PROFILE_SET, profileNode));
+		// The notification runs on a task thread and may come after deinit cleared the handler.
+		Handler handler = mHandler;
+		if (handler == null) {
+			return;
+		}
+		handler.sendMessage(Message.obtain(handler, TM_EVENT_CLIENT_PROFILE_SET, profileNode));
 	}
 
 	/**
