@@ -622,9 +622,14 @@ public class AcmsCore {
 	}
 
 	private class DataEventReceiver extends BroadcastReceiver {
+		// Set once this receiver has posted its check; later broadcasts to it are ignored.
+		private boolean mFired = false;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (mFired) {
+				return;
+			}
 			mWiFiMngr = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 
@@ -639,6 +644,7 @@ public class AcmsCore {
 				AcmsLog.d(TAG, "DataEventReceiver onReceive - wifi is enabled!");
 				AcmsLog.d(TAG, "Data Connected! wait 30 seconds");
 				final AcmsCore core = AcmsCore.getAcmsCore(context);
+				mFired = true;
 				mAcmsHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
