@@ -176,6 +176,10 @@ public class BtAppholder implements IAppsHolderInterface, IClientProfileSetListe
 				// The client MAC must be set before the receiver is registered, so that bond, UUID
 				// and connection broadcasts can be matched against it.
 				case TM_EVENT_CLIENT_PROFILE_SET: {
+					// A profile posted just before deinit finds the adapter released.
+					if (mBluetoothAdapter == null) {
+						break;
+					}
 					ClientprofileNode profileNode = (ClientprofileNode) msg.obj;
 					mFlagClientStartConnection = profileNode.mBtStartConnection;
 					SetTMClientMac(profileNode.mBdAddr);
